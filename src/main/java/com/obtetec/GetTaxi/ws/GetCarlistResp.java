@@ -1,0 +1,18 @@
+package com.obtetec.GetTaxi.ws;
+
+import org.json.JSONObject;
+
+/**
+ * A missing "res" gives an empty string, never null.
+ */
+public class GetCarlistResp {
+    public String res;
+
+    public GetCarlistResp(JSONObject json) {
+        try {
+            res = json.getString("res");
+        } catch (Exception e) {
+            res = "";
+        }
+    }
+}
