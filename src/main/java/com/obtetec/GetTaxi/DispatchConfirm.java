@@ -810,6 +810,7 @@ public class DispatchConfirm extends CommonUI {
 	private ImageView pay_type_choice_divider;
 	private LinearLayout condition_type_choice;
 	private TextView btnConfirmWithAddrEm;
+	private LinearLayout btnCallTaxi;
 	private EditText edAddr, edAddrEm;
 	private EditText edDestination;
 	private String sel_business;

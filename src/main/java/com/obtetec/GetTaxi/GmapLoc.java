@@ -402,7 +402,7 @@ public class GmapLoc extends CommonUI {
 							PayDB pDB = new PayDB(activity);
 							pDB.open();
 							pDB.updateWorkStateWhere(app.workId, "10");
-							List<String> list = pDB.getWorkIdList();
+							List<RidecepBean> list = pDB.getWorkIdList();
 							// When no work ids remain after marking this one "10", ordering is
 							// allowed again in both memory and the "PickTeam" prefs.
 							if (list.size() == 0) {

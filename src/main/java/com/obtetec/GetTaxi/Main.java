@@ -55,7 +55,7 @@ import com.obtetec.GetTaxi.ws.DispatchResp;
 import com.obtetec.GetTaxi.ws.TaskApiRidecep;
 import com.obtetec.GetTaxi.ws.WsUtil;
 import com.obtetec.Util.JDialog;
-import com.obtetec.Util.ViewPagerCustomDuration;
+import com.obtetec.object.ViewPagerCustomDuration;
 import com.obtetec.net.L;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.obtetec.Util.Adapter_home_banner;
-import com.obtetec.Util.ViewPagerCustomDuration;
+import com.obtetec.mbc.adapter.Adapter_home_banner;
+import com.obtetec.object.ViewPagerCustomDuration;
 import com.obtetec.net.L;
 
 import java.lang.ref.WeakReference;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.InternetState;
 import com.android.function.Progress;
-import com.android.function.SetResolution;
+import com.obtetec.Util.SetResolution;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;

@@ -3,7 +3,6 @@ package com.obtetec.net;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,6 @@ public class WebServiceThread  extends Thread{
             StringEntity entity = new StringEntity(entityValue, "UTF-8");
             entity.setContentType("application/x-www-form-urlencoded");
             mData = entity;
-        } catch (UnsupportedEncodingException e) {
         } catch (Exception e) {
         }
     }

@@ -1,0 +1,103 @@
+// Stand-in for Google's web APIs the app calls: geocoding (maps.google.com/maps/api/geocode/json),
+// the distance matrix (maps.googleapis.com/maps/api/distancematrix/json) and place search
+// (https://maps.googleapis.com/maps/api/place/search/json), answered from the stand-in's own place
+// table; travel is a straight line at Model.SPEED.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import standin.Http.Reply;
+import standin.Http.Request;
+import standin.Model.Place;
+
+final class Google {
+	private final World w;
+
+	Google(World w) {
+		this.w = w;
+	}
+
+	/** latlng=lat,lng gives the nearest place within 5 km; address=text the place it names. */
+	Reply geocode(Request r) {
+		Place p = null;
+		double[] ll = latLng(r.q("latlng"));
+		if (ll != null) {
+			p = w.nearest(ll[0], ll[1]);
+			if (p != null && Model.dist(ll[0], ll[1], p.lat, p.lng) > 5000) p = null;
+		} else {
+			p = w.find(r.q("address"));
+		}
+		if (p == null) return Reply.json(Http.obj("status", "ZERO_RESULTS", "results", new JsonArray()));
+		JsonArray comps = new JsonArray();
+		if (p.name.length() > 0) comps.add(comp(p.name, p.name, "establishment", "point_of_interest"));
+		comps.add(comp(p.number, p.number, "street_number"));
+		comps.add(comp(p.route, p.route, "route"));
+		comps.add(comp(p.district, p.district, "administrative_area_level_3", "political"));
+		comps.add(comp(p.city, p.city, "administrative_area_level_1", "political"));
+		comps.add(comp("台灣", "TW", "country", "political"));
+		JsonObject result = Http.obj("address_components", comps,
+				"formatted_address", "台灣" + p.address(),
+				"geometry", Http.obj("location", Http.obj("lat", p.lat, "lng", p.lng), "location_type", "ROOFTOP"),
+				"types", p.name.length() > 0 ? Http.arr("establishment", "point_of_interest") : Http.arr("street_address"));
+		return Reply.json(Http.obj("status", "OK", "results", Http.arr(result)));
+	}
+
+	private static JsonObject comp(String longName, String shortName, Object... types) {
+		return Http.obj("long_name", longName, "short_name", shortName, "types", Http.arr(types));
+	}
+
+	/** origins and destinations: "|"-separated "lat,lng" or place names and addresses. */
+	Reply distance(Request r) {
+		String[] from = r.q("origins").split("\\|"), to = r.q("destinations").split("\\|");
+		JsonArray rows = new JsonArray(), fromAddrs = new JsonArray(), toAddrs = new JsonArray();
+		for (String d : to)
+			toAddrs.add(name(d));
+		for (String o : from) {
+			fromAddrs.add(name(o));
+			double[] a = point(o);
+			JsonArray elements = new JsonArray();
+			for (String d : to) {
+				double[] b = point(d);
+				if (a == null || b == null) {
+					elements.add(Http.obj("status", "NOT_FOUND"));
+					continue;
+				}
+				double m = Model.dist(a[0], a[1], b[0], b[1]);
+				int s = (int) Math.round(m / Model.SPEED);
+				elements.add(Http.obj("status", "OK",
+						"distance", Http.obj("text", String.format("%.1f 公里", m / 1000), "value", Math.round(m)),
+						"duration", Http.obj("text", Math.max(1, Math.round(s / 60.0)) + " 分鐘", "value", s)));
+			}
+			rows.add(Http.obj("elements", elements));
+		}
+		return Reply.json(Http.obj("status", "OK", "origin_addresses", fromAddrs,
+				"destination_addresses", toAddrs, "rows", rows));
+	}
+
+	/** Later issues: places near the location from the place table. */
+	Reply placeSearch(Request r) {
+		return Reply.json(Http.obj("status", "ZERO_RESULTS", "results", new JsonArray()));
+	}
+
+	private double[] point(String s) {
+		double[] ll = latLng(s);
+		if (ll != null) return ll;
+		Place p = w.find(s);
+		return p == null ? null : new double[] { p.lat, p.lng };
+	}
+
+	private String name(String s) {
+		double[] ll = point(s);
+		return ll == null ? "" : "台灣" + w.nearest(ll[0], ll[1]).address();
+	}
+
+	private static double[] latLng(String s) {
+		String[] f = s.split(",");
+		try {
+			return f.length == 2 ? new double[] { Double.parseDouble(f[0].trim()), Double.parseDouble(f[1].trim()) } : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,220 @@
+// Stand-in state shared by all the stand-in servers: the stand-in's clock, members with their
+// handles and verified devices, cars, rides, places, banners and the log, seeded by reset().
+package standin;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import com.obtetec.net.Coder1;
+
+import standin.Model.Banner;
+import standin.Model.Car;
+import standin.Model.Coupon;
+import standin.Model.Member;
+import standin.Model.Place;
+import standin.Model.Ride;
+
+final class World {
+	/** The number a new member dials to verify his phone, and the number the SMS goes to. */
+	static final String DIAL = "025550123", DIAL_I = "+88625550123";
+	static final String SMS = "0900000000", SMS_I = "+886900000000";
+	static final String[] BANNER_CMDS = { "queryvehicleout", "queryvehiclewait", "queryvehicleoutnew",
+			"queryadhorizontalnew" };
+
+	private long base, offset;
+	private int seq, handleSeq;
+	final Map<String, Member> members = new LinkedHashMap<>();
+	final Map<String, String> handles = new HashMap<>();    // handle -> phone
+	final Map<String, String> devices = new HashMap<>();    // verified device uuid -> phone
+	final Set<String> smsPending = new HashSet<>();         // uuids that asked to log in with no phone
+	final List<Car> cars = new ArrayList<>();
+	final List<Ride> rides = new ArrayList<>();
+	final List<Place> places = new ArrayList<>();
+	final Map<String, List<Banner>> banners = new LinkedHashMap<>();
+	final List<String> logs = new ArrayList<>();
+
+	void reset() {
+		base = System.currentTimeMillis() / 1000 * 1000;
+		offset = 0;
+		seq = handleSeq = 0;
+		members.clear();
+		handles.clear();
+		devices.clear();
+		smsPending.clear();
+		rides.clear();
+		logs.clear();
+
+		places.clear();
+		places.add(new Place("台北車站", "3", "北平西路", "中正區", 25.047760, 121.517050));
+		places.add(new Place("中正紀念堂", "21", "中山南路", "中正區", 25.035218, 121.521866));
+		places.add(new Place("總統府", "122", "重慶南路一段", "中正區", 25.040000, 121.511944));
+		places.add(new Place("西門町", "50", "漢中街", "萬華區", 25.042100, 121.508200));
+		places.add(new Place("台北101", "7", "信義路五段", "信義區", 25.033964, 121.564468));
+		places.add(new Place("台北市政府", "1", "市府路", "信義區", 25.037600, 121.564500));
+		places.add(new Place("國父紀念館", "505", "仁愛路四段", "大安區", 25.040170, 121.560300));
+		places.add(new Place("", "100", "忠孝東路四段", "大安區", 25.041600, 121.545000));
+		places.add(new Place("國立臺灣大學", "1", "羅斯福路四段", "大安區", 25.017340, 121.539750));
+		places.add(new Place("臺北小巨蛋", "2", "南京東路四段", "松山區", 25.051400, 121.549800));
+		places.add(new Place("松山機場", "340", "敦化北路", "松山區", 25.069400, 121.552500));
+		places.add(new Place("行天宮", "109", "民權東路二段", "中山區", 25.063100, 121.533900));
+		places.add(new Place("士林夜市", "101", "基河路", "士林區", 25.088000, 121.524000));
+
+		cars.clear();
+		cars.add(new Car("B002", "1201", '1', 25.0501, 121.5182));
+		cars.add(new Car("B002", "1202", '1', 25.0330, 121.5235));
+		cars.add(new Car("B002", "1203", '2', 25.0355, 121.5620));
+		cars.add(new Car("B002", "1204", '1', 25.0660, 121.5510));
+		cars.add(new Car("B002", "1205", 'a', 25.0440, 121.5070));
+		cars.add(new Car("B006", "6601", '1', 25.0420, 121.5580));
+		cars.add(new Car("B006", "6602", '1', 25.0200, 121.5370));
+		cars.add(new Car("B006", "6603", '1', 25.0610, 121.5320));
+		cars.add(new Car("B006", "6604", '1', 25.0490, 121.5470));
+		cars.add(new Car("B006", "6605", '2', 25.0385, 121.5135));
+
+		banners.clear();
+		for (String cmd : BANNER_CMDS) {
+			List<Banner> l = new ArrayList<>();
+			l.add(new Banner("3", "http://banner.example/img/" + cmd + "-1.png",
+					"http://banner.example/page/" + cmd + "-1.html"));
+			l.add(new Banner("1", "http://banner.example/img/" + cmd + "-2.png", ""));
+			banners.put(cmd, l);
+		}
+	}
+
+	long now() {
+		return base + offset;
+	}
+
+	void advance(long seconds) {
+		offset += seconds * 1000;
+		update();
+	}
+
+	/** Brings every ride (and so every car on a ride) up to the clock. */
+	void update() {
+		long t = now();
+		for (Ride r : rides)
+			r.update(t);
+	}
+
+	/** A new member; the password is issued by the service when empty. Two coupons come with it. */
+	Member addMember(String phone, String password, boolean verified) {
+		if (password == null || password.length() == 0)
+			password = String.format("%06d", Math.floorMod((phone + "/" + members.size()).hashCode(), 1000000));
+		Member m = new Member(phone, password, verified);
+		String tail = phone.substring(Math.max(0, phone.length() - 4));
+		m.coupons.add(new Coupon("CP" + tail + "01", "50", day(now() + 30L * 24 * 60 * Model.MIN), "大都會"));
+		m.coupons.add(new Coupon("CP" + tail + "02", "100", day(now() + 60L * 24 * 60 * Model.MIN), "優良"));
+		members.put(phone, m);
+		return m;
+	}
+
+	String issueHandle(String phone) {
+		String h = String.format("%08x%04d", (phone + "/" + handleSeq).hashCode(), ++handleSeq);
+		handles.put(h, phone);
+		return h;
+	}
+
+	/** The dial-to-verify call: a call to the service's number verifies the calling phone. */
+	boolean phoneCall(String fromPhone, String toNumber) {
+		if (!local(toNumber).equals(local(DIAL))) return false;
+		String phone = local(fromPhone);
+		Member m = members.get(phone);
+		if (m == null) m = addMember(phone, "", true);
+		m.verified = true;
+		if (m.pendingUuid != null) devices.put(m.pendingUuid, phone);
+		m.pendingUuid = null;
+		return true;
+	}
+
+	/** The SMS registration: "認證密碼:"+Coder1.Encode(uuid) binds that device to the sender. */
+	boolean sms(String fromPhone, String toNumber, String text) {
+		String prefix = "認證密碼:";
+		if (!local(toNumber).equals(local(SMS)) || text == null || !text.startsWith(prefix)) return false;
+		String code = text.substring(prefix.length());
+		String uuid = code.length() == 0 ? null : Coder1.Decode(code);
+		if (uuid == null || !smsPending.remove(uuid)) return false;
+		String phone = local(fromPhone);
+		Member m = members.get(phone);
+		if (m == null) m = addMember(phone, "", true);
+		m.verified = true;
+		devices.put(uuid, phone);
+		return true;
+	}
+
+	/** "+886 2 5550-123" and "02-5550123" alike become "025550123". */
+	static String local(String number) {
+		String d = number == null ? "" : number.replaceAll("[^0-9]", "");
+		return d.startsWith("886") ? "0" + d.substring(3) : d;
+	}
+
+	String workId(String group) {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(now())) + group + String.format("%04d", ++seq);
+	}
+
+	Ride ride(String workId) {
+		for (Ride r : rides)
+			if (r.workId.equals(workId)) return r;
+		return null;
+	}
+
+	/** The member's newest ride still waiting for its car or its passenger, or null. */
+	Ride waitingRide(String phone) {
+		for (int i = rides.size() - 1; i >= 0; i--) {
+			Ride r = rides.get(i);
+			if (r.phone.equals(phone) && r.waiting()) return r;
+		}
+		return null;
+	}
+
+	Car car(String mid) {
+		for (Car c : cars)
+			if (c.mid.equals(mid)) return c;
+		return null;
+	}
+
+	/** The nearest free car of the group (any group when null) within 10 km, or null. */
+	Car nearestFree(double lat, double lng, String group) {
+		Car best = null;
+		double bd = 10000;
+		for (Car c : cars) {
+			if (c.state != '1' || (group != null && !group.equals(c.group))) continue;
+			double[] p = c.pos(now());
+			double d = Model.dist(lat, lng, p[0], p[1]);
+			if (d <= bd) {
+				best = c;
+				bd = d;
+			}
+		}
+		return best;
+	}
+
+	Place nearest(double lat, double lng) {
+		Place best = null;
+		for (Place p : places)
+			if (best == null || Model.dist(lat, lng, p.lat, p.lng) < Model.dist(lat, lng, best.lat, best.lng))
+				best = p;
+		return best;
+	}
+
+	/** The place whose name, street or address the text holds (or holds the text), or null. */
+	Place find(String text) {
+		if (text == null || text.trim().length() == 0) return null;
+		String t = text.replace("臺北", "台北").trim();
+		for (Place p : places)
+			if ((p.name.length() > 0 && t.contains(p.name)) || t.contains(p.route + p.number) || p.address().contains(t))
+				return p;
+		return null;
+	}
+
+	static String day(long ms) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms));
+	}
+}
