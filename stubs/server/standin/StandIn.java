@@ -149,6 +149,7 @@ public final class StandIn {
 				r.rest = r.path.substring(route.prefix.length());
 				synchronized (w) {
 					w.update();
+					w.requests.add(r.host + "/" + r.rest);
 					reply = route.handler.handle(r);
 				}
 			}
@@ -253,6 +254,13 @@ public final class StandIn {
 	public List<String> logs() {
 		synchronized (w) {
 			return new ArrayList<>(w.logs);
+		}
+	}
+
+	/** What each request asked for, as host/command (the path after the service's prefix), oldest first. */
+	public List<String> requests() {
+		synchronized (w) {
+			return new ArrayList<>(w.requests);
 		}
 	}
 

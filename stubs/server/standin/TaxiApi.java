@@ -98,7 +98,8 @@ final class TaxiApi {
 	 * A verified phone logs in with its password (or "_-_" + password, as the app sends it back)
 	 * or, with no password, from a device verified for it before. A new phone (no password) and an
 	 * unverified one get code 199 with the numbers to dial or to SMS; an empty phone logs in from a
-	 * device the SMS verified. A password for an unknown phone, or a wrong one, is refused.
+	 * device the SMS verified. A password for an unknown phone, or a wrong one, is refused with the
+	 * same code 199 (the screens show the text of no other code) and a text of its own.
 	 */
 	private JsonObject login(Request r) {
 		String phone = r.s("phone"), pw = r.s("password"), uuid = r.s("uuid");
@@ -107,20 +108,20 @@ final class TaxiApi {
 			String bound = w.devices.get(uuid);
 			if (bound == null) {
 				w.smsPending.add(uuid);
-				return verify("");
+				return verify("", null);
 			}
 			m = w.members.get(bound);
 		} else {
 			m = w.members.get(phone);
 			if (m == null) {
-				if (pw.length() > 0) return Http.error(101, "此門號尚未註冊，請先完成手機門號認證。");
+				if (pw.length() > 0) return verify("", "此門號尚未註冊，請先完成手機門號認證。");
 				m = w.addMember(phone, "", false);
 			}
 			if (!m.verified || (pw.length() == 0 && !phone.equals(w.devices.get(uuid)))) {
 				m.pendingUuid = uuid;
-				return verify(phone);
+				return verify(phone, null);
 			}
-			if (pw.length() > 0 && !m.passwordMatches(pw)) return Http.error(102, "密碼錯誤，請重新註冊。");
+			if (pw.length() > 0 && !m.passwordMatches(pw)) return verify("", "密碼錯誤，請重新註冊。");
 			w.devices.put(uuid, phone);
 		}
 		return profile(Http.ok(
@@ -154,10 +155,13 @@ final class TaxiApi {
 				"safe_ride_enable", "0"), m);
 	}
 
-	/** Code 199: the phone (or, with no phone, this device) must be verified by a call or an SMS. */
-	private JsonObject verify(String phone) {
+	/**
+	 * Code 199: the phone (or, with no phone, this device) must be verified by a call or an SMS;
+	 * desc, when given, says why instead.
+	 */
+	private JsonObject verify(String phone, String desc) {
 		String dial = "請按『撥號註冊』鍵撥打02-5550-123進行手機認證，語音會告知您結果。通過後再開啟APP即可自動登入。";
-		JsonObject o = Http.error(199, phone.length() == 0
+		JsonObject o = Http.error(199, desc != null ? desc : phone.length() == 0
 				? "為了確認這是您本人的手機，請以簡訊傳送認證密碼至" + World.SMS + "，或" + dial
 				: "門號" + phone + "尚未認證。" + dial);
 		return Http.put(o,

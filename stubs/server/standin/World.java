@@ -39,6 +39,7 @@ final class World {
 	final List<Place> places = new ArrayList<>();
 	final Map<String, List<Banner>> banners = new LinkedHashMap<>();
 	final List<String> logs = new ArrayList<>();
+	final List<String> requests = new ArrayList<>();
 
 	void reset() {
 		base = System.currentTimeMillis() / 1000 * 1000;
@@ -50,6 +51,7 @@ final class World {
 		smsPending.clear();
 		rides.clear();
 		logs.clear();
+		requests.clear();
 
 		places.clear();
 		places.add(new Place("台北車站", "3", "北平西路", "中正區", 25.047760, 121.517050));

@@ -1025,7 +1025,7 @@ public class Login extends Activity implements View.OnClickListener {
 					.putString("abort_btn",
 							mCtx.webService.mCmdError.abort_btn)
 					.putString("retry_dur",
-							mCtx.webService.mCmdError.retry_max)
+							mCtx.webService.mCmdError.retry_dur)
 					.putString("retry_max",
 							mCtx.webService.mCmdError.retry_max)
 					.putString("sms_help", mCtx.webService.mCmdError.sms_help)

@@ -337,7 +337,7 @@ public class Main extends FragmentActivity
 		}
 		SharedPreferences prefs = getSharedPreferences("PickTeam", MODE_PRIVATE);
 		prefs.edit()
-			.putString("lastlogin", mCtx.group)
+			.putString("lastLogin", mCtx.group)
 			.putString("group", mCtx.group)
 			.putString("phone", mCtx.phone)
 			.putString("password", mCtx.password)

@@ -13,7 +13,6 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 public class CustomSSLSocketFactory extends SSLSocketFactory {
 
 	public CustomSSLSocketFactory(SSLContext sslContext, X509HostnameVerifier hostnameVerifier) {
-		super(sslContext.getSocketFactory());
-		setHostnameVerifier(hostnameVerifier);
+		super(sslContext, hostnameVerifier);
 	}
 }

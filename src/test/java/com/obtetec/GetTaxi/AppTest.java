@@ -1,0 +1,226 @@
+package com.obtetec.GetTaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+
+/**
+ * The host around a job: the server stand-in, a phone with a SIM, and what Android does that
+ * Robolectric leaves to the test (running started services, delivering results).
+ */
+@RunWith(HostRunner.class)
+public abstract class AppTest {
+	protected static final String PHONE = "0912345678";
+	protected static final String PASSWORD = "246810";
+	/** Commands whose TaskApi sends no reply to the screens (ServiceHelper). */
+	private static final List<String> NO_REPLY = Arrays.asList("log", "driver_msg", "survey");
+
+	protected StandIn server;
+	protected TaxiApp app;
+	private ServiceController<TaxiService> mService;
+	private int mStartId;
+	private final Map<Activity, Intent> mStartedBy = new HashMap<Activity, Intent>();
+	private final Map<Activity, ActivityController<?>> mControllers = new HashMap<Activity, ActivityController<?>>();
+
+	@Before
+	public void startHost() {
+		server = StandIn.start();
+		server.reset();
+		app = (TaxiApp) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(permission.READ_PHONE_STATE, permission.ACCESS_FINE_LOCATION,
+				permission.ACCESS_COARSE_LOCATION, permission.CALL_PHONE, permission.SEND_SMS);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(tm).setLine1Number(PHONE);
+		shadowOf(tm).setSubscriberId("466920000000001");
+	}
+
+	@After
+	public void stopHost() {
+		if (mService != null)
+			mService.destroy();
+	}
+
+	/** The phone starts the app from its launcher entry. */
+	protected PickTeam launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(PickTeam.class.getName(), launcher.getComponent().getClassName());
+		ActivityController<PickTeam> c = Robolectric.buildActivity(PickTeam.class, launcher).setup();
+		PickTeam a = c.get();
+		mControllers.put(a, c);
+		idle();
+		return a;
+	}
+
+	/** A member known to the stand-in, saved on the phone as the app saves a login. */
+	protected void savedMember() {
+		server.addMember(PHONE, PASSWORD, true);
+		app.getSharedPreferences("PickTeam", 0).edit().putString("phone", PHONE)
+				.putString("password", PASSWORD).commit();
+	}
+
+	/** A saved member starts the app and logs in; returns Main, which PickTeam opened. */
+	protected Main loggedIn() {
+		savedMember();
+		PickTeam pick = launch();
+		Login login = next(pick, Login.class);
+		login.findViewById(R.id.btn_login).performClick();
+		runUntil(() -> login.isFinishing());
+		returnResult(login, pick);
+		return next(pick, Main.class);
+	}
+
+	/** Starts the activity that from started last, checking its class. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from, i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		T a = c.get();
+		mStartedBy.put(a, i);
+		mControllers.put(a, c);
+		idle();
+		return a;
+	}
+
+	/** The activity goes to the background, as when another app comes up. */
+	protected void stop(Activity a) {
+		mControllers.get(a).pause().stop();
+		idle();
+	}
+
+	/** The activity comes back to the front after another app (a call, say) was up. */
+	protected void comeBack(Activity a) {
+		mControllers.get(a).pause().stop().restart().start().resume();
+		idle();
+	}
+
+	/** Hands a finished activity's result back to the one that started it for a result. */
+	protected void returnResult(Activity child, Activity parent) {
+		shadowOf(parent).receiveResult(mStartedBy.get(child), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		// A finished activity is destroyed by the system soon after.
+		for (ActivityController<?> c : new ArrayList<ActivityController<?>>(mControllers.values())) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
+	/** Lets seconds pass on the phone's clock, running what falls due. */
+	protected void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** How many times the stand-in was asked for a command (host/cmd). */
+	protected int asked(String hostCmd) {
+		return Collections.frequency(server.requests(), hostCmd);
+	}
+
+	/** The dialog shown last, if it is still showing. */
+	protected AlertDialog alert() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps a button of the dialog shown last. */
+	protected void tap(int whichButton) {
+		alert().getButton(whichButton).performClick();
+		idle();
+	}
+
+	protected String alertText() {
+		AlertDialog d = alert();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** Runs started services and the main looper until done, as the phone would; 10 s at most. */
+	protected void runUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			runStartedServices();
+			idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			pause();
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void runStartedServices() {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null) {
+			String cls = i.getComponent().getClassName();
+			if (cls.equals(TaxiService.class.getName())) {
+				if (mService == null)
+					mService = Robolectric.buildService(TaxiService.class).create();
+				// The system hands out ordered broadcasts one at a time: wait for this command's
+				// reply and deliver it before the next command runs.
+				int sent = shadowOf(app).getBroadcastIntents().size();
+				mService.get().onStartCommand(i, 0, ++mStartId);
+				if (!NO_REPLY.contains(i.getStringExtra("cmd"))) {
+					long end = System.currentTimeMillis() + 10000;
+					while (shadowOf(app).getBroadcastIntents().size() == sent && System.currentTimeMillis() < end)
+						pause();
+					// The delivery is posted to the main thread right after the send is recorded.
+					while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
+						pause();
+					idle();
+				}
+			} else {
+				try {
+					Robolectric.buildService((Class<? extends Service>) Class.forName(cls), i).create()
+							.startCommand(0, ++mStartId);
+				} catch (ClassNotFoundException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+}
