@@ -707,7 +707,10 @@ public class DispatchConfirm extends CommonUI {
 	            	for(int i = 0; i < payTextViews.size(); i++)
 	    			{
 	    				TextView temp = payTextViews.get(i);
-	    				temp.setLayoutParams(payParams);
+	    				// New params ask for one more layout pass, so a tab already this wide is
+	    				// left as it is; otherwise the passes would never end.
+	    				if (temp.getLayoutParams().width != payViewWidth)
+	    					temp.setLayoutParams(payParams);
 	    			}
             	}catch (Exception e){
             		e.printStackTrace();
@@ -750,7 +753,8 @@ public class DispatchConfirm extends CommonUI {
 					for(int i = 0; i < conditionTextViews.size(); i++)
 					{
 						TextView temp = conditionTextViews.get(i);
-						temp.setLayoutParams(conditionParams);
+						if (temp.getLayoutParams().width != conditionViewWidth)
+							temp.setLayoutParams(conditionParams);
 					}
             	}catch (Exception e){
             		e.printStackTrace();

@@ -57,7 +57,7 @@ public class TaxiApp extends Global {
 	public String[] imgUrls, linkType, linkUrls;
 
 	public int enterprise_count, areaListPreferPos, PAY_METHOD_UI;
-	public float saveZoomLevel;
+	public float saveZoomLevel = 17;
 
 	public boolean loginOk, isInit, autoLogin, isDiscount, isLoginAgain, dontDirectLogin;
 	public boolean cbRemember = true;

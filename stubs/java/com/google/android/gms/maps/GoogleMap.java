@@ -94,6 +94,14 @@ public final class GoogleMap {
 		}
 	}
 
+	/** Where the map shows its markers now, as a look at the screen would find them (stand-in only). */
+	public final List<LatLng> shownMarkers() {
+		List<LatLng> l = new ArrayList<LatLng>();
+		for (Marker m : mMarkers)
+			l.add(m.getPosition());
+		return l;
+	}
+
 	public final UiSettings getUiSettings() {
 		return mUiSettings;
 	}
