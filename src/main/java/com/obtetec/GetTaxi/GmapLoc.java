@@ -143,6 +143,8 @@ public class GmapLoc extends CommonUI {
 				busSetting = activity.getSharedPreferences("BusSetting", Activity.MODE_PRIVATE);
 				mMapView = ((KsSupportMapFragment) activity.getSupportFragmentManager()
 						.findFragmentById(R.id.gmapLocView)).getMap();
+				if (mGmapCars == null)
+					mGmapCars = new GmapCars();
 				mLocManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 				anyProvider = mLocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
 						|| mLocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -557,8 +559,11 @@ public class GmapLoc extends CommonUI {
 			L.msg("move to new bound 3\n");
 			mMapView.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
 			builder = null; // don't try to move again after panEvent
+			// The fitted view is the one the pan timer keeps the map within.
+			mGmapCars.setBound(mMapView.getCameraPosition().target, mMapView.getProjection().getVisibleRegion());
+			mGmapCars.setZoomLevel(mMapView.getCameraPosition().zoom);
+			builderCheck = false;
 		}
-		builderCheck = false;
 		schedulePanTimer();
 	}
 
