@@ -207,14 +207,15 @@ final class TaxiApi {
 
 	/** The two fleets; the app picks business[1] by default. */
 	private JsonArray business() {
-		return Http.arr(fleet("大都會", "B002", "mtaxi", "55688"), fleet("優良", "B006", "ytaxi", "55699"));
+		return Http.arr(fleet("大都會", "B002", "mtaxi", "55688", "100"), fleet("優良", "B006", "ytaxi", "55699", "85"));
 	}
 
-	private JsonObject fleet(String title, String group, String bfleet, String phone) {
+	private JsonObject fleet(String title, String group, String bfleet, String phone, String minimum) {
 		return Http.obj("title", title, "desc", "上車地請說明明顯地標",
 				"icon_url", "http://icons.example:8086/pngs/b_" + group.toLowerCase() + ".png",
 				"range", Http.arr("24.95", "25.20", "121.40", "121.70"), "gps", "1",
-				"doc", Http.arr(title + "衛星車隊", "24小時服務", "客服電話" + phone, "", "", ""),
+				// Minimum charges: the amount (a number above 0 shows the row), then its terms.
+				"doc", Http.arr(minimum, "低消" + minimum + "元", "乘客4人", "起步價70元", "每公里25元", "每分鐘5元"),
 				"pay", Http.arr(
 						pay("現金", "0", "下車時以現金付款", group),
 						pay("信用卡", "1", "以登錄的信用卡付款", group)),

@@ -1043,7 +1043,7 @@ public class GmapLoc extends CommonUI {
 		lastCenterPoint = null;
 		curCenterPoint = null;
 		tvPosition = null;
-		panEventDelayTimer = null;
+		clearPanTimer();
 		mTaxiList = null;
 		builder = null;
 		mGmapCars = null;
@@ -1091,7 +1091,7 @@ public class GmapLoc extends CommonUI {
 		lastCenterPoint = null;
 		curCenterPoint = null;
 		tvPosition = null;
-		panEventDelayTimer = null;
+		clearPanTimer();
 		mTaxiList = null;
 		builder = null;
 		mGmapCars = null;

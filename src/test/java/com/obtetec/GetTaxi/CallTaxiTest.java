@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.obtetec.GetTaxi.Data.HistoryItem;
 import com.obtetec.GetTaxi.PaySetting.PayDB;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -98,7 +100,14 @@ public class CallTaxiTest extends AppTest {
 		main.findViewById(R.id.btnCallTaxi).performClick();
 		runUntil(() -> asked("www.taxi.example/getcar") > 0 && server.rides().size() > before
 				&& asked("www.taxi.example/cmd") == server.rides().size());
+		aMoment();
 		return server.rides().get(server.rides().size() - 1);
+	}
+
+	/** The user looks at the car's map a moment: its pan timer (100 ms of real time) has run. */
+	private void aMoment() {
+		long end = System.currentTimeMillis() + 300;
+		runUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	/** GmapLoc opened by itself for the confirmed call; its back button shows the list. */
@@ -121,12 +130,25 @@ public class CallTaxiTest extends AppTest {
 		return l;
 	}
 
+	/** Back on the Dispatch tab after a call: the map asks for the phone number before the next. */
+	private void typePhoneForAnotherCall(Main main, String phone) {
+		main.findViewById(R.id.tabDispatch).performClick();
+		waitForCallButton(main);
+		main.findViewById(R.id.btnAction).performClick();
+		runUntil(() -> alert() != null);
+		((EditText) alert().findViewById(1001)).setText(phone);
+		tap(AlertDialog.BUTTON_POSITIVE);
+		later(1);
+		runUntil(() -> true);
+	}
+
 	@Test
 	public void mapShowsThePinsAddressAndTheCarsNearby() {
 		Main main = atTheMap();
 		later(1);
 		runUntil(() -> text(main, R.id.arrival_time).contains("最近車"));
 		assertTrue(text(main, R.id.tvPosition).startsWith(ADDRESS));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tvPosition).getVisibility());
 		// The cars carlist gives for the chosen fleet (優良, B006) within 3 km: 6603 and 6605.
 		Set<String> shown = new HashSet<>(), near = new HashSet<>();
 		for (LatLng p : ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.gmapMainView))
@@ -167,5 +189,100 @@ public class CallTaxiTest extends AppTest {
 		assertEquals("2", pay.getRidecepBeanByWorkId(ride.workId).getDispatchState());
 		assertEquals("1201", pay.getPayResultByBasic(ride.workId).getCarNo());
 		pay.close();
+	}
+
+	@Test
+	public void aSecondCallWhileOneIsActiveAsksOneMoreCarOrSeeCar() {
+		Main main = atTheMap();
+		toConfirm(main);
+		Model.Ride first = call(main);
+
+		// "多叫一輛" sends the call again without the check: a second car comes.
+		typePhoneForAnotherCall(main, PHONE);
+		toConfirm(main);
+		main.findViewById(R.id.btnCallTaxi).performClick();
+		runUntil(() -> alertText() != null && alertText().startsWith("已有訂車成功了"));
+		assertEquals(1, server.rides().size());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		runUntil(() -> server.rides().size() == 2 && asked("www.taxi.example/cmd") == 2
+				&& asked("www.taxi.example/getcar") == 2);
+		aMoment();
+		Model.Ride second = server.rides().get(1);
+		assertTrue(second.car != first.car);
+		List<String> listed = carNos(inDispatchList(main));
+		assertEquals(2, listed.size());
+		assertTrue(listed.contains(first.car.no + "(叫車成功)") && listed.contains(second.car.no + "(叫車成功)"));
+
+		// "看車位置" sends nothing more and shows the car of the call the service named.
+		typePhoneForAnotherCall(main, PHONE);
+		toConfirm(main);
+		main.findViewById(R.id.btnCallTaxi).performClick();
+		runUntil(() -> alertText() != null && alertText().startsWith("已有訂車成功了"));
+		tap(AlertDialog.BUTTON_NEGATIVE);
+		runUntil(() -> asked("www.taxi.example/getcar") == 3);
+		assertEquals(2, server.rides().size());
+		assertEquals(4, asked(DISPATCH));
+		assertNotNull(main.findViewById(R.id.gmapLocView));
+		assertTrue(text(main, R.id.tvPosition).endsWith(second.car.no));
+	}
+
+	@Test
+	public void cancellingFromTheListFreesTheCar() {
+		Main main = atTheMap();
+		toConfirm(main);
+		Model.Ride ride = call(main);
+		ListView lv = inDispatchList(main);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		runUntil(() -> asked("www.taxi.example/getcar") == 2);
+		aMoment();
+		main.findViewById(R.id.btn_sub_dispatch).performClick();
+		ViewGroup actions = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+		actions.getChildAt(2).performClick();
+		tap(AlertDialog.BUTTON_POSITIVE);
+		runUntil(() -> main.findViewById(R.id.listView) != null
+				&& ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+
+		assertEquals(Model.State.CANCELLED, server.ride(ride.workId).state);
+		assertEquals('1', ride.car.state);
+		ListView after = (ListView) main.findViewById(R.id.listView);
+		assertEquals(1, after.getAdapter().getCount());
+		assertNull(after.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void conditionInfoShowsTheConditionAndTheMinimumCharges() {
+		Main main = atTheMap();
+		toConfirm(main);
+		tapTab(main, R.id.condition_scroll, "大後車廂");
+		main.findViewById(R.id.info).performClick();
+		runUntil(() -> true);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("大後車廂車輛較少，請耐心等候", ((TextView) info.findViewById(R.id.indispatch)).getText().toString());
+		// The chosen fleet (優良) charges at least 85.
+		assertEquals(View.VISIBLE, info.findViewById(R.id.miniCharge).getVisibility());
+		assertEquals("85", ((TextView) info.findViewById(R.id.docs0)).getText().toString());
+		assertEquals("低消85元", ((TextView) info.findViewById(R.id.docs1)).getText().toString());
+		info.findViewById(R.id.info_ok).performClick();
+		assertTrue(!info.isShowing());
+	}
+
+	@Test
+	public void anotherCallNeedsThePhoneNumberAndCardPayNeedsACard() {
+		Main main = atTheMap();
+		toConfirm(main);
+		call(main);
+
+		typePhoneForAnotherCall(main, "0987654321");
+		assertEquals("請確認您所輸入的手機號碼是否正確！", alertText());
+		assertNull(main.findViewById(R.id.btnCallTaxi));
+
+		typePhoneForAnotherCall(main, PHONE);
+		waitForCallButton(main);
+		toConfirm(main);
+		tapTab(main, R.id.pay_scroll, "信用卡");
+		main.findViewById(R.id.btnCallTaxi).performClick();
+		runUntil(() -> true);
+		assertEquals("您尚未設定信用卡，需要立即設定？", alertText());
+		assertEquals(1, asked(DISPATCH));
 	}
 }
