@@ -40,7 +40,7 @@ public final class Model {
 	}
 
 	public static final class Coupon {
-		public String no, amt, edate, company, usedDate = "";
+		public String no, amt, edate, company, usedDate = "", actId = "";
 		public boolean used;
 		/** The work id of the ride the coupon was chosen for, until the ride is paid or cancelled. */
 		public String reservedBy;

@@ -229,7 +229,11 @@ final class TaxiApi {
 						"base", "0", "currency", "0", "data_fleet", group, "act_id", ""),
 				Http.obj("code", "trunk", "title", "大後車廂", "desc", "可放輪椅或大型行李",
 						"in_dispatch", "大後車廂車輛較少，請耐心等候", "coupon_allowed", "0",
-						"base", "0", "currency", "0", "data_fleet", group, "act_id", "")));
+						"base", "0", "currency", "0", "data_fleet", group, "act_id", ""),
+				// The fleet's activity: only its own coupons (act id "A" + group) go with it.
+				Http.obj("code", "activity", "title", "活動叫車", "desc", "限用本活動酬賓券",
+						"in_dispatch", "活動叫車，可用本活動酬賓券", "coupon_allowed", "1",
+						"base", "0", "currency", "0", "data_fleet", group, "act_id", "A" + group)));
 	}
 
 	// ---- calling a taxi ---------------------------------------------------------------------
@@ -371,7 +375,7 @@ final class TaxiApi {
 			boolean show = flag.equals("1") ? c.used
 					: !c.used && (!flag.equals("0C") || (c.reservedBy == null && c.edate.compareTo(today) >= 0));
 			if (show)
-				rows.add(Http.arr(c.no, c.amt, c.used ? "1" : "0", c.usedDate, "", c.edate, "1", "", c.company, ""));
+				rows.add(Http.arr(c.no, c.amt, c.used ? "1" : "0", c.usedDate, "", c.edate, "1", "", c.company, c.actId));
 		}
 		return Http.ok("retid", "0", "retmsg", rows.isEmpty() ? "查無酬賓券" : "您有酬賓券,請選用", "pkt_o", Http.list(rows));
 	}

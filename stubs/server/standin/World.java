@@ -106,7 +106,10 @@ final class World {
 			r.update(t);
 	}
 
-	/** A new member; the password is issued by the service when empty. Two coupons come with it. */
+	/**
+	 * A new member; the password is issued by the service when empty. Two coupons come with it,
+	 * the second for 優良's activity (act id AB006).
+	 */
 	Member addMember(String phone, String password, boolean verified) {
 		if (password == null || password.length() == 0)
 			password = String.format("%06d", Math.floorMod((phone + "/" + members.size()).hashCode(), 1000000));
@@ -114,6 +117,7 @@ final class World {
 		String tail = phone.substring(Math.max(0, phone.length() - 4));
 		m.coupons.add(new Coupon("CP" + tail + "01", "50", day(now() + 30L * 24 * 60 * Model.MIN), "大都會"));
 		m.coupons.add(new Coupon("CP" + tail + "02", "100", day(now() + 60L * 24 * 60 * Model.MIN), "優良"));
+		m.coupons.get(1).actId = "AB006";
 		members.put(phone, m);
 		return m;
 	}

@@ -357,7 +357,6 @@ public class DispatchConfirm extends CommonUI {
 		arrival_time = null;
 		payMethod_desc = null;
 		couponlist = null;
-		mAct_ids = null;
 		all_couponlist = null;
 	}
 
@@ -481,7 +480,6 @@ public class DispatchConfirm extends CommonUI {
 		arrival_time = null;
 		payMethod_desc = null;
 		couponlist = null;
-		mAct_ids = null;
 		all_couponlist = null;
 	}
 
@@ -624,24 +622,6 @@ public class DispatchConfirm extends CommonUI {
 		}
 		if(dispatchInfo.mConditionIndex >= mCondition.length) {
 			dispatchInfo.mConditionIndex = 0;
-		}
-		// Collects every non-empty activity id across all businesses, payments and conditions.
-		// removeCoupon filters couponlist against this list.
-		mAct_ids = new ArrayList<String>();
-		for(int i = 0; i < business.length; ++i)
-		{
-			PayMethod[] mPayMethod = business[i].mPayMethods;
-			for(int j = 0; j < mPayMethod.length; ++j)
-			{
-				Condition[] mCondition = mPayMethod[j].mConditions;
-				for(int k = 0; k < mCondition.length; ++k)
-				{
-					if(mCondition[k].mActId.length() > 0)
-					{
-						mAct_ids.add(mCondition[k].mActId);
-					}
-				}
-			}
 		}
 		// Clear
 		app.isCard = false;
@@ -876,7 +856,6 @@ public class DispatchConfirm extends CommonUI {
 	/*------------[ 優惠券 ]-------------------*/
 	private OneItemChooser mDlgCoupon;
 	private ArrayList<PayCouponBean> couponlist = new ArrayList<PayCouponBean>();
-	private ArrayList<String> mAct_ids;
 	private ArrayList<PayCouponBean> all_couponlist = new ArrayList<PayCouponBean>();
 	private Dialog couponDialog, cardDialog;
 	private TextView coupon_label;
@@ -2275,20 +2254,14 @@ public class DispatchConfirm extends CommonUI {
 	
 	private void removeCoupon(String currentActId)
 	{
+		// Under a condition of an activity only that activity's coupons stay, each looked at once.
 		for(int i = 0; i < couponlist.size(); ++i)
 		{
 			PayCouponBean bean = couponlist.get(i);
-			if(bean.getActId() != null)
+			if(bean.getActId() != null && !currentActId.equals(bean.getActId()) && currentActId.length() != 0)
 			{
-				for(int j = 0; j < mAct_ids.size(); j++)
-				{
-					String mAct_id = mAct_ids.get(j);
-					if(!mAct_id.equals(bean.getActId()) && currentActId.length() != 0)
-					{
-						couponlist.remove(i);
-						i--;
-					}
-				}
+				couponlist.remove(i);
+				i--;
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.obtetec.GetTaxi.Adapter.HistoryDBAdapter;
 import com.obtetec.GetTaxi.Data.HistoryItem;
 import com.obtetec.GetTaxi.PaySetting.PayDB;
+import com.obtetec.GetTaxi.bean.PayCouponBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -284,5 +285,18 @@ public class CallTaxiTest extends AppTest {
 		runUntil(() -> true);
 		assertEquals("您尚未設定信用卡，需要立即設定？", alertText());
 		assertEquals(1, asked(DISPATCH));
+	}
+
+	@Test
+	public void anActivitysConditionOffersOnlyThatActivitysCoupons() {
+		Main main = atTheMap();
+		toConfirm(main);
+		String mine = "CP" + PHONE.substring(6) + "02";   // the member's coupon for 優良's activity (AB006)
+		tapTab(main, R.id.condition_scroll, "活動叫車");
+		main.findViewById(R.id.choose_coupon).performClick();
+		ListView coupons = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.coupon_list);
+		// The first row stands for no coupon.
+		assertEquals(2, coupons.getAdapter().getCount());
+		assertEquals(mine, ((PayCouponBean) coupons.getAdapter().getItem(1)).getCoupon());
 	}
 }
