@@ -69,8 +69,8 @@ public class CallTaxiTest extends AppTest {
 
 	/** Taps the tab (pay method or condition) that shows this title. */
 	private void tapTab(Main main, int row, String title) {
-		List<View> found = new ArrayList<>();
-		main.findViewById(row).findViewsWithText((ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+		ArrayList<View> found = new ArrayList<>();
+		main.findViewById(row).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
 		((View) found.get(0).getParent()).performClick();
 		later(1);
 		runUntil(() -> true);
@@ -116,10 +116,7 @@ public class CallTaxiTest extends AppTest {
 		main.findViewById(R.id.btnBack).performClick();
 		runUntil(() -> main.findViewById(R.id.listView) != null
 				&& ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
-		ListView lv = (ListView) main.findViewById(R.id.listView);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-		lv.layout(0, 0, 480, 2000);
-		return lv;
+		return (ListView) main.findViewById(R.id.listView);
 	}
 
 	private static List<String> carNos(ListView lv) {
