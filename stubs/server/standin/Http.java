@@ -29,9 +29,9 @@ final class Http {
 	}
 
 	static final class Request {
-		String method, host, path, rest = "", body;
+		String method, host, path, rest = "", body, cookie;
 		int port;
-		final Map<String, String> query = new HashMap<>();
+		final Map<String, String> query = new HashMap<>(), form = new HashMap<>();
 		/** The form field json, or an empty object. */
 		JsonObject json = new JsonObject();
 
@@ -42,12 +42,12 @@ final class Http {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
 			r.path = ex.getRequestURI().getRawPath();
+			r.cookie = ex.getRequestHeaders().getFirst("Cookie");
 			form(ex.getRequestURI().getRawQuery(), r.query);
 			r.body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-			Map<String, String> f = new HashMap<>();
-			form(r.body, f);
+			form(r.body, r.form);
 			// WebServiceThread sends spaces as literal spaces; URLDecoder leaves them alone.
-			if (f.containsKey("json")) r.json = JsonParser.parseString(f.get("json")).getAsJsonObject();
+			if (r.form.containsKey("json")) r.json = JsonParser.parseString(r.form.get("json")).getAsJsonObject();
 			return r;
 		}
 
@@ -59,6 +59,12 @@ final class Http {
 
 		String q(String key) {
 			String v = query.get(key);
+			return v == null ? "" : v;
+		}
+
+		/** A parameter of the query string or, failing that, of the form body; "" when missing. */
+		String p(String key) {
+			String v = query.containsKey(key) ? query.get(key) : form.get(key);
 			return v == null ? "" : v;
 		}
 
@@ -75,6 +81,8 @@ final class Http {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** A Set-Cookie header, or null. */
+		String cookie;
 
 		Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -100,6 +108,7 @@ final class Http {
 
 		void send(HttpExchange ex) throws IOException {
 			ex.getResponseHeaders().set("Content-Type", type);
+			if (cookie != null) ex.getResponseHeaders().set("Set-Cookie", cookie);
 			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			try (OutputStream o = ex.getResponseBody()) {
 				o.write(body);

@@ -1,5 +1,5 @@
 // Stand-in for every server the app calls: binds one HTTP(S) server per port on 127.0.0.1, routes
-// each request by port, Host and path to TaxiApi, Google or Ads, and gives tests the stand-in's
+// each request by port, Host and path to TaxiApi, Google, Ads or Club, and gives tests the stand-in's
 // state to set up and the outside world to act as (calls, SMS, the passenger, the clock).
 // Runs must map the hosts to 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts) and trust
 // stubs/standin.p12 (-Djavax.net.ssl.trustStore=..., password "standin", type PKCS12).
@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -16,6 +17,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import com.obtetec.net.Coder1;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -49,6 +51,7 @@ public final class StandIn {
 	}
 
 	private final World w = new World();
+	private final Club club;
 	private final List<Route> routes = new ArrayList<>();
 
 	private StandIn() {
@@ -56,6 +59,7 @@ public final class StandIn {
 		TaxiApi taxi = new TaxiApi(w);
 		Google google = new Google(w);
 		Ads ads = new Ads(w);
+		club = new Club(w);
 		route(8086, "www.taxi.example", "/api/index.py/", taxi::taxiService);
 		route(8086, "icons.example", "/pngs/", ads::image);
 		route(8087, "dispatch-api.example", "/api.20141020/index.py/", taxi::dispatchApi);
@@ -69,7 +73,10 @@ public final class StandIn {
 		route(80, "maps.google.com", "/maps/api/geocode/json", google::geocode);
 		route(80, "maps.googleapis.com", "/maps/api/distancematrix/json", google::distance);
 		route(443, "maps.googleapis.com", "/maps/api/place/search/json", google::placeSearch);
-		// Later issues: the member club, service.example:7900 (/Metropolis/api/, /info/).
+		route(7900, "service.example", "/Metropolis/api/", club::api);
+		route(7900, "service.example", "/info/", club::info);
+		route(7900, "service.example", "/img/", ads::image);
+		route(8086, "terms.example", "/app/", club::terms);
 	}
 
 	private void route(int port, String host, String prefix, Handler h) {
@@ -167,10 +174,11 @@ public final class StandIn {
 
 	// ---- for tests ---------------------------------------------------------------------------
 
-	/** Back to the seeded state: places, cars and banners; no members, rides, handles or log. */
+	/** Back to the seeded state: places, cars and banners; no members, club members, rides, handles or log. */
 	public void reset() {
 		synchronized (w) {
 			w.reset();
+			club.reset();
 		}
 	}
 
@@ -198,6 +206,19 @@ public final class StandIn {
 	public Model.Member member(String phone) {
 		synchronized (w) {
 			return w.members.get(phone);
+		}
+	}
+
+	/** A member of the club, who joined with the phone of his taxi login (the account is its phone_enc). */
+	public Club.ClubMember addClubMember(String phone, String password, String name) {
+		synchronized (w) {
+			return club.add(Coder1.Encode(phone), password, name, "member@mail.example", LocalDate.of(1980, 1, 1), "1");
+		}
+	}
+
+	public Club.ClubMember clubMember(String phone) {
+		synchronized (w) {
+			return club.members.get(Coder1.Encode(phone));
 		}
 	}
 

@@ -86,6 +86,11 @@ final class TaxiApi {
 		}
 	}
 
+	/** "0912***678": the phone as the login reply's phone_masked shows it. */
+	static String masked(String phone) {
+		return phone.length() > 7 ? phone.substring(0, 4) + "***" + phone.substring(7) : phone;
+	}
+
 	/** The member of the request's handle, or null. */
 	private Member member(Request r) {
 		String phone = w.handles.get(r.s("handle"));
@@ -128,7 +133,7 @@ final class TaxiApi {
 				"handle", w.issueHandle(m.phone),
 				"phone", m.phone,
 				"phone_enc", Coder1.Encode(m.phone),
-				"phone_masked", m.phone.length() > 7 ? m.phone.substring(0, 4) + "***" + m.phone.substring(7) : m.phone,
+				"phone_masked", masked(m.phone),
 				"pending_dispatch", w.waitingRide(m.phone) != null ? "1" : "0",
 				"is_member", "1",
 				"ad", "0",

@@ -11,7 +11,7 @@ public class TwitterRestClient
 	public static String BASE_URL = "http://service.example:7900/Metropolis/api/";
 	
 	//公用看板網址
-    public static String Web_URL = " http://service.example:7900/info/";
+    public static String Web_URL = "http://service.example:7900/info/";
 	/**
 	 * Created once by whichever of get or post runs first. That call's retry settings then apply
 	 * to every later request of both kinds.

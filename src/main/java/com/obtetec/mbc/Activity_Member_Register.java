@@ -110,7 +110,7 @@ public class Activity_Member_Register extends Activity {
 		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 		imm.showSoftInput(viewmemberRegister, InputMethodManager.SHOW_IMPLICIT);
 		if(getIntent().getExtras()!=null){
-			if(getIntent().getExtras().getString("logintype").equals("1")){
+			if("1".equals(getIntent().getExtras().getString("logintype"))){
 				InputDate();
 			}
 		}else if(tvAccount.getText().toString().compareTo("0944444444")==0){
