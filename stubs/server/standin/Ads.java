@@ -1,6 +1,8 @@
 // Stand-in for the ad and image hosts: ad-content.example/banner/<cmd> (the four banner lists of
-// TaxiApp.mViewPager), banner.example (the banners' images and pages) and icons.example:8086
-// (fleet icons). Images are small PNGs made here, one colour per name.
+// TaxiApp.mViewPager) and /advertical/ (the vertical ads), the icon menu (querydynamicicondata at
+// https://ad.taxi.example/dynamicicon/ and ad-content.example/dynamicicon/), the Facebook share
+// image (fbimg), banner.example (the banners' images and pages) and icons.example:8086 (fleet and
+// menu icons). Images are small PNGs made here, one colour per name.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -23,15 +25,34 @@ final class Ads {
 		this.w = w;
 	}
 
-	/** GET /banner/<cmd>: {status, banner:[{type, img, link, alink, astore, openWindows, phone, gps}]}. */
+	/** GET /banner/<cmd>, /advertical//<cmd>: {status, banner:[{id, type, img, link, alink, astore, openWindows, phone, gps}]}. */
 	Reply banner(Request r) {
-		List<Banner> list = w.banners.get(r.rest);
-		if (list == null) return Reply.notFound(r.path);
+		List<Banner> list = w.banners.get(r.rest.replaceFirst("^/+", ""));
+		return list == null ? Reply.notFound(r.path) : Reply.json(Http.ok("banner", list(list)));
+	}
+
+	/**
+	 * querydynamicicondata (form: chgDateTime, phoneNum, type, version): the icon menu and when it
+	 * last changed; the menu is empty when the app's copy, of chgDateTime, is no older than that.
+	 */
+	Reply icons(Request r) {
+		if (!r.rest.replaceFirst("^/+", "").equals("querydynamicicondata")) return Reply.notFound(r.path);
+		String at = Http.time(w.iconsAt), since = r.q("chgDateTime");
+		return Reply.json(Http.ok("chgDateTime", at, "MainPage", since.compareTo(at) >= 0 ? new JsonArray() : list(w.icons)));
+	}
+
+	/** GET fbimg: the picture a Facebook share shows, as banner[0].img. */
+	Reply fbimg(Request r) {
+		if (!r.rest.equals("fbimg")) return Reply.notFound(r.path);
+		return Reply.json(Http.ok("banner", Http.arr(Http.obj("img", "http://banner.example/img/fbimg.png"))));
+	}
+
+	private static JsonArray list(List<Banner> list) {
 		JsonArray a = new JsonArray();
 		for (Banner b : list)
-			a.add(Http.obj("type", b.type, "img", b.img, "link", b.link, "alink", b.alink, "astore", b.astore,
+			a.add(Http.obj("id", b.id, "type", b.type, "img", b.img, "link", b.link, "alink", b.alink, "astore", b.astore,
 					"openWindows", b.openWindows, "phone", b.phone, "gps", b.gps));
-		return Reply.json(Http.ok("banner", a));
+		return a;
 	}
 
 	Reply image(Request r) throws IOException {

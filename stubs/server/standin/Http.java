@@ -31,6 +31,7 @@ final class Http {
 	static final class Request {
 		String method, host, path, rest = "", body;
 		int port;
+		/** The query string's fields and the form's. */
 		final Map<String, String> query = new HashMap<>();
 		/** The form field json, or an empty object. */
 		JsonObject json = new JsonObject();
@@ -44,10 +45,9 @@ final class Http {
 			r.path = ex.getRequestURI().getRawPath();
 			form(ex.getRequestURI().getRawQuery(), r.query);
 			r.body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-			Map<String, String> f = new HashMap<>();
-			form(r.body, f);
+			form(r.body, r.query);
 			// WebServiceThread sends spaces as literal spaces; URLDecoder leaves them alone.
-			if (f.containsKey("json")) r.json = JsonParser.parseString(f.get("json")).getAsJsonObject();
+			if (r.query.containsKey("json")) r.json = JsonParser.parseString(r.query.get("json")).getAsJsonObject();
 			return r;
 		}
 

@@ -263,11 +263,12 @@ public final class Model {
 		}
 	}
 
-	/** One banner of a banner list (queryvehicleout and the like). */
+	/** A banner, a vertical ad or an icon of the icon menu; id names an icon's or an ad's page. */
 	public static final class Banner {
-		public String type, img, link, alink = "", astore = "", openWindows = "N", phone = "", gps = "";
+		public String id = "", type, img, link, alink = "", astore = "", openWindows = "N", phone = "", gps = "";
 
-		Banner(String type, String img, String link) {
+		Banner(String id, String type, String img, String link) {
+			this.id = id;
 			this.type = type;
 			this.img = img;
 			this.link = link;

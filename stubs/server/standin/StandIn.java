@@ -62,10 +62,13 @@ public final class StandIn {
 		route(8083, "pay-gw.example", "/paygw.20141020/act.do/", taxi::payGw);
 		route(8084, "car-locator.example", "/locate/get.do/", taxi::locator);
 		route(80, "ad-content.example", "/banner/", ads::banner);
-		// Later issues: ad-content.example /dynamicicon/ (icon menu, note the app's "//") and
-		// /advertical/ (vertical ads); ad.taxi.example:443.
+		route(80, "ad-content.example", "/advertical/", ads::banner);
+		route(80, "ad-content.example", "/dynamicicon/", ads::icons);
+		route(443, "ad.taxi.example", "/dynamicicon/", ads::icons);
+		route(443, "ad.taxi.example", "/", ads::fbimg);
 		route(80, "banner.example", "/img/", ads::image);
 		route(80, "banner.example", "/page/", ads::page);
+		route(80, "banner.example", "/", ads::fbimg);
 		route(80, "maps.google.com", "/maps/api/geocode/json", google::geocode);
 		route(80, "maps.googleapis.com", "/maps/api/distancematrix/json", google::distance);
 		route(443, "maps.googleapis.com", "/maps/api/place/search/json", google::placeSearch);

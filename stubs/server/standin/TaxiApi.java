@@ -1,5 +1,5 @@
 // Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, log,
-// query, cmd, abort, getcar, getcar2), dispatch-api.example:8087/api.20141020/index.py (dispatch),
+// query, cmd, abort, getcar, getcar2, param), dispatch-api.example:8087/api.20141020/index.py (dispatch),
 // pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, pay_detail, driver_msg) and
 // car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes from World.
 package standin;
@@ -40,7 +40,7 @@ final class TaxiApi {
 		case "log":
 			w.logs.add(r.s("log"));
 			return Reply.json(Http.ok());
-		// Later issues: validate, up, getcond, ciz, param, comment2, nfc_check, getarea, pws, ...
+		// Later issues: validate, up, getcond, ciz, comment2, nfc_check, getarea, pws, ...
 		default:
 		}
 		Member m = member(r);
@@ -52,8 +52,18 @@ final class TaxiApi {
 		case "abort": return Reply.json(abort(m));
 		case "getcar": return Reply.json(getcar(r, m));
 		case "getcar2": return Reply.json(getcar2(r, m));
+		case "param": return Reply.json(param(m));
 		default: return Reply.notFound(r.path);
 		}
+	}
+
+	/** The texts a member shares with friends; @@COUPON_NO@@ stands for his recommend code. */
+	private JsonObject param(Member m) {
+		String text = "推薦你用叫車APP，註冊後輸入推薦碼@@COUPON_NO@@可得50元酬賓券。";
+		return Http.ok("recomm_title", "推薦好友", "recomm_code", "R" + m.phone.substring(Math.max(0, m.phone.length() - 6)),
+				"sms_body", text, "mail_subject", "推薦你用叫車APP", "mail_title", "推薦好友", "mail_mime_type", "text/plain",
+				"mail_body", text, "fb_subject", "叫車APP", "fb_body", text,
+				"fb_link", "http://banner.example/page/recommend.html?code=@@COUPON_NO@@");
 	}
 
 	/** dispatch-api.example:8087/api.20141020/index.py/<cmd>. Later issues: verifycard. */

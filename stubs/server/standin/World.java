@@ -1,5 +1,6 @@
 // Stand-in state shared by all the stand-in servers: the stand-in's clock, members with their
-// handles and verified devices, cars, rides, places, banners and the log, seeded by reset().
+// handles and verified devices, cars, rides, places, banners and ads, the icon menu and the log,
+// seeded by reset().
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -38,6 +39,9 @@ final class World {
 	final List<Ride> rides = new ArrayList<>();
 	final List<Place> places = new ArrayList<>();
 	final Map<String, List<Banner>> banners = new LinkedHashMap<>();
+	/** The icon menu and when it last changed. */
+	final List<Banner> icons = new ArrayList<>();
+	long iconsAt;
 	final List<String> logs = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
 
@@ -83,11 +87,25 @@ final class World {
 		banners.clear();
 		for (String cmd : BANNER_CMDS) {
 			List<Banner> l = new ArrayList<>();
-			l.add(new Banner("3", "http://banner.example/img/" + cmd + "-1.png",
+			l.add(new Banner("", "3", "http://banner.example/img/" + cmd + "-1.png",
 					"http://banner.example/page/" + cmd + "-1.html"));
-			l.add(new Banner("1", "http://banner.example/img/" + cmd + "-2.png", ""));
+			// A page of the app (a PayDB PageMgr target).
+			l.add(new Banner("", "1", "http://banner.example/img/" + cmd + "-2.png", "PaySigningMgrQuery"));
 			banners.put(cmd, l);
 		}
+		List<Banner> ads = new ArrayList<>();
+		ads.add(new Banner("ad1", "3", "http://banner.example/img/ad1.png", "http://banner.example/page/ad1.html"));
+		ads.add(new Banner("ShareWithFriend", "1", "http://banner.example/img/ad2.png", "ShareWithFriend"));
+		banners.put("queryadverticalnew", ads);
+
+		icons.clear();
+		for (String id : new String[] { "PayCardMgr", "PayCouponMgr", "PaySigningMgr", "Activity_Home", "CommercialMainPage" })
+			icons.add(new Banner(id, "1", "http://icons.example:8086/pngs/menu_" + id + ".png", ""));
+		Banner web = new Banner("news", "3", "http://icons.example:8086/pngs/menu_news.png", "http://banner.example/page/news.html");
+		web.phone = "Y";
+		web.gps = "N";
+		icons.add(web);
+		iconsAt = now();
 	}
 
 	long now() {

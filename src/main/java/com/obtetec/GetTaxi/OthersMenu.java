@@ -126,8 +126,8 @@ public class OthersMenu extends CommonUI {
 	 * in DownloadImg.
 	 */
 	public void onClick(View v) {
-		app = (TaxiApp) activity.getApplicationContext();
 		activity = mCtx.get();
+		app = (TaxiApp) activity.getApplicationContext();
 		ITmcView itv = (ITmcView) mCtx.get();
 	
 		switch (v.getId()) {
@@ -228,15 +228,31 @@ public class OthersMenu extends CommonUI {
 		if (app.mTmpPageBean.mainPageInit) //需要初始化時向伺服器取得menu，否則從DB讀取
 		{
 			app.mTmpPageBean.mainPageInit = false;
-			new AsyncTask<Void, Void, Void>()
+			new AsyncTask<Void, Void, Boolean>()
 			{				
 				
 				@Override
-				protected Void doInBackground(Void... params) {
-					GetMainMenu(chgDateTime);		
-					return null;
+				protected Boolean doInBackground(Void... params) {
+					return GetMainMenu(chgDateTime);
 				}				
 
+				// On the UI thread: the new menu's icons, else the menu saved in the DB, else
+				// the static rows.
+				@Override
+				protected void onPostExecute(Boolean fresh) {
+					try {
+						if (!fresh)
+							getMainPageList(); //從DB取得MainPage
+						if (fresh || app.mTmpPageBean.mMainPageList.size() > 0)
+							new DownloadImg().execute(); //下載圖片
+						else {
+							row1.setVisibility(View.VISIBLE);
+							row2.setVisibility(View.VISIBLE);
+							app.mTmpPageBean.mainPageInit = true;
+							JDialog.cancelLoading();
+						}
+					} catch (Exception e) {}
+				}
 			}.execute();		
 		}
 		else
@@ -755,7 +771,8 @@ public class OthersMenu extends CommonUI {
 			openOrderTaker();		
 	}
 	
-	private void GetMainMenu(String chgtime)
+	/** Asks for the icon menu and stores a new one in the DB; true when there was a new one. */
+	private boolean GetMainMenu(String chgtime)
 	{			                	          				
 		PackageInfo info = null;
 		
@@ -859,39 +876,13 @@ public class OthersMenu extends CommonUI {
 		    	// The server timestamp is saved only after a non-empty menu has been stored, so
 		    	// the next request sends it back.
 		    	prefs.edit().putString("chgDateTime", app.mTmpPageBean.chgDateTime).commit();
-		    	new DownloadImg().execute(); //下載圖片
+		    	return true;
 		    }
-		    else
-	        {
-		    	Log.i("OtherMenu", "不需要重新取得Menu.......");
-		    	getMainPageList(); //從DB取得MainPage
-		    	if (app.mTmpPageBean.mMainPageList.size() > 0)
-		    		new DownloadImg().execute(); //下載圖片
-		    	else
-		    	{
-		    		row1.setVisibility(View.VISIBLE);
-		    		row2.setVisibility(View.VISIBLE);		    		
-		    		app.mTmpPageBean.mainPageInit = true;		
-		    		JDialog.cancelLoading();
-		    	}	        	
-	        }
+		    Log.i("OtherMenu", "不需要重新取得Menu.......");
 		} catch (Exception e){
 			// Any network or JSON failure falls back to the menu saved in the DB.
-			try
-			{
-				//取得失敗，試著從DB取得
-				getMainPageList(); //從DB取得MainPage
-				if (app.mTmpPageBean.mMainPageList.size() > 0)
-					new DownloadImg().execute(); //下載圖片
-				else
-				{
-					row1.setVisibility(View.VISIBLE);
-					row2.setVisibility(View.VISIBLE);
-					app.mTmpPageBean.mainPageInit = true;
-					JDialog.cancelLoading();
-				}
-			}catch (Exception ex){}
 		}
+		return false;
 	}
 	
 	private void openOrderTaker()
