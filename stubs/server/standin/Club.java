@@ -114,7 +114,7 @@ public final class Club {
 		// getApplicableStoresInfo, getMemberCouponList, getMemberCouponInfo, getPointHistory.
 		default:
 		}
-		ClubMember m = members.get(r.p("account"));
+		ClubMember m = members.get(r.q("account"));
 		if (m == null) return Reply.json(fail("查無此會員帳號"));
 		switch (cmd) {
 		case "getMemberPassword": return Reply.json(memberPassword(r, m));
@@ -143,20 +143,20 @@ public final class Club {
 	}
 
 	private JsonObject insertMember(Request r) {
-		String account = r.p("account");
+		String account = r.q("account");
 		if (account.length() == 0) return fail("請先登入叫車會員");
 		if (members.containsKey(account)) return fail("此帳號已經是紅利會員，請直接登入");
 		String error = profileError(r);
 		if (error != null) return fail(error);
-		add(account, r.p("password"), r.p("name"), r.p("email"), date(r.p("birthday")), r.p("gender"));
+		add(account, r.q("password"), r.q("name"), r.q("email"), date(r.q("birthday")), r.q("gender"));
 		return ok();
 	}
 
 	/** Success sets a new session cookie, which isMemberSessionAlive then knows. */
 	private Reply memberLogin(Request r) {
-		ClubMember m = members.get(r.p("account"));
+		ClubMember m = members.get(r.q("account"));
 		if (m == null) return Reply.json(fail("此帳號尚未加入紅利會員"));
-		if (!m.password.equals(r.p("password"))) return Reply.json(fail("密碼錯誤，請重新輸入"));
+		if (!m.password.equals(r.q("password"))) return Reply.json(fail("密碼錯誤，請重新輸入"));
 		String id = String.format("%08x%04d", m.account.hashCode(), ++sessionSeq);
 		sessions.put(id, m.account);
 		Reply reply = Reply.json(ok("membersName", m.name));
@@ -167,24 +167,24 @@ public final class Club {
 	/** The password goes by SMS to the phone whose masked number (partial_id) the app shows. */
 	private JsonObject memberPassword(Request r, ClubMember m) {
 		String phone = Coder1.Decode(m.account);
-		if (phone == null || !TaxiApi.masked(phone).equals(r.p("partial_id"))) return fail("會員資料不符");
+		if (phone == null || !TaxiApi.masked(phone).equals(r.q("partial_id"))) return fail("會員資料不符");
 		return ok();
 	}
 
 	private JsonObject updateMemberInfo(Request r, ClubMember m) {
 		String error = profileError(r);
 		if (error != null) return fail(error);
-		m.set(r.p("password"), r.p("name"), r.p("email"), date(r.p("birthday")), r.p("gender"));
+		m.set(r.q("password"), r.q("name"), r.q("email"), date(r.q("birthday")), r.q("gender"));
 		return ok();
 	}
 
 	private static String profileError(Request r) {
-		int pw = r.p("password").length();
+		int pw = r.q("password").length();
 		if (pw < 6 || pw > 12) return "密碼長度必需6~12碼";
-		if (r.p("name").length() == 0) return "請輸入姓名";
-		if (!r.p("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "Email 格式不正確";
-		if (date(r.p("birthday")) == null) return "生日格式不正確";
-		if (!r.p("gender").matches("[01]")) return "請輸入性別";
+		if (r.q("name").length() == 0) return "請輸入姓名";
+		if (!r.q("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return "Email 格式不正確";
+		if (date(r.q("birthday")) == null) return "生日格式不正確";
+		if (!r.q("gender").matches("[01]")) return "請輸入性別";
 		return null;
 	}
 

@@ -31,7 +31,8 @@ final class Http {
 	static final class Request {
 		String method, host, path, rest = "", body, cookie;
 		int port;
-		final Map<String, String> query = new HashMap<>(), form = new HashMap<>();
+		/** The query string's fields and the form's. */
+		final Map<String, String> query = new HashMap<>();
 		/** The form field json, or an empty object. */
 		JsonObject json = new JsonObject();
 
@@ -45,9 +46,9 @@ final class Http {
 			r.cookie = ex.getRequestHeaders().getFirst("Cookie");
 			form(ex.getRequestURI().getRawQuery(), r.query);
 			r.body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-			form(r.body, r.form);
+			form(r.body, r.query);
 			// WebServiceThread sends spaces as literal spaces; URLDecoder leaves them alone.
-			if (r.form.containsKey("json")) r.json = JsonParser.parseString(r.form.get("json")).getAsJsonObject();
+			if (r.query.containsKey("json")) r.json = JsonParser.parseString(r.query.get("json")).getAsJsonObject();
 			return r;
 		}
 
@@ -59,12 +60,6 @@ final class Http {
 
 		String q(String key) {
 			String v = query.get(key);
-			return v == null ? "" : v;
-		}
-
-		/** A parameter of the query string or, failing that, of the form body; "" when missing. */
-		String p(String key) {
-			String v = query.containsKey(key) ? query.get(key) : form.get(key);
 			return v == null ? "" : v;
 		}
 
