@@ -84,7 +84,7 @@ public final class Model {
 
 	/** A taxi. It stands still or drives in a straight line at SPEED towards one target. */
 	public static final class Car {
-		public final String group, no, mid, driverPhone;
+		public final String group, no, mid, driverPhone, plate;
 		/** '1' free, '2' busy, 'a' out of service: the car states carlist reports. */
 		public char state;
 		public Ride ride;
@@ -97,6 +97,7 @@ public final class Model {
 			this.no = no;
 			this.mid = "M" + group + no;
 			this.driverPhone = "0955" + String.format("%06d", Integer.parseInt(no));
+			this.plate = "TX-" + no;
 			this.state = state;
 			this.lat = lat;
 			this.lng = lng;
@@ -153,7 +154,8 @@ public final class Model {
 		public final String workId, phone;
 		public final Car car;
 		public final double lat, lng;
-		public String addr = "", memo = "", cond = "", parcel = "", payTitle = "", destination = "";
+		/** card: the last four digits of the card the ride is paid with, "" for other payments. */
+		public String addr = "", memo = "", cond = "", parcel = "", payTitle = "", destination = "", card = "";
 		public double destLat, destLng;
 		public Coupon coupon;
 		public State state;

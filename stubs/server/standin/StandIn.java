@@ -195,6 +195,15 @@ public final class StandIn {
 		}
 	}
 
+	/** A coupon the service gives out (on paper, as a QR code) for a member to activate: its code. */
+	public String issueCoupon(String amt, String company) {
+		synchronized (w) {
+			String no = "TC" + (100001 + w.issued.size());
+			w.issued.put(no, new Model.Coupon(no, amt, World.day(w.now() + 90L * 24 * 60 * Model.MIN), company));
+			return no;
+		}
+	}
+
 	public Model.Member member(String phone) {
 		synchronized (w) {
 			return w.members.get(phone);

@@ -1,16 +1,19 @@
 // Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, log,
-// query, cmd, abort, getcar, getcar2), dispatch-api.example:8087/api.20141020/index.py (dispatch),
-// pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, pay_detail, driver_msg) and
-// car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes from World.
+// query, cmd, abort, getcar, getcar2), dispatch-api.example:8087/api.20141020/index.py (dispatch,
+// verifycard), pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, open_coupon, credit_log,
+// pay_detail, driver_msg) and car-locator.example:8084/locate/get.do (ride_cep, carlist). Every
+// answer comes from World.
 package standin;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obtetec.net.Coder1;
+import com.obtetec.net.Coder2;
 
 import standin.Http.Reply;
 import standin.Http.Request;
@@ -56,19 +59,22 @@ final class TaxiApi {
 		}
 	}
 
-	/** dispatch-api.example:8087/api.20141020/index.py/<cmd>. Later issues: verifycard. */
+	/** dispatch-api.example:8087/api.20141020/index.py/<cmd>. */
 	Reply dispatchApi(Request r) {
-		if (!r.rest.equals("dispatch")) return Reply.notFound(r.path);
+		if (!r.rest.equals("dispatch") && !r.rest.equals("verifycard")) return Reply.notFound(r.path);
 		Member m = member(r);
-		return Reply.json(m == null ? Http.error(2, "連線已逾時，請重新登入") : dispatch(r, m));
+		if (m == null) return Reply.json(Http.error(2, "連線已逾時，請重新登入"));
+		return Reply.json(r.rest.equals("dispatch") ? dispatch(r, m) : verifycard(r, m));
 	}
 
-	/** pay-gw.example:8083/paygw.20141020/act.do/<cmd>. Later: open_coupon, use_coupon, credit_log, fare_est. */
+	/** pay-gw.example:8083/paygw.20141020/act.do/<cmd>. Later: use_coupon, fare_est. */
 	Reply payGw(Request r) {
 		Member m = member(r);
 		if (m == null) return Reply.json(Http.error(2, "連線已逾時，請重新登入"));
 		switch (r.rest) {
 		case "qry_coupon": return Reply.json(qryCoupon(r, m));
+		case "open_coupon": return Reply.json(openCoupon(r, m));
+		case "credit_log": return Reply.json(creditLog(m));
 		case "pay_detail": return Reply.json(payDetail(r, m));
 		case "driver_msg": return Reply.json(driverMsg(r, m));
 		default: return Reply.notFound(r.path);
@@ -277,6 +283,7 @@ final class TaxiApi {
 		String[] parcel = ride.parcel.split("@");
 		ride.payTitle = parcel.length > 1 ? parcel[1] : "現金";
 		ride.destination = r.s("destination");
+		ride.card = r.s("card_no_4");
 		// The trip goes to the destination's place, or three places on from the pickup's.
 		Place dest = w.find(ride.destination);
 		if (dest == null) dest = w.places.get((w.places.indexOf(w.nearest(lat, lng)) + 3) % w.places.size());
@@ -373,6 +380,58 @@ final class TaxiApi {
 				rows.add(Http.arr(c.no, c.amt, c.used ? "1" : "0", c.usedDate, "", c.edate, "1", "", c.company, ""));
 		}
 		return Http.ok("retid", "0", "retmsg", rows.isEmpty() ? "查無酬賓券" : "您有酬賓券,請選用", "pkt_o", Http.list(rows));
+	}
+
+	/** A code the service issued (StandIn.issueCoupon) becomes the member's coupon, once. */
+	private JsonObject openCoupon(Request r, Member m) {
+		Coupon c = w.issued.get(r.s("coupon"));
+		boolean taken = false;
+		for (Member x : w.members.values())
+			taken |= x.coupons.contains(c);
+		if (c == null || taken)
+			return Http.ok("retid", c == null ? "-1" : "-2", "retmsg", "開通失敗", "msg_o",
+					c == null ? "查無此酬賓券號碼，請確認後再輸入。" : "此酬賓券已開通，不能重複開通。");
+		m.coupons.add(c);
+		String today = World.day(w.now());
+		return Http.ok("retid", "1", "retmsg", "開通成功", "msg_o", "酬賓券" + c.no + "開通成功！\n金額：" + c.amt
+				+ "元\n使用期間：" + today + " 至 " + c.edate, "amt_o", c.amt, "sdate_o", today, "edate_o", c.edate,
+				"com_o", c.company);
+	}
+
+	// ---- cards ---------------------------------------------------------------------------------
+
+	/**
+	 * card_no is Coder2 of "number/yyyyMM/" keyed by the member's phone: the number must pass the
+	 * Luhn check and the card must not have expired before this month.
+	 */
+	private JsonObject verifycard(Request r, Member m) {
+		String[] card = String.valueOf(Coder2.Decode(m.phone, r.s("card_no"))).split("/");
+		if (card.length < 2 || !card[0].matches("\\d{13,19}") || !luhn(card[0]))
+			return Http.error(30, "信用卡卡號有誤，請重新輸入。");
+		if (card[1].compareTo(new SimpleDateFormat("yyyyMM").format(new Date(w.now()))) < 0)
+			return Http.error(31, "信用卡已過期，請確認有效期限。");
+		return Http.ok();
+	}
+
+	private static boolean luhn(String n) {
+		int sum = 0;
+		for (int i = 0; i < n.length(); i++) {
+			int d = (n.charAt(n.length() - 1 - i) - '0') * (i % 2 + 1);
+			sum += d > 9 ? d - 9 : d;
+		}
+		return sum % 10 == 0;
+	}
+
+	/** The member's paid rides with a card, newest first: [time, car no, plate, state, fare, work id]. */
+	private JsonObject creditLog(Member m) {
+		List<Object> rows = new ArrayList<>();
+		for (int i = w.rides.size() - 1; i >= 0; i--) {
+			Ride ride = w.rides.get(i);
+			if (ride.phone.equals(m.phone) && ride.card.length() > 0 && ride.fare > 0)
+				rows.add(Http.arr(Http.time(ride.endAt), ride.car.no, ride.car.plate, "授權成功",
+						String.valueOf(ride.fare), ride.workId));
+		}
+		return Http.ok("available", "1", "pkt_o", Http.list(rows));
 	}
 
 	// ---- following the car ------------------------------------------------------------------

@@ -38,6 +38,7 @@ final class World {
 	final List<Ride> rides = new ArrayList<>();
 	final List<Place> places = new ArrayList<>();
 	final Map<String, List<Banner>> banners = new LinkedHashMap<>();
+	final Map<String, Coupon> issued = new LinkedHashMap<>();  // coupon code -> coupon, to activate
 	final List<String> logs = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
 
@@ -50,6 +51,7 @@ final class World {
 		devices.clear();
 		smsPending.clear();
 		rides.clear();
+		issued.clear();
 		logs.clear();
 		requests.clear();
 

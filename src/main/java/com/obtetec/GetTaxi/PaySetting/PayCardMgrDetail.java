@@ -543,7 +543,8 @@ public class PayCardMgrDetail extends CommonUI {
 	}
 
 	/**
-	 * Also clears the scan result so a later opening does not refill the fields from an old scan.
+	 * Also clears the scan result so a later opening does not refill the fields from an old scan,
+	 * and the card, since PayTaxiReceipt and PayTaxiFailed branch on cardBean != null.
 	 */
 	public void viewClose() {
 		activity = null;
@@ -565,6 +566,7 @@ public class PayCardMgrDetail extends CommonUI {
 		action = null;
 		scan_card = null;
 		app.mTmpPayBean.scanResult = null;
+		app.mTmpPayBean.cardBean = null;
 	}
 
 	/**

@@ -1,0 +1,273 @@
+package com.obtetec.GetTaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obtetec.GetTaxi.PaySetting.CaptureActivity;
+import com.obtetec.GetTaxi.PaySetting.PayDB;
+
+public class PaymentTest extends AppTest {
+	private static final String VERIFY = "dispatch-api.example/verifycard";
+	private static final String OPEN_COUPON = "pay-gw.example/open_coupon";
+	private static final String QRY_COUPON = "pay-gw.example/qry_coupon";
+
+	/** The phone's camera: Robolectric's, kept at hand when the app opens it. */
+	@Implements(Camera.class)
+	public static class PhoneCamera extends ShadowCamera {
+		static Camera opened;
+
+		@Implementation
+		protected static Camera open() {
+			return opened = ShadowCamera.open();
+		}
+	}
+
+	private void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		runUntil(() -> true);
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The list's rows as laid out on the screen. */
+	private ListView list(Activity a, int id) {
+		ListView l = (ListView) a.findViewById(id);
+		shadowOf(l).populateItems();
+		return l;
+	}
+
+	private String rowText(ListView l, int row, int id) {
+		return ((TextView) l.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	private void tapRow(Activity a, int listId, int row) {
+		shadowOf(list(a, listId)).performItemClick(row);
+		runUntil(() -> true);
+	}
+
+	/** After login, the Setting tab's icon, then an entry of the page it opens. */
+	private Main open(int icon, int entry) {
+		Main main = loggedIn();
+		click(main, R.id.tabSetting);
+		click(main, icon);
+		click(main, entry);
+		return main;
+	}
+
+	/** Types the four groups of the card number. */
+	private void typeCard(Activity a, String number) {
+		int[] ids = { R.id.card_num1, R.id.card_num2, R.id.card_num3, R.id.card_num4 };
+		for (int i = 0; i < 4; i++)
+			((EditText) a.findViewById(ids[i])).setText(number.substring(Math.min(i * 4, number.length()),
+					Math.min(i * 4 + 4, number.length())));
+	}
+
+	/** Picks the expiry in the screen's date picker: month (1-12) of the year from now. */
+	private void pickExpiry(Activity a, int yearsOn, int month) {
+		click(a, R.id.card_limit_date);
+		((DatePickerDialog) alert()).getDatePicker().updateDate(Calendar.getInstance().get(Calendar.YEAR) + yearsOn,
+				month - 1, 1);
+		tap(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void addACardThatTheServiceVerifies() {
+		Main main = open(R.id.btnCardImg, R.id.card_edit);
+		assertEquals(1, list(main, R.id.card_list).getCount());
+		tapRow(main, R.id.card_list, 0);
+		// An empty field and a number failing the Luhn check get the screen's message; nothing is sent.
+		typeCard(main, "411111111111"); // the last group left empty
+		click(main, R.id.card_setting_ok);
+		assertEquals("請輸入信用卡號碼!", alertText());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		typeCard(main, "4111111111111112");
+		pickExpiry(main, 3, 11);
+		assertEquals("11" + String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 3).substring(2),
+				text(main, R.id.card_limit_date));
+		click(main, R.id.card_setting_ok);
+		assertEquals("請確認所輸入的信用卡卡號是否正確!", alertText());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, asked(VERIFY));
+
+		typeCard(main, "4111111111111111");
+		click(main, R.id.card_setting_ok);
+		runUntil(() -> main.findViewById(R.id.card_list) != null);
+		assertEquals(1, asked(VERIFY));
+		PayDB db = new PayDB(main);
+		db.open();
+		assertEquals("411111●●●●●●1111", db.getCreditCardList().get(0).getCardNum());
+		db.close();
+		ListView l = list(main, R.id.card_list);
+		assertEquals(2, l.getCount());
+		assertEquals("●●●●-●●●●-●●●●-1111", rowText(l, 0, R.id.card_num));
+		assertTrue(((RadioButton) l.getChildAt(0).findViewById(R.id.radioBtn)).isChecked());
+	}
+
+	/** Adds a card on the card list's add row. */
+	private void addCard(Main main, String number) {
+		tapRow(main, R.id.card_list, list(main, R.id.card_list).getCount() - 1);
+		typeCard(main, number);
+		pickExpiry(main, 2, 6);
+		click(main, R.id.card_setting_ok);
+		runUntil(() -> main.findViewById(R.id.card_list) != null);
+	}
+
+	@Test
+	public void editACardThenDeleteIt() {
+		Main main = open(R.id.btnCardImg, R.id.card_edit);
+		addCard(main, "4111111111111111");
+		tapRow(main, R.id.card_list, 0);
+		assertEquals("1111", text(main, R.id.card_num4));
+		typeCard(main, "5555555555554444");
+		click(main, R.id.card_setting_ok);
+		runUntil(() -> main.findViewById(R.id.card_list) != null);
+		ListView l = list(main, R.id.card_list);
+		assertEquals(2, l.getCount());
+		assertEquals("●●●●-●●●●-●●●●-4444", rowText(l, 0, R.id.card_num));
+
+		tapRow(main, R.id.card_list, 0);
+		click(main, R.id.btnDelete);
+		assertEquals("是否要刪除此信用卡?", alertText());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, list(main, R.id.card_list).getCount());
+		assertEquals(2, asked(VERIFY));
+	}
+
+	@Test
+	public void cardReceiptsAskTheServiceForTheMembersCardTrades() {
+		Main main = open(R.id.btnCardImg, R.id.receipt_data);
+		runUntil(() -> asked("pay-gw.example/credit_log") == 1 && alert() != null);
+		// No ride of this member was paid by card.
+		assertEquals("查無資料!", alertText());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.receipt_data).getVisibility());
+	}
+
+	private void activate(Main main, String code) {
+		((EditText) main.findViewById(R.id.coupon_num)).setText(code);
+		click(main, R.id.active_coupon);
+		runUntil(() -> main.findViewById(R.id.coupon_num) == null);
+	}
+
+	@Test
+	public void activateACouponByItsNumber() {
+		String code = server.issueCoupon("100", "大都會");
+		Main main = open(R.id.btnCouponImg, R.id.coupon_active);
+		((EditText) main.findViewById(R.id.coupon_num)).setText("TC10");
+		click(main, R.id.active_coupon);
+		assertEquals("請輸入正確的酬賓券號！", alertText());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, asked(OPEN_COUPON));
+
+		activate(main, code);
+		// The service's text: the code, its amount and dates.
+		String msg = text(main, R.id.coupon_msg);
+		assertTrue(msg, msg.startsWith("酬賓券" + code + "開通成功") && msg.contains("100元")
+				&& msg.contains(server.member(PHONE).coupons.get(2).edate));
+		click(main, R.id.btnBack);
+		activate(main, code);
+		assertEquals("此酬賓券已開通，不能重複開通。", text(main, R.id.failed_reason));
+		click(main, R.id.btnBack);
+		activate(main, "TC999999");
+		assertEquals("查無此酬賓券號碼，請確認後再輸入。", text(main, R.id.failed_reason));
+	}
+
+	/** A QR code as the camera sees it: an NV21 preview frame of the camera's preview size. */
+	private static byte[] frame(String text) throws Exception {
+		Camera.Size size = PhoneCamera.opened.getParameters().getPreviewSize();
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		byte[] f = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(f, (byte) 128);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++) {
+				int qx = x - (size.width - 300) / 2, qy = y - (size.height - 300) / 2;
+				boolean dark = qx >= 0 && qy >= 0 && qx < 300 && qy < 300 && qr.get(qx, qy);
+				f[y * size.width + x] = (byte) (dark ? 16 : 235);
+			}
+		return f;
+	}
+
+	@Test
+	@Config(shadows = PhoneCamera.class)
+	public void scanACouponQrCodeIntoTheField() throws Exception {
+		String code = server.issueCoupon("50", "優良");
+		Main main = open(R.id.btnCouponImg, R.id.coupon_active);
+		click(main, R.id.scan);
+		CaptureActivity scan = next(main, CaptureActivity.class);
+		shadowOf(PhoneCamera.opened).invokePreviewCallback(frame(code));
+		assertTrue(scan.isFinishing());
+		comeBack(main);
+		assertEquals(code, text(main, R.id.coupon_num));
+	}
+
+	@Test
+	public void couponListsShowUnusedAndUsedCoupons() {
+		Main main = open(R.id.btnCouponImg, R.id.coupon_rest);
+		runUntil(() -> main.findViewById(R.id.coupon_res_list) != null);
+		ListView l = list(main, R.id.coupon_res_list);
+		assertEquals(2, l.getCount());
+		assertEquals("CP567802", rowText(l, 1, R.id.coupon));
+		assertEquals("100", rowText(l, 1, R.id.amt));
+		click(main, R.id.btnBack);
+		// None of them was used on a ride yet.
+		click(main, R.id.coupon_used);
+		runUntil(() -> asked(QRY_COUPON) == 2 && alert() != null);
+		assertEquals("查無資料!", alertText());
+	}
+
+	@Test
+	public void signingBillsListAndDetail() {
+		Main main = open(R.id.btnSigningImg, R.id.signing_rest);
+		assertEquals(3, list(main, R.id.signing_list).getCount());
+		tapRow(main, R.id.signing_list, 0);
+		assertEquals("xxxx公司", text(main, R.id.companyName));
+		assertEquals("SS-12345678", text(main, R.id.signNo));
+		assertEquals("CC-123456", text(main, R.id.costid));
+		click(main, R.id.btnBack);
+		click(main, R.id.btnBack);
+		click(main, R.id.signing_used);
+		ListView rec = list(main, R.id.signing_rec_list);
+		assertEquals(3, rec.getCount());
+		assertEquals("200", rowText(rec, 0, R.id.fare));
+	}
+
+	@Test
+	public void aCouponReceiptAfterACardWasOpenedShowsTheCoupon() {
+		String code = server.issueCoupon("100", "大都會");
+		Main main = open(R.id.btnCardImg, R.id.card_edit);
+		addCard(main, "4111111111111111");
+		tapRow(main, R.id.card_list, 0);
+		for (int i = 0; i < 3; i++)
+			click(main, R.id.btnBack);
+		click(main, R.id.btnCouponImg);
+		click(main, R.id.coupon_active);
+		activate(main, code);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.coupon_msg_area).getVisibility());
+		assertTrue(text(main, R.id.coupon_msg).contains(code));
+	}
+}
