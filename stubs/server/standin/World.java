@@ -42,6 +42,7 @@ final class World {
 	/** The icon menu and when it last changed. */
 	final List<Banner> icons = new ArrayList<>();
 	long iconsAt;
+	final Map<String, Coupon> issued = new LinkedHashMap<>();  // coupon code -> coupon, to activate
 	final List<String> logs = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
 
@@ -54,6 +55,7 @@ final class World {
 		devices.clear();
 		smsPending.clear();
 		rides.clear();
+		issued.clear();
 		logs.clear();
 		requests.clear();
 
