@@ -1,12 +1,17 @@
 // Stand-in for the member club service at service.example:7900: /Metropolis/api/<cmd>.do (members,
-// their session cookie and points, banners, coupon categories), /info/ (the club's info pages) and
-// /img/ (banner and category images), and the terms page at terms.example:8086/app/. Members are
-// keyed by account, the phone_enc of the taxi login; every reply has status "Success" or a message.
+// their session cookie and points, banners, coupon categories, a catalogue of stores with branches
+// and coupons, exchanges into tickets, the points history), /info/ (the club's info pages) and /img/
+// (images), and the terms page at terms.example:8086/app/. Members are keyed by account, the
+// phone_enc of the taxi login; every reply has status "Success" or a message. Points expire at the
+// end of the year after the one they were earned in, the oldest spent first.
 package standin;
 
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,11 +33,15 @@ public final class Club {
 	static final String[][] INFO = { { "bonus", "紅利說明" }, { "customer", "客服中心" }, { "terms", "會員條款" },
 			{ "summary", "隱私權政策" }, { "qa", "常見問題" }, { "info", "關於紅利中心" }, { "howuse", "使用說明" } };
 
+	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+
 	public static final class ClubMember {
 		public final String account;
 		public String password, name, email, gender;
 		public LocalDate birthday;
 		public int points;
+		public final List<Ticket> tickets = new ArrayList<>();
+		final List<PointEntry> history = new ArrayList<>();
 
 		ClubMember(String account) {
 			this.account = account;
@@ -44,6 +53,121 @@ public final class Club {
 			this.email = email;
 			this.birthday = birthday;
 			this.gender = gender;
+		}
+
+		/** Points earned on that day, with their line in the points history. */
+		public void earn(String title, int points, LocalDate day) {
+			this.points += points;
+			history.add(new PointEntry(title, SITE + "/img/points.png", points, 0, day));
+		}
+
+		/** Points that expire at the end of this year: those earned before it, less all spent. */
+		int expiring(LocalDate today) {
+			int earned = 0, spent = 0;
+			for (PointEntry e : history)
+				if (e.points < 0) spent -= e.points;
+				else if (e.day.getYear() < today.getYear()) earned += e.points;
+			return Math.max(0, Math.min(points, earned - spent));
+		}
+	}
+
+	/** A line of the points history: points earned (type 0) or spent on a coupon (its type). */
+	static final class PointEntry {
+		final String title, imgURL;
+		final int points, type;
+		final LocalDate day;
+
+		PointEntry(String title, String imgURL, int points, int type, LocalDate day) {
+			this.title = title;
+			this.imgURL = imgURL;
+			this.points = points;
+			this.type = type;
+			this.day = day;
+		}
+	}
+
+	static final class Branch {
+		final String name, tel, address;
+		final double lat, lng;
+
+		Branch(String name, String tel, String address, double lat, double lng) {
+			this.name = name;
+			this.tel = tel;
+			this.address = address;
+			this.lat = lat;
+			this.lng = lng;
+		}
+	}
+
+	static final class Store {
+		final String id, name, imgURL;
+		final List<Branch> branches = new ArrayList<>();
+
+		Store(String id, String name) {
+			this.id = id;
+			this.name = name;
+			this.imgURL = SITE + "/img/store-" + id + ".png";
+		}
+
+		Store branch(String name, String tel, String address, double lat, double lng) {
+			branches.add(new Branch(this.name + name, tel, address, lat, lng));
+			return this;
+		}
+
+		/** The branches, nearest to lat/lng first. */
+		List<Branch> near(double lat, double lng) {
+			List<Branch> b = new ArrayList<>(branches);
+			b.sort(Comparator.comparingDouble(x -> Model.dist(lat, lng, x.lat, x.lng)));
+			return b;
+		}
+	}
+
+	/** Coupon types: 1 shown at the counter, 2 mailed, 3/4 a pin code, 5 a barcode, 6 a QR code. */
+	static final class Coupon {
+		final String id, name, category, sub, description;
+		final Store store;
+		final int type, points, limit;
+		final LocalDate expiry;   // null: no time limit
+		int stock;
+
+		Coupon(String id, Store store, String sub, String name, int type, int points, int stock, int limit,
+				LocalDate expiry, String description) {
+			this.id = id;
+			this.store = store;
+			this.sub = sub;
+			this.category = sub.substring(0, 1);   // a sub-category's id begins with its category's
+			this.name = name;
+			this.type = type;
+			this.points = points;
+			this.stock = stock;
+			this.limit = limit;
+			this.expiry = expiry;
+			this.description = description;
+		}
+
+		String imgURL() {
+			return SITE + "/img/coupon-" + id + ".png";
+		}
+
+		String expiration() {
+			return expiry == null ? null : expiry.format(DAY);
+		}
+	}
+
+	/** One coupon a member got; an exchange of num coupons makes num tickets under one order. */
+	public static final class Ticket {
+		public final String ordersID, ticketID, codeSN;
+		final Coupon coupon;
+		/** 1 usable, 5 a mailed coupon not yet sent. */
+		public int status;
+		public String name, phone, address;
+
+		Ticket(String ordersID, String ticketID, Coupon coupon) {
+			this.ordersID = ordersID;
+			this.ticketID = ticketID;
+			this.coupon = coupon;
+			this.codeSN = coupon.type < 3 ? null : (coupon.type == 5 ? "4710" : "MB") + ticketID.substring(1);
+			this.status = coupon.type == 2 ? 5 : 1;
 		}
 	}
 
@@ -65,14 +189,16 @@ public final class Club {
 	final Map<String, String> sessions = new HashMap<>();   // cookie value -> account
 	final List<JsonObject> banners = new ArrayList<>();
 	final List<Category> categories = new ArrayList<>();
-	private int sessionSeq;
+	final Map<String, Store> stores = new LinkedHashMap<>();
+	final Map<String, Coupon> coupons = new LinkedHashMap<>();
+	private int sessionSeq, orderSeq, ticketSeq;
 
 	Club(World w) {
 		this.w = w;
 		reset();
 	}
 
-	/** No members or sessions; the seeded banners and categories. */
+	/** No members, sessions or tickets; the seeded banners, categories, stores and coupons. */
 	void reset() {
 		members.clear();
 		sessions.clear();
@@ -84,6 +210,30 @@ public final class Club {
 		categories.add(new Category("1", "美食", "11", "咖啡", "12", "速食"));
 		categories.add(new Category("2", "生活", "21", "無"));
 		categories.add(new Category("3", "交通"));
+		stores.clear();
+		Store cafe = store(new Store("S1", "晨光咖啡")
+				.branch("站前店", "02-2311-0001", "台北市中正區館前路12號", 25.046600, 121.515500)
+				.branch("信義店", "02-2722-0002", "台北市信義區松高路19號", 25.039100, 121.567300));
+		Store burger = store(new Store("S2", "好味漢堡")
+				.branch("中山店", "02-2521-0003", "台北市中山區南京西路8號", 25.052200, 121.520300));
+		coupons.clear();
+		LocalDate end = today().withDayOfYear(1).plusYears(2).minusDays(1);
+		for (Coupon c : new Coupon[] {
+				new Coupon("C1", cafe, "11", "美式咖啡一杯", 5, 300, 50, 5, end, "中杯美式咖啡一杯，冰熱皆可。"),
+				new Coupon("C2", cafe, "11", "拿鐵買一送一", 6, 500, 20, 2, end, "購買任一杯拿鐵，第二杯免費。"),
+				new Coupon("C3", cafe, "11", "咖啡豆禮盒", 2, 1200, 5, 1, null, "精選咖啡豆兩包，宅配到府。"),
+				new Coupon("C4", burger, "12", "漢堡套餐", 3, 800, 10, 3, end, "經典漢堡、薯條與飲料各一。") })
+			coupons.put(c.id, c);
+		orderSeq = ticketSeq = 0;
+	}
+
+	private Store store(Store s) {
+		stores.put(s.id, s);
+		return s;
+	}
+
+	LocalDate today() {
+		return Instant.ofEpochMilli(w.now()).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	private JsonObject banner(int linkType, String url) {
@@ -95,7 +245,7 @@ public final class Club {
 	ClubMember add(String account, String password, String name, String email, LocalDate birthday, String gender) {
 		ClubMember m = new ClubMember(account);
 		m.set(password, name, email, birthday, gender);
-		m.points = WELCOME_POINTS;
+		m.earn("加入會員", WELCOME_POINTS, today());
 		members.put(account, m);
 		return m;
 	}
@@ -110,8 +260,11 @@ public final class Club {
 		case "memberLogin": return memberLogin(r);
 		case "isMemberSessionAlive":
 			return Reply.json(session(r) != null ? ok() : fail("連線逾時，請重新登入"));
-		// Later issues: getCouponList, getStoreCoupons, getCouponInfo, exchangeCoupon,
-		// getApplicableStoresInfo, getMemberCouponList, getMemberCouponInfo, getPointHistory.
+		case "getCouponList": return Reply.json(couponList(r));
+		case "getStoreCoupons": return Reply.json(storeCoupons(r));
+		case "getCouponInfo": return Reply.json(couponInfo(r));
+		case "getApplicableStoresInfo": return Reply.json(applicableStores(r));
+		case "exchangeCoupon": return Reply.json(exchangeCoupon(r));
 		default:
 		}
 		ClubMember m = members.get(r.p("account"));
@@ -120,14 +273,160 @@ public final class Club {
 		case "getMemberPassword": return Reply.json(memberPassword(r, m));
 		case "getMemberInfo":
 			return Reply.json(ok("name", m.name, "email", m.email, "gender", m.gender,
-					"birthdayDate", m.birthday.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"))));
+					"birthdayDate", m.birthday.format(DAY)));
 		case "updateMemberInfo": return Reply.json(updateMemberInfo(r, m));
 		case "getMemberPointInfo":
-			// Later issues: points that expire, from the points history.
-			return Reply.json(ok("membersPoints", String.valueOf(m.points), "expPoint", "0",
-					"expPointDate", World.day(w.now()).substring(0, 4) + "/12/31"));
+			return Reply.json(ok("membersPoints", String.valueOf(m.points), "expPoint",
+					String.valueOf(m.expiring(today())), "expPointDate", today().getYear() + "/12/31"));
+		case "getMemberCouponList": return Reply.json(memberCoupons(m));
+		case "getMemberCouponInfo": return Reply.json(memberCouponInfo(r, m));
+		case "getPointHistory": return Reply.json(pointHistory(r, m));
 		default: return Reply.notFound(r.path);
 		}
+	}
+
+	/**
+	 * One row per store with coupons of the category, sub-category ("" or "null": any) and points
+	 * range asked: its cheapest such coupon and how many it has; nearest (branch) to lat/lng first.
+	 */
+	private JsonObject couponList(Request r) {
+		Integer least = number(r.p("leastNeedPoint"), 0), most = number(r.p("maximumNeedPoint"), Integer.MAX_VALUE);
+		if (least == null || most == null) return fail("兌換點數格式不正確");
+		double lat = Double.parseDouble(r.p("lat")), lng = Double.parseDouble(r.p("lng"));
+		List<JsonObject> rows = new ArrayList<>();
+		for (Store s : stores.values()) {
+			Coupon first = null;
+			int n = 0;
+			for (Coupon c : coupons.values()) {
+				if (c.store != s || !any(r.p("categoryID"), c.category) || !any(r.p("subCategoryID"), c.sub)
+						|| c.points < least || c.points > most) continue;
+				n++;
+				if (first == null || c.points < first.points) first = c;
+			}
+			if (first == null) continue;
+			Branch b = s.near(lat, lng).get(0);
+			rows.add(Http.obj("storeID", s.id, "storeName", s.name, "storeImgURL", s.imgURL, "storeCouponsCount",
+					String.valueOf(n), "couponID", first.id, "couponCount", String.valueOf(first.stock),
+					"couponExchangePoint", String.valueOf(first.points), "alwaysTop", false, "couponName", first.name,
+					"storeBranchDistance", Math.round(Model.dist(lat, lng, b.lat, b.lng))));
+		}
+		rows.sort(Comparator.comparingDouble(o -> o.get("storeBranchDistance").getAsDouble()));
+		return ok("couponsList", Http.list(rows));
+	}
+
+	private static boolean any(String asked, String value) {
+		return asked.length() == 0 || asked.equals("null") || asked.equals(value);
+	}
+
+	/** A whole number of points, dflt when not given, null when not a number. */
+	private static Integer number(String s, int dflt) {
+		if (s.trim().length() == 0) return dflt;
+		try {
+			return Integer.valueOf(s.trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private JsonObject storeCoupons(Request r) {
+		Store s = stores.get(r.p("storeID"));
+		if (s == null) return fail("查無此商家");
+		JsonArray a = new JsonArray();
+		for (Coupon c : coupons.values())
+			if (c.store == s)
+				a.add(Http.obj("couponID", c.id, "couponImgURL", c.imgURL(), "couponName", c.name,
+						"couponExchangePoint", String.valueOf(c.points), "couponCount", String.valueOf(c.stock)));
+		return ok("storeName", s.name, "storeImgURL", s.imgURL, "storeCouponsList", a);
+	}
+
+	/** The coupon's page; couponCount is how many one exchange may take. */
+	private JsonObject couponInfo(Request r) {
+		Coupon c = coupons.get(r.p("couponID"));
+		if (c == null) return fail("查無此優惠券");
+		return couponPage(c, r, "couponCount", Math.min(c.stock, c.limit));
+	}
+
+	private static JsonObject couponPage(Coupon c, Request r, Object... kv) {
+		Branch near = c.store.near(Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))).get(0);
+		return Http.put(ok("couponType", c.type, "couponID", c.id, "storeID", c.store.id, "couponName", c.name,
+				"storeName", c.store.name, "nearbyStoreName", near.name, "couponExchangePoint", String.valueOf(c.points),
+				"couponExpiration", c.expiration(), "couponDescription", c.description,
+				"couponSpec", "每張限兌換一份，不得折現。", "couponNote", "請於使用期限內出示本券，逾期無效。",
+				"couponImgURL", c.imgURL(), "couponClauseInfo", "本活動內容以店家公告為準。"), kv);
+	}
+
+	/** The store's branches, nearest to lat/lng first, under the key the app reads. */
+	private JsonObject applicableStores(Request r) {
+		Store s = stores.get(r.p("storeID"));
+		if (s == null) return fail("查無此商家");
+		double lat = Double.parseDouble(r.p("lat")), lng = Double.parseDouble(r.p("lng"));
+		JsonArray a = new JsonArray();
+		for (Branch b : s.near(lat, lng))
+			a.add(Http.obj("applicableStoreName", b.name, "applicableStoreTEL", b.tel, "applicableStoreADD", b.address,
+					"applicableStoreLatitude", String.valueOf(b.lat), "applicableStoreLongitude", String.valueOf(b.lng),
+					"applicableStoreDistance", Math.round(Model.dist(lat, lng, b.lat, b.lng))));
+		return ok("storeName", s.name, "storeImgURL", s.imgURL, "couponCategoryList", a);
+	}
+
+	/** For the member of the session: num of the coupon, and for a mailed one where to send it. */
+	private JsonObject exchangeCoupon(Request r) {
+		String account = session(r);
+		if (account == null || !account.equals(r.p("account"))) return fail("連線逾時，請重新登入");
+		Coupon c = coupons.get(r.p("couponID"));
+		if (c == null) return fail("查無此優惠券");
+		Integer num = number(r.p("num"), 0);
+		if (num == null || num < 1 || num > c.limit) return fail("兌換數量不正確");
+		if (c.type == 2 && (r.p("name").isEmpty() || r.p("phoneNumber").isEmpty() || r.p("address").isEmpty()))
+			return fail("請填寫收件人資料");
+		String error = exchange(members.get(account), c, num, r.p("name"), r.p("phoneNumber"), r.p("address"));
+		return error == null ? ok() : fail(error);
+	}
+
+	/** Takes the points and the stock, issues the tickets and writes the points history; or why not. */
+	String exchange(ClubMember m, Coupon c, int num, String name, String phone, String address) {
+		if (c.stock < num) return "優惠券數量不足";
+		if (m.points < c.points * num) return "點數不足，無法兌換";
+		m.points -= c.points * num;
+		c.stock -= num;
+		String order = "O" + (++orderSeq);
+		for (int i = 0; i < num; i++) {
+			Ticket t = new Ticket(order, String.format("T%08d", ++ticketSeq), c);
+			t.name = name;
+			t.phone = phone;
+			t.address = address;
+			m.tickets.add(0, t);
+		}
+		m.history.add(new PointEntry(c.store.name, c.store.imgURL, -c.points * num, c.type, today()));
+		return null;
+	}
+
+	private JsonObject memberCoupons(ClubMember m) {
+		JsonArray a = new JsonArray();
+		for (Ticket t : m.tickets)
+			a.add(Http.obj("couponType", t.coupon.type, "couponExchangeStatus", t.status, "couponImgURL",
+					t.coupon.imgURL(), "couponID", t.coupon.id, "storeName", t.coupon.store.name, "couponName",
+					t.coupon.name, "couponExchangePoint", String.valueOf(t.coupon.points), "ticketID", t.ticketID,
+					"ordersID", t.ordersID));
+		return ok("searchMemberCouponList", a);
+	}
+
+	private JsonObject memberCouponInfo(Request r, ClubMember m) {
+		for (Ticket t : m.tickets)
+			if (t.ticketID.equals(r.p("ticketID")) && t.ordersID.equals(r.p("ordersID")))
+				return couponPage(t.coupon, r, "codeSN", t.codeSN, "transportStatus", t.status == 5 ? "未出貨" : null);
+		return fail("查無此兌換券");
+	}
+
+	/** The month's (queryMonth "yyyy-MM") points earned and spent, latest first. */
+	private JsonObject pointHistory(Request r, ClubMember m) {
+		JsonArray a = new JsonArray();
+		for (int i = m.history.size() - 1; i >= 0; i--) {
+			PointEntry e = m.history.get(i);
+			if (e.day.toString().startsWith(r.p("queryMonth") + "-"))
+				a.add(Http.obj("title", e.title, "pointHistory", (e.points > 0 ? "+" : "") + e.points,
+						"date", e.day.format(DAY), "storeImgURL", e.imgURL, "exchangeType", e.type));
+		}
+		return ok("pointHistoryList", a);
 	}
 
 	private JsonObject categoryList() {

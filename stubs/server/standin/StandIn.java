@@ -216,6 +216,13 @@ public final class StandIn {
 		}
 	}
 
+	/** The club member exchanges num of the coupon (no mailing address); null, or why not. */
+	public String clubExchange(String phone, String couponID, int num) {
+		synchronized (w) {
+			return club.exchange(club.members.get(Coder1.Encode(phone)), club.coupons.get(couponID), num, "", "", "");
+		}
+	}
+
 	public Club.ClubMember clubMember(String phone) {
 		synchronized (w) {
 			return club.members.get(Coder1.Encode(phone));

@@ -256,8 +256,8 @@ public class Activity_Exchange_Search_Outcome extends Activity {
 			Bundle bundle = new Bundle();
 			Intent mIntent = new Intent();
 			// stores offering several coupons open the store page, otherwise the coupon itself
-			if((Info.getCouponsList().get(arg2).getCouponCount())!=null&&
-			  !(Info.getCouponsList().get(arg2).getCouponCount().equals("1"))){
+			if((Info.getCouponsList().get(arg2).getStoreCouponsCount())!=null&&
+			  !(Info.getCouponsList().get(arg2).getStoreCouponsCount().equals("1"))){
 				// the store page needs only storeID
 				bundle.putString("storeID", Info.getCouponsList().get(arg2).getStoreID());
 				mIntent.putExtras(bundle);

@@ -6,21 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -39,60 +31,9 @@ import com.obtetec.mbc.Activity_Member_Register;
 import com.obtetec.mbc.Activity_Setting;
 import com.obtetec.mbc.Activity_WebView;
 
-import kankan.wheel.widget.WheelView;
 import standin.Club.ClubMember;
 
-public class ClubTest extends AppTest {
-	private static final String CLUB_PASSWORD = "135790";
-
-	/** From the Setting tab, the mileage-bonus button opens the club's home screen. */
-	private Activity_Home club() {
-		Main main = loggedIn();
-		main.findViewById(R.id.tabSetting).performClick();
-		runUntil(() -> true);
-		main.findViewById(R.id.btnMilesBounsImg).performClick();
-		return next(main, Activity_Home.class);
-	}
-
-	/** Home's log-in button, the password, then log in; returns the login screen once it answered. */
-	private Activity_Member_Login logIn(Activity_Home home, String password) {
-		home.findViewById(R.id.home_button_logint).performClick();
-		Activity_Member_Login login = next(home, Activity_Member_Login.class);
-		type(login, R.id.memberlogin_edittext_inputpassword, password);
-		login.findViewById(R.id.memberlogin_button_login).performClick();
-		runUntil(() -> login.isFinishing() || dialog() != null);
-		return login;
-	}
-
-	/** The alert showing, not counting a progress dialog. */
-	private AlertDialog dialog() {
-		return alert() instanceof ProgressDialog ? null : alert();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		EditText e = (EditText) a.findViewById(id);
-		// A tap focuses the field; Robolectric reports the focused view only when told.
-		e.requestFocus();
-		shadowOf(a).setCurrentFocus(e);
-		e.setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Turns the wheels of the wheel dialog just shown to these items and taps its confirm button. */
-	private void pick(int nextId, int[] wheelIds, int... items) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < items.length; i++)
-			((WheelView) d.findViewById(wheelIds[i])).setCurrentItem(items[i]);
-		View next = d.findViewById(nextId);
-		long t = SystemClock.uptimeMillis();
-		next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
-
+public class ClubTest extends ClubAppTest {
 	/** Picks a birthday on the three-wheel dialog (years from 100 years ago to this one). */
 	private void pickBirthday(int year, int month, int day) {
 		pick(R.id.dialog_three_wheelview_button_next, new int[] { R.id.dialog_three_wheelview_one,
