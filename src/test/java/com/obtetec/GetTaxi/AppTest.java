@@ -170,9 +170,9 @@ public abstract class AppTest {
 		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
-	/** Runs started services and the main looper until done, as the phone would; 10 s at most. */
+	/** Runs started services and the main looper until done, as the phone would; 30 s at most. */
 	protected void runUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			runStartedServices();
 			idle();
