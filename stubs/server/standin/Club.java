@@ -290,15 +290,15 @@ public final class Club {
 	 * range asked: its cheapest such coupon and how many it has; nearest (branch) to lat/lng first.
 	 */
 	private JsonObject couponList(Request r) {
-		Integer least = number(r.p("leastNeedPoint"), 0), most = number(r.p("maximumNeedPoint"), Integer.MAX_VALUE);
+		Integer least = number(r.q("leastNeedPoint"), 0), most = number(r.q("maximumNeedPoint"), Integer.MAX_VALUE);
 		if (least == null || most == null) return fail("兌換點數格式不正確");
-		double lat = Double.parseDouble(r.p("lat")), lng = Double.parseDouble(r.p("lng"));
+		double lat = Double.parseDouble(r.q("lat")), lng = Double.parseDouble(r.q("lng"));
 		List<JsonObject> rows = new ArrayList<>();
 		for (Store s : stores.values()) {
 			Coupon first = null;
 			int n = 0;
 			for (Coupon c : coupons.values()) {
-				if (c.store != s || !any(r.p("categoryID"), c.category) || !any(r.p("subCategoryID"), c.sub)
+				if (c.store != s || !any(r.q("categoryID"), c.category) || !any(r.q("subCategoryID"), c.sub)
 						|| c.points < least || c.points > most) continue;
 				n++;
 				if (first == null || c.points < first.points) first = c;
@@ -329,7 +329,7 @@ public final class Club {
 	}
 
 	private JsonObject storeCoupons(Request r) {
-		Store s = stores.get(r.p("storeID"));
+		Store s = stores.get(r.q("storeID"));
 		if (s == null) return fail("查無此商家");
 		JsonArray a = new JsonArray();
 		for (Coupon c : coupons.values())
@@ -341,13 +341,13 @@ public final class Club {
 
 	/** The coupon's page; couponCount is how many one exchange may take. */
 	private JsonObject couponInfo(Request r) {
-		Coupon c = coupons.get(r.p("couponID"));
+		Coupon c = coupons.get(r.q("couponID"));
 		if (c == null) return fail("查無此優惠券");
 		return couponPage(c, r, "couponCount", Math.min(c.stock, c.limit));
 	}
 
 	private static JsonObject couponPage(Coupon c, Request r, Object... kv) {
-		Branch near = c.store.near(Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))).get(0);
+		Branch near = c.store.near(Double.parseDouble(r.q("lat")), Double.parseDouble(r.q("lng"))).get(0);
 		return Http.put(ok("couponType", c.type, "couponID", c.id, "storeID", c.store.id, "couponName", c.name,
 				"storeName", c.store.name, "nearbyStoreName", near.name, "couponExchangePoint", String.valueOf(c.points),
 				"couponExpiration", c.expiration(), "couponDescription", c.description,
@@ -357,9 +357,9 @@ public final class Club {
 
 	/** The store's branches, nearest to lat/lng first, under the key the app reads. */
 	private JsonObject applicableStores(Request r) {
-		Store s = stores.get(r.p("storeID"));
+		Store s = stores.get(r.q("storeID"));
 		if (s == null) return fail("查無此商家");
-		double lat = Double.parseDouble(r.p("lat")), lng = Double.parseDouble(r.p("lng"));
+		double lat = Double.parseDouble(r.q("lat")), lng = Double.parseDouble(r.q("lng"));
 		JsonArray a = new JsonArray();
 		for (Branch b : s.near(lat, lng))
 			a.add(Http.obj("applicableStoreName", b.name, "applicableStoreTEL", b.tel, "applicableStoreADD", b.address,
@@ -371,14 +371,14 @@ public final class Club {
 	/** For the member of the session: num of the coupon, and for a mailed one where to send it. */
 	private JsonObject exchangeCoupon(Request r) {
 		String account = session(r);
-		if (account == null || !account.equals(r.p("account"))) return fail("連線逾時，請重新登入");
-		Coupon c = coupons.get(r.p("couponID"));
+		if (account == null || !account.equals(r.q("account"))) return fail("連線逾時，請重新登入");
+		Coupon c = coupons.get(r.q("couponID"));
 		if (c == null) return fail("查無此優惠券");
-		Integer num = number(r.p("num"), 0);
+		Integer num = number(r.q("num"), 0);
 		if (num == null || num < 1 || num > c.limit) return fail("兌換數量不正確");
-		if (c.type == 2 && (r.p("name").isEmpty() || r.p("phoneNumber").isEmpty() || r.p("address").isEmpty()))
+		if (c.type == 2 && (r.q("name").isEmpty() || r.q("phoneNumber").isEmpty() || r.q("address").isEmpty()))
 			return fail("請填寫收件人資料");
-		String error = exchange(members.get(account), c, num, r.p("name"), r.p("phoneNumber"), r.p("address"));
+		String error = exchange(members.get(account), c, num, r.q("name"), r.q("phoneNumber"), r.q("address"));
 		return error == null ? ok() : fail(error);
 	}
 
@@ -412,7 +412,7 @@ public final class Club {
 
 	private JsonObject memberCouponInfo(Request r, ClubMember m) {
 		for (Ticket t : m.tickets)
-			if (t.ticketID.equals(r.p("ticketID")) && t.ordersID.equals(r.p("ordersID")))
+			if (t.ticketID.equals(r.q("ticketID")) && t.ordersID.equals(r.q("ordersID")))
 				return couponPage(t.coupon, r, "codeSN", t.codeSN, "transportStatus", t.status == 5 ? "未出貨" : null);
 		return fail("查無此兌換券");
 	}
@@ -422,7 +422,7 @@ public final class Club {
 		JsonArray a = new JsonArray();
 		for (int i = m.history.size() - 1; i >= 0; i--) {
 			PointEntry e = m.history.get(i);
-			if (e.day.toString().startsWith(r.p("queryMonth") + "-"))
+			if (e.day.toString().startsWith(r.q("queryMonth") + "-"))
 				a.add(Http.obj("title", e.title, "pointHistory", (e.points > 0 ? "+" : "") + e.points,
 						"date", e.day.format(DAY), "storeImgURL", e.imgURL, "exchangeType", e.type));
 		}
