@@ -34,6 +34,17 @@ public final class Model {
 		}
 	}
 
+	/** A taxi stand, known by the id on its NFC tag: where it is, and the note shown with it. */
+	public static final class Stand {
+		public final Place place;
+		public final String memo;
+
+		Stand(Place place, String memo) {
+			this.place = place;
+			this.memo = memo;
+		}
+	}
+
 	/** One of a member's five address slots. */
 	public static final class Addr {
 		public String type = "", addr = "", memo = "", lng = "", lat = "";

@@ -221,6 +221,13 @@ public final class StandIn {
 		}
 	}
 
+	/** The taxi stand whose NFC tag carries this id, or null. */
+	public Model.Stand stand(String tagId) {
+		synchronized (w) {
+			return w.stands.get(tagId);
+		}
+	}
+
 	/** The passenger gets into the ride's car (now, or when the car arrives). */
 	public boolean board(String workId) {
 		synchronized (w) {

@@ -1,6 +1,6 @@
 // Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, log,
-// query, cmd, abort, getcar, getcar2), dispatch-api.example:8087/api.20141020/index.py (dispatch),
-// pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, pay_detail, driver_msg) and
+// nfc_check, query, cmd, abort, getcar, getcar2), dispatch-api.example:8087/api.20141020/index.py
+// (dispatch), pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, pay_detail, driver_msg) and
 // car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes from World.
 package standin;
 
@@ -20,6 +20,7 @@ import standin.Model.Coupon;
 import standin.Model.Member;
 import standin.Model.Place;
 import standin.Model.Ride;
+import standin.Model.Stand;
 import standin.Model.State;
 
 final class TaxiApi {
@@ -40,7 +41,8 @@ final class TaxiApi {
 		case "log":
 			w.logs.add(r.s("log"));
 			return Reply.json(Http.ok());
-		// Later issues: validate, up, getcond, ciz, param, comment2, nfc_check, getarea, pws, ...
+		case "nfc_check": return Reply.json(nfcCheck(r));
+		// Later issues: validate, up, getcond, ciz, param, comment2, getarea, pws, ...
 		default:
 		}
 		Member m = member(r);
@@ -183,6 +185,18 @@ final class TaxiApi {
 						"first_no_binding_prompt", "您手機可能在飛航模式或沒有SIM卡，可按『重試』。\n\n如需其他手機認證，請按『繼續』。",
 						"new_sim_prompt", "您的手機SIM卡門號有更改，需重新註冊。",
 						"prompt_no_sim", "本裝置無法撥號認證，請用門號相同的手機撥打02-5550-123進行認證，通過後再按『完成』。"));
+	}
+
+	/**
+	 * A taxi stand's tag (any device, no login): the stand's address, note and point (x lng,
+	 * y lat). A tag the app found forged (vcOk "0") or no stand's gets code 199, the one code
+	 * whose text TagViewer shows.
+	 */
+	private JsonObject nfcCheck(Request r) {
+		Stand s = r.s("vcOk").equals("1") ? w.stands.get(r.s("tagId")) : null;
+		if (s == null) return Http.error(199, "此標籤不是本車隊的招呼站，請改用地圖叫車。");
+		return Http.ok("addr", s.place.address(), "memo", s.memo,
+				"x", String.valueOf(s.place.lng), "y", String.valueOf(s.place.lat));
 	}
 
 	/** Profile and address slots at the top level, as EditResp reads them, with the options. */

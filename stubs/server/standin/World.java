@@ -1,5 +1,6 @@
 // Stand-in state shared by all the stand-in servers: the stand-in's clock, members with their
-// handles and verified devices, cars, rides, places, banners and the log, seeded by reset().
+// handles and verified devices, cars, rides, places, taxi stands, banners and the log, seeded by
+// reset().
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -20,6 +21,7 @@ import standin.Model.Coupon;
 import standin.Model.Member;
 import standin.Model.Place;
 import standin.Model.Ride;
+import standin.Model.Stand;
 
 final class World {
 	/** The number a new member dials to verify his phone, and the number the SMS goes to. */
@@ -37,6 +39,7 @@ final class World {
 	final List<Car> cars = new ArrayList<>();
 	final List<Ride> rides = new ArrayList<>();
 	final List<Place> places = new ArrayList<>();
+	final Map<String, Stand> stands = new HashMap<>();     // NFC tag id -> taxi stand
 	final Map<String, List<Banner>> banners = new LinkedHashMap<>();
 	final List<String> logs = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
@@ -67,6 +70,10 @@ final class World {
 		places.add(new Place("松山機場", "340", "敦化北路", "松山區", 25.069400, 121.552500));
 		places.add(new Place("行天宮", "109", "民權東路二段", "中山區", 25.063100, 121.533900));
 		places.add(new Place("士林夜市", "101", "基河路", "士林區", 25.088000, 121.524000));
+
+		stands.clear();
+		stands.put("TPE0001", new Stand(places.get(0), "東三門計程車招呼站"));
+		stands.put("TPE0002", new Stand(places.get(4), "信義路側排班區"));
 
 		cars.clear();
 		cars.add(new Car("B002", "1201", '1', 25.0501, 121.5182));

@@ -417,9 +417,9 @@ public class TagViewer extends Activity {
 					nfcCheckRespHandler(b);
 				}
 			}
-
-			
-			resolveIntent(intent);
+			else {
+				resolveIntent(intent);
+			}
 		}
 
     }

@@ -29,7 +29,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -51,6 +53,7 @@ public abstract class AppTest {
 	private int mStartId;
 	private final Map<Activity, Intent> mStartedBy = new HashMap<Activity, Intent>();
 	private final Map<Activity, ActivityController<?>> mControllers = new HashMap<Activity, ActivityController<?>>();
+	private final Set<Activity> mStopped = new HashSet<Activity>();
 
 	@Before
 	public void startHost() {
@@ -92,7 +95,11 @@ public abstract class AppTest {
 	/** A saved member starts the app and logs in; returns Main, which PickTeam opened. */
 	protected Main loggedIn() {
 		savedMember();
-		PickTeam pick = launch();
+		return logIn(launch());
+	}
+
+	/** The saved member logs in on the Login screen PickTeam opened; returns Main, which PickTeam opens. */
+	protected Main logIn(PickTeam pick) {
 		Login login = next(pick, Login.class);
 		login.findViewById(R.id.btn_login).performClick();
 		runUntil(() -> login.isFinishing());
@@ -105,6 +112,11 @@ public abstract class AppTest {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from, i);
 		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return start(cls, i);
+	}
+
+	/** The host starts the activity for the intent. */
+	protected <T extends Activity> T start(Class<T> cls, Intent i) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
 		T a = c.get();
 		mStartedBy.put(a, i);
@@ -116,6 +128,17 @@ public abstract class AppTest {
 	/** The activity goes to the background, as when another app comes up. */
 	protected void stop(Activity a) {
 		mControllers.get(a).pause().stop();
+		mStopped.add(a);
+		idle();
+	}
+
+	/** The host hands an intent to the activity already running (singleTop), bringing it to the front. */
+	protected void deliver(Activity a, Intent i) {
+		ActivityController<?> c = mControllers.get(a);
+		if (mStopped.remove(a))
+			c.restart().newIntent(i).resume();
+		else
+			c.newIntent(i);
 		idle();
 	}
 
