@@ -42,6 +42,11 @@ public abstract class ClubAppTest extends AppTest {
 		return login;
 	}
 
+	/** Waits, as a member does, until the screen's "讀取中" progress dialog is gone. */
+	protected void loaded() {
+		runUntil(() -> !(alert() instanceof ProgressDialog));
+	}
+
 	/** The alert showing, not counting a progress dialog. */
 	protected AlertDialog dialog() {
 		return alert() instanceof ProgressDialog ? null : alert();

@@ -163,7 +163,7 @@ public class ClubTest extends ClubAppTest {
 		comeBack(home);
 		home.findViewById(R.id.home_button_menu_set).performClick();
 		Activity_Setting setting = next(home, Activity_Setting.class);
-		runUntil(() -> asked("service.example/isMemberSessionAlive.do") == 2);
+		loaded();
 		setting.findViewById(R.id.description_button_revise).performClick();
 		Activity_Member_InfoChagne info = next(setting, Activity_Member_InfoChagne.class);
 		assertDetails(info, "王小明", "member@mail.example", "1980-01-01", "男");
