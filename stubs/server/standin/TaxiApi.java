@@ -1,5 +1,6 @@
-// Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, log,
-// query, cmd, abort, getcar, getcar2), dispatch-api.example:8087/api.20141020/index.py (dispatch),
+// Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, up, log,
+// query, cmd, abort, getcar, getcar2, validate, getcond, ciz),
+// dispatch-api.example:8087/api.20141020/index.py (dispatch),
 // pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, pay_detail, driver_msg) and
 // car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes from World.
 package standin;
@@ -40,7 +41,7 @@ final class TaxiApi {
 		case "log":
 			w.logs.add(r.s("log"));
 			return Reply.json(Http.ok());
-		// Later issues: validate, up, getcond, ciz, param, comment2, nfc_check, getarea, pws, ...
+		// Later issues: param, comment2, nfc_check, getarea, pws, ...
 		default:
 		}
 		Member m = member(r);
@@ -52,6 +53,11 @@ final class TaxiApi {
 		case "abort": return Reply.json(abort(m));
 		case "getcar": return Reply.json(getcar(r, m));
 		case "getcar2": return Reply.json(getcar2(r, m));
+		case "up": return Reply.json(update(r, m));
+		case "validate":
+			return Reply.json(w.find(r.s("addr")) != null ? Http.ok() : Http.error(81, "無法確認此地址的位置。"));
+		case "getcond": return Reply.json(getcond(r));
+		case "ciz": return Reply.json(ciz(r));
 		default: return Reply.notFound(r.path);
 		}
 	}
@@ -203,6 +209,76 @@ final class TaxiApi {
 						"administrative_area_level_3", "administrative_area_level_2", "administrative_area_level_1"),
 				"is_ent", "0", "cond_title", "叫車條件",
 				"conditions", conds, "conditions1", conds);
+	}
+
+	/** Keeps the profile and up to five address slots, placed from the place table where it can. */
+	private JsonObject update(Request r, Member m) {
+		m.fmName = r.s("fm_name");
+		m.name = r.s("name");
+		m.sex = r.s("sex");
+		m.yearOfBirth = r.s("year_of_birth");
+		m.monthOfBirth = r.s("month_of_birth");
+		m.groupHunting = r.s("group_hunting");
+		m.mail = r.s("mail");
+		JsonArray in = r.json.has("addrs") ? r.json.getAsJsonArray("addrs") : new JsonArray();
+		for (int i = 0; i < m.addrs.length; i++) {
+			Addr a = m.addrs[i] = new Addr();
+			if (i >= in.size()) continue;
+			JsonObject o = in.get(i).getAsJsonObject();
+			a.type = o.get("type").getAsString();
+			a.addr = o.get("addr").getAsString();
+			a.memo = o.get("memo").getAsString();
+			Place p = w.find(a.addr);
+			if (p != null) {
+				a.lat = String.valueOf(p.lat);
+				a.lng = String.valueOf(p.lng);
+			}
+		}
+		return Http.ok();
+	}
+
+	/** An enterprise id the stand-in knows (in any letter case) gets its name; others code 299. */
+	private JsonObject getcond(Request r) {
+		String name = w.enterprises.get(r.s("enterprise_id").toUpperCase());
+		if (name == null) return Http.error(299, "查無此專戶號碼，請確認後再輸入。");
+		JsonArray conds = Http.arr(Http.arr("normal", "一般叫車", "5", "", "", "", "0"));
+		return Http.ok("info", "已設定專戶：" + name, "url", "", "url_title", "", "is_ent", "1",
+				"conditions", conds, "conditions1", conds, "taxi_near", "1");
+	}
+
+	/**
+	 * The cars within deltax/deltay degrees of the member's point (coor, else the place addr
+	 * names; every car when it can place neither), level 0 free, 1 busy, 2 out of service; the
+	 * app asks again after dur seconds.
+	 */
+	private JsonObject ciz(Request r) {
+		if (!w.enterprises.containsKey(r.s("enterprise_id").toUpperCase()))
+			return Http.error(299, "查無此專戶號碼，請確認後再輸入。");
+		double lat = 0, lng = 0;
+		try {
+			lat = r.json.getAsJsonArray("coor").get(1).getAsDouble();
+			lng = r.json.getAsJsonArray("coor").get(0).getAsDouble();
+		} catch (RuntimeException e) {
+		}
+		Place place = w.find(r.s("addr"));
+		if (lat == 0 && lng == 0 && place != null) {
+			lat = place.lat;
+			lng = place.lng;
+		}
+		double delta = lat == 0 && lng == 0 ? 180 : 0.05;
+		long now = w.now();
+		JsonArray cars = new JsonArray();
+		for (Car c : w.cars) {
+			double[] p = c.pos(now);
+			if (Math.abs(p[0] - lat) > delta || Math.abs(p[1] - lng) > delta) continue;
+			cars.add(Http.obj("gps_time", Http.time(now), "carx", String.valueOf(p[1]), "cary", String.valueOf(p[0]),
+					"car_group", c.group, "level", c.state == '1' ? "0" : c.state == '2' ? "1" : "2",
+					"mid", c.mid, "car_no", c.no));
+		}
+		return Http.ok("addrx", String.valueOf(lng), "addry", String.valueOf(lat),
+				"deltax", String.valueOf(delta), "deltay", String.valueOf(delta), "dur", "30",
+				"freeze_zone", "0", "tap_on_car", "0", "freeze_on_refresh", "0",
+				"legend", Http.arr("空車", "載客中", "暫停服務"), "cars", cars);
 	}
 
 	/** The two fleets; the app picks business[1] by default. */

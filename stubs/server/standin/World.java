@@ -38,6 +38,7 @@ final class World {
 	final List<Ride> rides = new ArrayList<>();
 	final List<Place> places = new ArrayList<>();
 	final Map<String, List<Banner>> banners = new LinkedHashMap<>();
+	final Map<String, String> enterprises = new HashMap<>();    // enterprise id (upper case) -> name
 	final List<String> logs = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
 
@@ -79,6 +80,10 @@ final class World {
 		cars.add(new Car("B006", "6603", '1', 25.0610, 121.5320));
 		cars.add(new Car("B006", "6604", '1', 25.0490, 121.5470));
 		cars.add(new Car("B006", "6605", '2', 25.0385, 121.5135));
+
+		enterprises.clear();
+		enterprises.put("TMC0168", "台北車隊管理中心");
+		enterprises.put("ENT5501", "東方商務股份有限公司");
 
 		banners.clear();
 		for (String cmd : BANNER_CMDS) {

@@ -150,8 +150,8 @@ public class EditUserLocEntry extends CommonUI {
 		Bundle b = intent.getExtras();
 		if (b != null) {
 			String cmd = b.getString("_cmd");
-			// Only "getcond" is handled here. Returning true marks the intent as consumed.
-			if (cmd.equals("getcond")) {
+			// Only "validate" is handled here. Returning true marks the intent as consumed.
+			if (cmd.equals("validate")) {
 				validateRespHandler(b, stopUI);
 				result = true;
 			}

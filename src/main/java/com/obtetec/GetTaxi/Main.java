@@ -974,7 +974,7 @@ public class Main extends FragmentActivity
 				mCtx.enterprise_count++;
 				if (mCtx.enterprise_count >= 5) {
 					mCtx.enterprise_retry = new Date();
-					mCtx.enterprise_retry = new Date(mCtx.enterprise_retry.getTime() + 24 * 3600L);
+					mCtx.enterprise_retry = new Date(mCtx.enterprise_retry.getTime() + 24 * 3600 * 1000L);
 				}
 			}
 		}

@@ -160,6 +160,11 @@ public class MemberSetting extends CommonUI {
                 mStackHost.uiPush(new EditUserLocList(activity, mPrefs.get(), mStackHost));
                 break;
             case R.id.btnEntId:
+                // Five wrong ids in a row lock the dialog until enterprise_retry (Main sets it).
+                if (new Date().before(app.enterprise_retry)) {
+                    JDialog.showMessage(activity, "提示訊息", "專戶號碼輸入錯誤次數過多，請於一天後再試。");
+                    break;
+                }
                 // show dialog
                 AlertDialog.Builder ad = new AlertDialog.Builder(activity);
                 mDlgViewConfirmText = LayoutInflater.from(activity).inflate(R.layout.confirm_text, null);

@@ -124,7 +124,11 @@ public class YearMonthChooser extends AlertDialog {
 	}
 	
 	public void setCurrentItem(String yearStr, String monthStr) {
-		setCurrentItem(Integer.parseInt(yearStr), Integer.parseInt(monthStr));
+		try {
+			setCurrentItem(Integer.parseInt(yearStr), Integer.parseInt(monthStr));
+		} catch (NumberFormatException e) {
+			// no birth date yet (""): the wheels stay on their first rows
+		}
 	}
 	
 	/**

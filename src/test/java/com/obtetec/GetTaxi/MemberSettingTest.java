@@ -1,0 +1,252 @@
+package com.obtetec.GetTaxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+public class MemberSettingTest extends AppTest {
+	private static final String TAXI = "www.taxi.example/";
+
+	/** From the Setting tab to the member settings menu. */
+	private Main memberSetting() {
+		Main main = loggedIn();
+		click(main, R.id.tabSetting);
+		click(main, R.id.setting_member_img);
+		return main;
+	}
+
+	private void click(Main main, int id) {
+		main.findViewById(id).performClick();
+		runUntil(() -> true);
+	}
+
+	private static void type(Main main, int id, String text) {
+		((EditText) main.findViewById(id)).setText(text);
+	}
+
+	private static String text(Main main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** Turns the chooser's wheels to the given rows and touches its confirm button. */
+	private void choose(int... rows) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		int[] wheels = rows.length == 1 ? new int[] { R.id.kwItem } : new int[] { R.id.kwLeft, R.id.kwRight };
+		for (int i = 0; i < rows.length; i++)
+			((WheelView) d.findViewById(wheels[i])).setCurrentItem(rows[i]);
+		touch(d.findViewById(R.id.btnConfirm));
+	}
+
+	/** A finger touches the view and lifts: a field takes the focus, a button is clicked. */
+	private void touch(View v) {
+		touch(v, 0, 0);
+	}
+
+	private void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		runUntil(() -> true);
+	}
+
+	@Test
+	public void profileIsKeptByTheServiceAndChangingThePhoneStartsOver() {
+		Main main = memberSetting();
+		click(main, R.id.btnMemberData);
+		// No Facebook account on the phone: the sign-in fills in nothing.
+		click(main, R.id.login_button);
+		assertEquals("", text(main, R.id.edName));
+		type(main, R.id.edFmName, "王");
+		type(main, R.id.edName, "小明");
+		type(main, R.id.edMail, "ming@example.com");
+		touch(main.findViewById(R.id.edTitle));
+		choose(1);
+		touch(main.findViewById(R.id.edBirthYear));
+		choose(85, 6);
+		click(main, R.id.btnUpdateProfile);
+		runUntil(() -> asked(TAXI + "up") == 1 && asked(TAXI + "ed") == 1);
+		assertEquals("小明", server.member(PHONE).name);
+
+		// Back to the menu and in again: the fields show what the service sent back.
+		click(main, R.id.btnBack);
+		click(main, R.id.btnMemberData);
+		assertEquals("王", text(main, R.id.edFmName));
+		assertEquals("小明", text(main, R.id.edName));
+		assertEquals("小姐", text(main, R.id.edTitle));
+		assertEquals("1985/7", text(main, R.id.edBirthYear));
+		assertEquals("ming@example.com", text(main, R.id.edMail));
+
+		// "要修改": PickTeam starts before Main stops, as on a phone.
+		click(main, R.id.btnUpdatePhone);
+		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		PickTeam pick = next(main, PickTeam.class);
+		assertEquals("", app.getSharedPreferences("PickTeam", 0).getString("phone", null));
+		// Login greets a new number: no "舊會員登入".
+		assertEquals(View.GONE, next(pick, Login.class).findViewById(R.id.btn_login).getVisibility());
+	}
+
+	@Test
+	public void memberAddressIsKeptByTheServiceAndOfferedForACall() {
+		Main main = memberSetting();
+		// No address yet: the list goes straight to slot 1.
+		click(main, R.id.btnUserCenterData);
+		assertEquals("地址1", text(main, R.id.addrName));
+		touch(main.findViewById(R.id.edAddrName));
+		choose(3);
+		touch(main.findViewById(R.id.edCity));
+		choose(1, 6);
+		type(main, R.id.edRoad, "市府路");
+		type(main, R.id.edNumber, "1");
+		type(main, R.id.edAddrDesc, "大門口");
+		click(main, R.id.btnUpdate);
+		runUntil(() -> asked(TAXI + "up") == 1 && asked(TAXI + "ed") == 1);
+		assertEquals("台北市信義區市府路1號", server.member(PHONE).addrs[0].addr);
+
+		// "常用地址" on the map lists it.
+		click(main, R.id.tabDispatch);
+		click(main, R.id.common_address);
+		assertEquals(Arrays.asList("公司1 台北市信義區市府路1號 大門口"), rows(main));
+	}
+
+	/** On the saved-places list, types a new place in 台北市信義區 and saves it. */
+	private void addPlace(Main main, String name, String road, String number) {
+		click(main, R.id.subFunc3);
+		type(main, R.id.edAddrName, name);
+		touch(main.findViewById(R.id.edCity));
+		choose(1, 6);
+		type(main, R.id.edRoad, road);
+		type(main, R.id.edNumber, number);
+		click(main, R.id.btnUpdate);
+	}
+
+	@Test
+	public void savedPlacesAreAddedByTypingAndDeletedInEditMode() {
+		Main main = memberSetting();
+		click(main, R.id.btnUserlocalData);
+		// A place the service can place is saved, and the list shows it, newest first.
+		addPlace(main, "公司", "市府路", "1");
+		addPlace(main, "看球", "忠孝東路四段", "100");
+		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號", "公司 台北市信義區市府路1號"), rows(main));
+		// One it cannot place: code 81, the app's own text, and the form stays.
+		addPlace(main, "老家", "無名路", "9");
+		assertEquals("\n此地址無效\n", alertText());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(3, asked(TAXI + "validate"));
+		click(main, R.id.subFunc1);
+		assertEquals(2, rows(main).size());
+
+		// Edit mode: mark 公司, leave edit mode and confirm.
+		click(main, R.id.btnEdit);
+		touch(((ListView) main.findViewById(R.id.listView)).getChildAt(1));
+		click(main, R.id.btnEdit);
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main));
+		click(main, R.id.btnBack);
+		click(main, R.id.btnUserlocalData);
+		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main));
+	}
+
+	/** Types an id in the enterprise-id dialog and sends it; returns the text the app shows. */
+	private String enterpriseId(Main main, String id) {
+		click(main, R.id.btnEntId);
+		((EditText) alert().findViewById(R.id.edAddrName)).setText(id);
+		alert().findViewById(R.id.btnUpdate).performClick();
+		runUntil(() -> alertText() != null && !alertText().contains("請稍候"));
+		String shown = alertText();
+		tap(AlertDialog.BUTTON_POSITIVE);
+		return shown;
+	}
+
+	@Test
+	public void enterpriseIdIsKeptWhenKnownAndLockedAfterFiveWrongOnes() {
+		Main main = memberSetting();
+		assertEquals(View.GONE, main.findViewById(R.id.btnDistribution).getVisibility());
+		String shown = enterpriseId(main, "tmc0168");
+		assertTrue(shown, shown.contains("台北車隊管理中心"));
+		assertEquals("tmc0168", app.getSharedPreferences("PickTeam", 0).getString("enterprise_id", null));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btnDistribution).getVisibility());
+
+		// Five unknown ids (code 299, the service's text), then the dialog is locked.
+		for (int i = 0; i < 5; i++) {
+			shown = enterpriseId(main, "tmc9999");
+			assertTrue(shown, shown.contains("查無此專戶號碼"));
+		}
+		click(main, R.id.btnEntId);
+		assertTrue(alertText().contains("錯誤次數過多"));
+		assertEquals(6, asked(TAXI + "getcond"));
+		// The lock is kept for a day.
+		stop(main);
+		long until = app.getSharedPreferences("PickTeam", 0).getLong("enterprise_retry", 0);
+		assertTrue(until - System.currentTimeMillis() > 23 * 3600 * 1000L);
+	}
+
+	@Test
+	public void fleetCarsAreDrawnAndPolledWhileTheMapIsUp() {
+		// A member who set a "tmc" enterprise id before.
+		app.getSharedPreferences("PickTeam", 0).edit().putString("enterprise_id", "TMC0168").commit();
+		Main main = memberSetting();
+		click(main, R.id.btnDistribution);
+		runUntil(() -> asked(TAXI + "ciz") == 1);
+		assertEquals("空車", text(main, R.id.leg_txt0));
+		assertEquals("載客中", text(main, R.id.leg_txt1));
+		assertEquals("暫停服務", text(main, R.id.leg_txt2));
+
+		// A tap on a car of the stand-in's opens its marker, and the map centres on it.
+		SupportMapFragment f = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.gmapCondCar);
+		GoogleMap map = f.getMap();
+		double[] car = server.cars().get(3).pos(server.now());
+		Point p = map.getProjection().toScreenLocation(new LatLng(car[0], car[1]));
+		touch(f.getView(), p.x, p.y - 10);
+		assertEquals(car[0], map.getCameraPosition().target.latitude, 1e-4);
+		assertEquals(car[1], map.getCameraPosition().target.longitude, 1e-4);
+
+		later(30);
+		runUntil(() -> asked(TAXI + "ciz") == 2);
+		// Leaving the map ends the polling.
+		click(main, R.id.btnBack);
+		later(60);
+		runUntil(() -> true);
+		assertEquals(2, asked(TAXI + "ciz"));
+	}
+
+	/** The texts of the rows the list shows. */
+	private List<String> rows(Main main) {
+		ListView lv = (ListView) main.findViewById(R.id.listView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			String row = "";
+			for (int id : new int[] { R.id.tvAddrName, R.id.tvAddr }) {
+				TextView tv = (TextView) lv.getChildAt(i).findViewById(id);
+				if (tv != null) row += (row.length() > 0 ? " " : "") + tv.getText();
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+}
