@@ -162,7 +162,7 @@ public class EntryPointTest extends AppTest {
 	}
 
 	@Test
-	public void linkWithAPointPicksUpThereAndCouponLinkOpensTheSettingTab() {
+	public void linkWithAPointPicksUpThereAndCouponLinkOpensCouponActivation() {
 		savedMember();
 		Main main = logIn(start(PickTeam.class, link("lat=25.04776&lng=121.51705&address=台北車站")));
 		LatLng at = ((KsSupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.gmapMainView))
@@ -174,10 +174,9 @@ public class EntryPointTest extends AppTest {
 		stop(main);
 
 		// A coupon link opens Main on the Setting tab, whose icon menu leads on to coupon activation.
-
 		Main main2 = logIn(start(PickTeam.class, link("v=CP")));
 		assertNull(main2.findViewById(R.id.gmapMainView));
-		assertNotNull(main2.findViewById(R.id.setting_member_img));
+		runUntil(() -> main2.findViewById(R.id.coupon_num) != null);
 	}
 
 	@Test
