@@ -29,8 +29,9 @@ final class Http {
 	}
 
 	static final class Request {
-		String method, host, path, rest = "", body;
+		String method, host, path, rest = "", body, cookie;
 		int port;
+		/** The query string's fields and the form's. */
 		final Map<String, String> query = new HashMap<>();
 		/** The form field json, or an empty object. */
 		JsonObject json = new JsonObject();
@@ -42,12 +43,12 @@ final class Http {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			r.host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
 			r.path = ex.getRequestURI().getRawPath();
+			r.cookie = ex.getRequestHeaders().getFirst("Cookie");
 			form(ex.getRequestURI().getRawQuery(), r.query);
 			r.body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-			Map<String, String> f = new HashMap<>();
-			form(r.body, f);
+			form(r.body, r.query);
 			// WebServiceThread sends spaces as literal spaces; URLDecoder leaves them alone.
-			if (f.containsKey("json")) r.json = JsonParser.parseString(f.get("json")).getAsJsonObject();
+			if (r.query.containsKey("json")) r.json = JsonParser.parseString(r.query.get("json")).getAsJsonObject();
 			return r;
 		}
 
@@ -75,6 +76,8 @@ final class Http {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** A Set-Cookie header, or null. */
+		String cookie;
 
 		Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -100,6 +103,7 @@ final class Http {
 
 		void send(HttpExchange ex) throws IOException {
 			ex.getResponseHeaders().set("Content-Type", type);
+			if (cookie != null) ex.getResponseHeaders().set("Set-Cookie", cookie);
 			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 			try (OutputStream o = ex.getResponseBody()) {
 				o.write(body);

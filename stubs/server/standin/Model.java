@@ -34,6 +34,17 @@ public final class Model {
 		}
 	}
 
+	/** A taxi stand, known by the id on its NFC tag: where it is, and the note shown with it. */
+	public static final class Stand {
+		public final Place place;
+		public final String memo;
+
+		Stand(Place place, String memo) {
+			this.place = place;
+			this.memo = memo;
+		}
+	}
+
 	/** One of a member's five address slots. */
 	public static final class Addr {
 		public String type = "", addr = "", memo = "", lng = "", lat = "";
@@ -84,7 +95,7 @@ public final class Model {
 
 	/** A taxi. It stands still or drives in a straight line at SPEED towards one target. */
 	public static final class Car {
-		public final String group, no, mid, driverPhone;
+		public final String group, no, mid, driverPhone, plate;
 		/** '1' free, '2' busy, 'a' out of service: the car states carlist reports. */
 		public char state;
 		public Ride ride;
@@ -97,6 +108,7 @@ public final class Model {
 			this.no = no;
 			this.mid = "M" + group + no;
 			this.driverPhone = "0955" + String.format("%06d", Integer.parseInt(no));
+			this.plate = "TX-" + no;
 			this.state = state;
 			this.lat = lat;
 			this.lng = lng;
@@ -153,7 +165,8 @@ public final class Model {
 		public final String workId, phone;
 		public final Car car;
 		public final double lat, lng;
-		public String addr = "", memo = "", cond = "", parcel = "", payTitle = "", destination = "";
+		/** card: the last four digits of the card the ride is paid with, "" for other payments. */
+		public String addr = "", memo = "", cond = "", parcel = "", payTitle = "", destination = "", card = "";
 		public double destLat, destLng;
 		public Coupon coupon;
 		public State state;
@@ -263,11 +276,12 @@ public final class Model {
 		}
 	}
 
-	/** One banner of a banner list (queryvehicleout and the like). */
+	/** A banner, a vertical ad or an icon of the icon menu; id names an icon's or an ad's page. */
 	public static final class Banner {
-		public String type, img, link, alink = "", astore = "", openWindows = "N", phone = "", gps = "";
+		public String id = "", type, img, link, alink = "", astore = "", openWindows = "N", phone = "", gps = "";
 
-		Banner(String type, String img, String link) {
+		Banner(String id, String type, String img, String link) {
+			this.id = id;
 			this.type = type;
 			this.img = img;
 			this.link = link;

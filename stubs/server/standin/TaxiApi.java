@@ -1,16 +1,20 @@
-// Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, log,
-// query, cmd, abort, getcar, getcar2), dispatch-api.example:8087/api.20141020/index.py (dispatch),
-// pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, pay_detail, driver_msg) and
-// car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes from World.
+// Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, up, log,
+// nfc_check, query, cmd, abort, getcar, getcar2, param, validate, getcond, ciz),
+// dispatch-api.example:8087/api.20141020/index.py (dispatch, verifycard),
+// pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, open_coupon, credit_log, pay_detail,
+// driver_msg) and car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes
+// from World.
 package standin;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obtetec.net.Coder1;
+import com.obtetec.net.Coder2;
 
 import standin.Http.Reply;
 import standin.Http.Request;
@@ -20,6 +24,7 @@ import standin.Model.Coupon;
 import standin.Model.Member;
 import standin.Model.Place;
 import standin.Model.Ride;
+import standin.Model.Stand;
 import standin.Model.State;
 
 final class TaxiApi {
@@ -40,7 +45,8 @@ final class TaxiApi {
 		case "log":
 			w.logs.add(r.s("log"));
 			return Reply.json(Http.ok());
-		// Later issues: validate, up, getcond, ciz, param, comment2, nfc_check, getarea, pws, ...
+		case "nfc_check": return Reply.json(nfcCheck(r));
+		// Later issues: comment2, getarea, pws, ...
 		default:
 		}
 		Member m = member(r);
@@ -52,23 +58,41 @@ final class TaxiApi {
 		case "abort": return Reply.json(abort(m));
 		case "getcar": return Reply.json(getcar(r, m));
 		case "getcar2": return Reply.json(getcar2(r, m));
+		case "param": return Reply.json(param(m));
+		case "up": return Reply.json(update(r, m));
+		case "validate":
+			return Reply.json(w.find(r.s("addr")) != null ? Http.ok() : Http.error(81, "無法確認此地址的位置。"));
+		case "getcond": return Reply.json(getcond(r));
+		case "ciz": return Reply.json(ciz(r));
 		default: return Reply.notFound(r.path);
 		}
 	}
 
-	/** dispatch-api.example:8087/api.20141020/index.py/<cmd>. Later issues: verifycard. */
-	Reply dispatchApi(Request r) {
-		if (!r.rest.equals("dispatch")) return Reply.notFound(r.path);
-		Member m = member(r);
-		return Reply.json(m == null ? Http.error(2, "連線已逾時，請重新登入") : dispatch(r, m));
+	/** The texts a member shares with friends; @@COUPON_NO@@ stands for his recommend code. */
+	private JsonObject param(Member m) {
+		String text = "推薦你用叫車APP，註冊後輸入推薦碼@@COUPON_NO@@可得50元酬賓券。";
+		return Http.ok("recomm_title", "推薦好友", "recomm_code", "R" + m.phone.substring(Math.max(0, m.phone.length() - 6)),
+				"sms_body", text, "mail_subject", "推薦你用叫車APP", "mail_title", "推薦好友", "mail_mime_type", "text/plain",
+				"mail_body", text, "fb_subject", "叫車APP", "fb_body", text,
+				"fb_link", "http://banner.example/page/recommend.html?code=@@COUPON_NO@@");
 	}
 
-	/** pay-gw.example:8083/paygw.20141020/act.do/<cmd>. Later: open_coupon, use_coupon, credit_log, fare_est. */
+	/** dispatch-api.example:8087/api.20141020/index.py/<cmd>. */
+	Reply dispatchApi(Request r) {
+		if (!r.rest.equals("dispatch") && !r.rest.equals("verifycard")) return Reply.notFound(r.path);
+		Member m = member(r);
+		if (m == null) return Reply.json(Http.error(2, "連線已逾時，請重新登入"));
+		return Reply.json(r.rest.equals("dispatch") ? dispatch(r, m) : verifycard(r, m));
+	}
+
+	/** pay-gw.example:8083/paygw.20141020/act.do/<cmd>. Later: use_coupon, fare_est. */
 	Reply payGw(Request r) {
 		Member m = member(r);
 		if (m == null) return Reply.json(Http.error(2, "連線已逾時，請重新登入"));
 		switch (r.rest) {
 		case "qry_coupon": return Reply.json(qryCoupon(r, m));
+		case "open_coupon": return Reply.json(openCoupon(r, m));
+		case "credit_log": return Reply.json(creditLog(m));
 		case "pay_detail": return Reply.json(payDetail(r, m));
 		case "driver_msg": return Reply.json(driverMsg(r, m));
 		default: return Reply.notFound(r.path);
@@ -84,6 +108,11 @@ final class TaxiApi {
 		case "carlist": return Reply.json(carlist(r));
 		default: return Reply.notFound(r.path);
 		}
+	}
+
+	/** "0912***678": the phone as the login reply's phone_masked shows it. */
+	static String masked(String phone) {
+		return phone.length() > 7 ? phone.substring(0, 4) + "***" + phone.substring(7) : phone;
 	}
 
 	/** The member of the request's handle, or null. */
@@ -128,7 +157,7 @@ final class TaxiApi {
 				"handle", w.issueHandle(m.phone),
 				"phone", m.phone,
 				"phone_enc", Coder1.Encode(m.phone),
-				"phone_masked", m.phone.length() > 7 ? m.phone.substring(0, 4) + "***" + m.phone.substring(7) : m.phone,
+				"phone_masked", masked(m.phone),
 				"pending_dispatch", w.waitingRide(m.phone) != null ? "1" : "0",
 				"is_member", "1",
 				"ad", "0",
@@ -185,6 +214,18 @@ final class TaxiApi {
 						"prompt_no_sim", "本裝置無法撥號認證，請用門號相同的手機撥打02-5550-123進行認證，通過後再按『完成』。"));
 	}
 
+	/**
+	 * A taxi stand's tag (any device, no login): the stand's address, note and point (x lng,
+	 * y lat). A tag the app found forged (vcOk "0") or no stand's gets code 199, the one code
+	 * whose text TagViewer shows.
+	 */
+	private JsonObject nfcCheck(Request r) {
+		Stand s = r.s("vcOk").equals("1") ? w.stands.get(r.s("tagId")) : null;
+		if (s == null) return Http.error(199, "此標籤不是本車隊的招呼站，請改用地圖叫車。");
+		return Http.ok("addr", s.place.address(), "memo", s.memo,
+				"x", String.valueOf(s.place.lng), "y", String.valueOf(s.place.lat));
+	}
+
 	/** Profile and address slots at the top level, as EditResp reads them, with the options. */
 	private JsonObject profile(JsonObject o, Member m) {
 		JsonArray addrs = new JsonArray();
@@ -203,6 +244,76 @@ final class TaxiApi {
 						"administrative_area_level_3", "administrative_area_level_2", "administrative_area_level_1"),
 				"is_ent", "0", "cond_title", "叫車條件",
 				"conditions", conds, "conditions1", conds);
+	}
+
+	/** Keeps the profile and up to five address slots, placed from the place table where it can. */
+	private JsonObject update(Request r, Member m) {
+		m.fmName = r.s("fm_name");
+		m.name = r.s("name");
+		m.sex = r.s("sex");
+		m.yearOfBirth = r.s("year_of_birth");
+		m.monthOfBirth = r.s("month_of_birth");
+		m.groupHunting = r.s("group_hunting");
+		m.mail = r.s("mail");
+		JsonArray in = r.json.has("addrs") ? r.json.getAsJsonArray("addrs") : new JsonArray();
+		for (int i = 0; i < m.addrs.length; i++) {
+			Addr a = m.addrs[i] = new Addr();
+			if (i >= in.size()) continue;
+			JsonObject o = in.get(i).getAsJsonObject();
+			a.type = o.get("type").getAsString();
+			a.addr = o.get("addr").getAsString();
+			a.memo = o.get("memo").getAsString();
+			Place p = w.find(a.addr);
+			if (p != null) {
+				a.lat = String.valueOf(p.lat);
+				a.lng = String.valueOf(p.lng);
+			}
+		}
+		return Http.ok();
+	}
+
+	/** An enterprise id the stand-in knows (in any letter case) gets its name; others code 299. */
+	private JsonObject getcond(Request r) {
+		String name = w.enterprises.get(r.s("enterprise_id").toUpperCase());
+		if (name == null) return Http.error(299, "查無此專戶號碼，請確認後再輸入。");
+		JsonArray conds = Http.arr(Http.arr("normal", "一般叫車", "5", "", "", "", "0"));
+		return Http.ok("info", "已設定專戶：" + name, "url", "", "url_title", "", "is_ent", "1",
+				"conditions", conds, "conditions1", conds, "taxi_near", "1");
+	}
+
+	/**
+	 * The cars within deltax/deltay degrees of the member's point (coor, else the place addr
+	 * names; every car when it can place neither), level 0 free, 1 busy, 2 out of service; the
+	 * app asks again after dur seconds.
+	 */
+	private JsonObject ciz(Request r) {
+		if (!w.enterprises.containsKey(r.s("enterprise_id").toUpperCase()))
+			return Http.error(299, "查無此專戶號碼，請確認後再輸入。");
+		double lat = 0, lng = 0;
+		try {
+			lat = r.json.getAsJsonArray("coor").get(1).getAsDouble();
+			lng = r.json.getAsJsonArray("coor").get(0).getAsDouble();
+		} catch (RuntimeException e) {
+		}
+		Place place = w.find(r.s("addr"));
+		if (lat == 0 && lng == 0 && place != null) {
+			lat = place.lat;
+			lng = place.lng;
+		}
+		double delta = lat == 0 && lng == 0 ? 180 : 0.05;
+		long now = w.now();
+		JsonArray cars = new JsonArray();
+		for (Car c : w.cars) {
+			double[] p = c.pos(now);
+			if (Math.abs(p[0] - lat) > delta || Math.abs(p[1] - lng) > delta) continue;
+			cars.add(Http.obj("gps_time", Http.time(now), "carx", String.valueOf(p[1]), "cary", String.valueOf(p[0]),
+					"car_group", c.group, "level", c.state == '1' ? "0" : c.state == '2' ? "1" : "2",
+					"mid", c.mid, "car_no", c.no));
+		}
+		return Http.ok("addrx", String.valueOf(lng), "addry", String.valueOf(lat),
+				"deltax", String.valueOf(delta), "deltay", String.valueOf(delta), "dur", "30",
+				"freeze_zone", "0", "tap_on_car", "0", "freeze_on_refresh", "0",
+				"legend", Http.arr("空車", "載客中", "暫停服務"), "cars", cars);
 	}
 
 	/** The two fleets; the app picks business[1] by default. */
@@ -282,6 +393,7 @@ final class TaxiApi {
 		String[] parcel = ride.parcel.split("@");
 		ride.payTitle = parcel.length > 1 ? parcel[1] : "現金";
 		ride.destination = r.s("destination");
+		ride.card = r.s("card_no_4");
 		// The trip goes to the destination's place, or three places on from the pickup's.
 		Place dest = w.find(ride.destination);
 		if (dest == null) dest = w.places.get((w.places.indexOf(w.nearest(lat, lng)) + 3) % w.places.size());
@@ -378,6 +490,58 @@ final class TaxiApi {
 				rows.add(Http.arr(c.no, c.amt, c.used ? "1" : "0", c.usedDate, "", c.edate, "1", "", c.company, c.actId));
 		}
 		return Http.ok("retid", "0", "retmsg", rows.isEmpty() ? "查無酬賓券" : "您有酬賓券,請選用", "pkt_o", Http.list(rows));
+	}
+
+	/** A code the service issued (StandIn.issueCoupon) becomes the member's coupon, once. */
+	private JsonObject openCoupon(Request r, Member m) {
+		Coupon c = w.issued.get(r.s("coupon"));
+		boolean taken = false;
+		for (Member x : w.members.values())
+			taken |= x.coupons.contains(c);
+		if (c == null || taken)
+			return Http.ok("retid", c == null ? "-1" : "-2", "retmsg", "開通失敗", "msg_o",
+					c == null ? "查無此酬賓券號碼，請確認後再輸入。" : "此酬賓券已開通，不能重複開通。");
+		m.coupons.add(c);
+		String today = World.day(w.now());
+		return Http.ok("retid", "1", "retmsg", "開通成功", "msg_o", "酬賓券" + c.no + "開通成功！\n金額：" + c.amt
+				+ "元\n使用期間：" + today + " 至 " + c.edate, "amt_o", c.amt, "sdate_o", today, "edate_o", c.edate,
+				"com_o", c.company);
+	}
+
+	// ---- cards ---------------------------------------------------------------------------------
+
+	/**
+	 * card_no is Coder2 of "number/yyyyMM/" keyed by the member's phone: the number must pass the
+	 * Luhn check and the card must not have expired before this month.
+	 */
+	private JsonObject verifycard(Request r, Member m) {
+		String[] card = String.valueOf(Coder2.Decode(m.phone, r.s("card_no"))).split("/");
+		if (card.length < 2 || !card[0].matches("\\d{13,19}") || !luhn(card[0]))
+			return Http.error(30, "信用卡卡號有誤，請重新輸入。");
+		if (card[1].compareTo(new SimpleDateFormat("yyyyMM").format(new Date(w.now()))) < 0)
+			return Http.error(31, "信用卡已過期，請確認有效期限。");
+		return Http.ok();
+	}
+
+	private static boolean luhn(String n) {
+		int sum = 0;
+		for (int i = 0; i < n.length(); i++) {
+			int d = (n.charAt(n.length() - 1 - i) - '0') * (i % 2 + 1);
+			sum += d > 9 ? d - 9 : d;
+		}
+		return sum % 10 == 0;
+	}
+
+	/** The member's paid rides with a card, newest first: [time, car no, plate, state, fare, work id]. */
+	private JsonObject creditLog(Member m) {
+		List<Object> rows = new ArrayList<>();
+		for (int i = w.rides.size() - 1; i >= 0; i--) {
+			Ride ride = w.rides.get(i);
+			if (ride.phone.equals(m.phone) && ride.card.length() > 0 && ride.fare > 0)
+				rows.add(Http.arr(Http.time(ride.endAt), ride.car.no, ride.car.plate, "授權成功",
+						String.valueOf(ride.fare), ride.workId));
+		}
+		return Http.ok("available", "1", "pkt_o", Http.list(rows));
 	}
 
 	// ---- following the car ------------------------------------------------------------------

@@ -1,5 +1,6 @@
 // Stand-in state shared by all the stand-in servers: the stand-in's clock, members with their
-// handles and verified devices, cars, rides, places, banners and the log, seeded by reset().
+// handles and verified devices, cars, rides, places, taxi stands, banners and ads, the icon menu
+// and the log, seeded by reset().
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -20,6 +21,7 @@ import standin.Model.Coupon;
 import standin.Model.Member;
 import standin.Model.Place;
 import standin.Model.Ride;
+import standin.Model.Stand;
 
 final class World {
 	/** The number a new member dials to verify his phone, and the number the SMS goes to. */
@@ -37,7 +39,13 @@ final class World {
 	final List<Car> cars = new ArrayList<>();
 	final List<Ride> rides = new ArrayList<>();
 	final List<Place> places = new ArrayList<>();
+	final Map<String, Stand> stands = new HashMap<>();     // NFC tag id -> taxi stand
 	final Map<String, List<Banner>> banners = new LinkedHashMap<>();
+	/** The icon menu and when it last changed. */
+	final List<Banner> icons = new ArrayList<>();
+	long iconsAt;
+	final Map<String, Coupon> issued = new LinkedHashMap<>();  // coupon code -> coupon, to activate
+	final Map<String, String> enterprises = new HashMap<>();    // enterprise id (upper case) -> name
 	final List<String> logs = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
 
@@ -50,6 +58,7 @@ final class World {
 		devices.clear();
 		smsPending.clear();
 		rides.clear();
+		issued.clear();
 		logs.clear();
 		requests.clear();
 
@@ -68,6 +77,10 @@ final class World {
 		places.add(new Place("行天宮", "109", "民權東路二段", "中山區", 25.063100, 121.533900));
 		places.add(new Place("士林夜市", "101", "基河路", "士林區", 25.088000, 121.524000));
 
+		stands.clear();
+		stands.put("TPE0001", new Stand(places.get(0), "東三門計程車招呼站"));
+		stands.put("TPE0002", new Stand(places.get(4), "信義路側排班區"));
+
 		cars.clear();
 		cars.add(new Car("B002", "1201", '1', 25.0501, 121.5182));
 		cars.add(new Car("B002", "1202", '1', 25.0330, 121.5235));
@@ -80,14 +93,32 @@ final class World {
 		cars.add(new Car("B006", "6604", '1', 25.0490, 121.5470));
 		cars.add(new Car("B006", "6605", '2', 25.0385, 121.5135));
 
+		enterprises.clear();
+		enterprises.put("TMC0168", "台北車隊管理中心");
+		enterprises.put("ENT5501", "東方商務股份有限公司");
+
 		banners.clear();
 		for (String cmd : BANNER_CMDS) {
 			List<Banner> l = new ArrayList<>();
-			l.add(new Banner("3", "http://banner.example/img/" + cmd + "-1.png",
+			l.add(new Banner("", "3", "http://banner.example/img/" + cmd + "-1.png",
 					"http://banner.example/page/" + cmd + "-1.html"));
-			l.add(new Banner("1", "http://banner.example/img/" + cmd + "-2.png", ""));
+			// A page of the app (a PayDB PageMgr target).
+			l.add(new Banner("", "1", "http://banner.example/img/" + cmd + "-2.png", "PaySigningMgrQuery"));
 			banners.put(cmd, l);
 		}
+		List<Banner> ads = new ArrayList<>();
+		ads.add(new Banner("ad1", "3", "http://banner.example/img/ad1.png", "http://banner.example/page/ad1.html"));
+		ads.add(new Banner("ShareWithFriend", "1", "http://banner.example/img/ad2.png", "ShareWithFriend"));
+		banners.put("queryadverticalnew", ads);
+
+		icons.clear();
+		for (String id : new String[] { "PayCardMgr", "PayCouponMgr", "PaySigningMgr", "Activity_Home", "CommercialMainPage" })
+			icons.add(new Banner(id, "1", "http://icons.example:8086/pngs/menu_" + id + ".png", ""));
+		Banner web = new Banner("news", "3", "http://icons.example:8086/pngs/menu_news.png", "http://banner.example/page/news.html");
+		web.phone = "Y";
+		web.gps = "N";
+		icons.add(web);
+		iconsAt = now();
 	}
 
 	long now() {
