@@ -7,6 +7,12 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 import standin.Http.Reply;
 import standin.Http.Request;
 import standin.Model.Place;
@@ -75,9 +81,21 @@ final class Google {
 				"destination_addresses", toAddrs, "rows", rows));
 	}
 
-	/** Later issues: places near the location from the place table. */
+	/** Named places of the types asked for ("a|b"), nearest the location first (rankby=distance); 20 at most. */
 	Reply placeSearch(Request r) {
-		return Reply.json(Http.obj("status", "ZERO_RESULTS", "results", new JsonArray()));
+		double[] ll = latLng(r.q("location"));
+		if (ll == null) return Reply.json(Http.obj("status", "INVALID_REQUEST", "results", new JsonArray()));
+		List<String> types = Arrays.asList(r.q("type").split("\\|"));
+		List<Place> found = new ArrayList<>();
+		for (Place p : w.places)
+			if (p.name.length() > 0 && (r.q("type").isEmpty() || !Collections.disjoint(types, p.types)))
+				found.add(p);
+		found.sort(Comparator.comparingDouble(p -> Model.dist(ll[0], ll[1], p.lat, p.lng)));
+		JsonArray results = new JsonArray();
+		for (Place p : found.subList(0, Math.min(20, found.size())))
+			results.add(Http.obj("name", p.name, "vicinity", p.address(), "types", Http.list(p.types),
+					"geometry", Http.obj("location", Http.obj("lat", p.lat, "lng", p.lng))));
+		return Reply.json(Http.obj("status", results.size() > 0 ? "OK" : "ZERO_RESULTS", "results", results));
 	}
 
 	private double[] point(String s) {

@@ -4,6 +4,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class Model {
@@ -18,8 +19,10 @@ public final class Model {
 	public static final class Place {
 		public final String name, number, route, district, city;
 		public final double lat, lng;
+		/** Google's place types, which a place search can ask for. */
+		public final List<String> types;
 
-		Place(String name, String number, String route, String district, double lat, double lng) {
+		Place(String name, String number, String route, String district, double lat, double lng, String... types) {
 			this.name = name;
 			this.number = number;
 			this.route = route;
@@ -27,6 +30,7 @@ public final class Model {
 			this.city = "台北市";
 			this.lat = lat;
 			this.lng = lng;
+			this.types = Arrays.asList(types);
 		}
 
 		public String address() {

@@ -356,11 +356,14 @@ final class TaxiApi {
 		if (open != null && r.s("pending_check").equals("1"))
 			return Http.put(rideFields(Http.ok(), open), "pending_check", "1", "parcel", "");
 
-		double lat, lng;
+		double lat = 0, lng = 0;
 		try {
 			lat = r.json.getAsJsonArray("coor").get(1).getAsDouble();
 			lng = r.json.getAsJsonArray("coor").get(0).getAsDouble();
 		} catch (RuntimeException e) {
+		}
+		// A typed, saved or past address comes with coor 0,0: the service places the address.
+		if (lat == 0 && lng == 0) {
 			Place p = w.find(r.s("addr"));
 			if (p == null) return Http.error(11, "無法確認上車地點，請重新定位。");
 			lat = p.lat;

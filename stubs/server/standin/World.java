@@ -63,19 +63,19 @@ final class World {
 		requests.clear();
 
 		places.clear();
-		places.add(new Place("台北車站", "3", "北平西路", "中正區", 25.047760, 121.517050));
-		places.add(new Place("中正紀念堂", "21", "中山南路", "中正區", 25.035218, 121.521866));
-		places.add(new Place("總統府", "122", "重慶南路一段", "中正區", 25.040000, 121.511944));
-		places.add(new Place("西門町", "50", "漢中街", "萬華區", 25.042100, 121.508200));
-		places.add(new Place("台北101", "7", "信義路五段", "信義區", 25.033964, 121.564468));
-		places.add(new Place("台北市政府", "1", "市府路", "信義區", 25.037600, 121.564500));
-		places.add(new Place("國父紀念館", "505", "仁愛路四段", "大安區", 25.040170, 121.560300));
+		places.add(new Place("台北車站", "3", "北平西路", "中正區", 25.047760, 121.517050, "train_station", "subway_station"));
+		places.add(new Place("中正紀念堂", "21", "中山南路", "中正區", 25.035218, 121.521866, "tourist_attraction"));
+		places.add(new Place("總統府", "122", "重慶南路一段", "中正區", 25.040000, 121.511944, "tourist_attraction"));
+		places.add(new Place("西門町", "50", "漢中街", "萬華區", 25.042100, 121.508200, "shopping_mall"));
+		places.add(new Place("台北101", "7", "信義路五段", "信義區", 25.033964, 121.564468, "shopping_mall"));
+		places.add(new Place("台北市政府", "1", "市府路", "信義區", 25.037600, 121.564500, "city_hall"));
+		places.add(new Place("國父紀念館", "505", "仁愛路四段", "大安區", 25.040170, 121.560300, "museum"));
 		places.add(new Place("", "100", "忠孝東路四段", "大安區", 25.041600, 121.545000));
-		places.add(new Place("國立臺灣大學", "1", "羅斯福路四段", "大安區", 25.017340, 121.539750));
-		places.add(new Place("臺北小巨蛋", "2", "南京東路四段", "松山區", 25.051400, 121.549800));
-		places.add(new Place("松山機場", "340", "敦化北路", "松山區", 25.069400, 121.552500));
-		places.add(new Place("行天宮", "109", "民權東路二段", "中山區", 25.063100, 121.533900));
-		places.add(new Place("士林夜市", "101", "基河路", "士林區", 25.088000, 121.524000));
+		places.add(new Place("國立臺灣大學", "1", "羅斯福路四段", "大安區", 25.017340, 121.539750, "university", "school"));
+		places.add(new Place("臺北小巨蛋", "2", "南京東路四段", "松山區", 25.051400, 121.549800, "stadium"));
+		places.add(new Place("松山機場", "340", "敦化北路", "松山區", 25.069400, 121.552500, "airport"));
+		places.add(new Place("行天宮", "109", "民權東路二段", "中山區", 25.063100, 121.533900, "place_of_worship"));
+		places.add(new Place("士林夜市", "101", "基河路", "士林區", 25.088000, 121.524000, "tourist_attraction"));
 
 		stands.clear();
 		stands.put("TPE0001", new Stand(places.get(0), "東三門計程車招呼站"));

@@ -197,8 +197,6 @@ public class DispatchLocator extends CommonUI {
 	public void viewClose() {
 		// Depends on a already being set by viewActive, viewSave or setClickListener.
 		app = (TaxiApp) a.getApplicationContext();
-		City.mCity[mCurAddr.mCity].mName = "";
-		City.mCity[mCurAddr.mCity].mDistrict[mCurAddr.mDistrict] = "";
 
 		if (mTextFilters != null) {
 			for (int i = 0; i < mTextFilters.length; i++) {

@@ -212,10 +212,6 @@ public class DispatchRideLoc extends CommonUI
     public void viewClose() {
     	// Uses the activity cached by an earlier viewActive or viewSave.
     	app = (TaxiApp) activity.getApplicationContext();
-        // Blanks the name and district entries at the current indices in the shared static City
-        // table, which every other user of City.mCity sees.
-        City.mCity[mCurAddr.mCity].mName = "";
-		City.mCity[mCurAddr.mCity].mDistrict[mCurAddr.mDistrict] = "";
         if (mTextFilters != null) {
 			for (int index=0; index<mTextFilters.length; index++) {
 				mTextFilters[index] = null;

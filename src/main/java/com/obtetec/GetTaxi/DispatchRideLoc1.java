@@ -194,8 +194,6 @@ public class DispatchRideLoc1 extends CommonUI {
 	@Override
 	public void viewClose() {
 		app = (TaxiApp) activity.getApplicationContext(); 
-		City.mCity[mCurAddr.mCity].mName = "";
-		City.mCity[mCurAddr.mCity].mDistrict[mCurAddr.mDistrict] = "";
 		if (mTextFilters != null) {
 			for (int i=0; i<mTextFilters.length; i++)
 				mTextFilters[i] = null;

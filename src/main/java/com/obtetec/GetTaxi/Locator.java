@@ -248,9 +248,7 @@ public class Locator extends CommonUI {
 						String vicinity = jsonArray.getJSONObject(i).optString(
 								"vicinity", "").trim();
 						
-						// This tests whether vicinity is a substring of "Taiwan", so "Taiwan" and
-						// "wan" are both skipped.
-						if ("Taiwan".indexOf(vicinity.trim()) != -1)	// ignore "Taiwan"
+						if (vicinity.indexOf("Taiwan") != -1)	// ignore "Taiwan"
 							continue;
 						// This must come before chckNumOrEng, which calls substring(0, 1) and
 						// throws on an empty string.
@@ -258,8 +256,7 @@ public class Locator extends CommonUI {
 							continue;
 						if (chckNumOrEng(vicinity))	// ignore ones starting with a letter or digit
 							continue;
-						// This uses the same substring test as above, against "地號".
-						if ( "地號".indexOf(vicinity.trim()) != -1)	// ignore 地號
+						if (vicinity.indexOf("地號") != -1)	// ignore 地號
 							continue;
 						// Keeps only the text before the first comma, e.g. "A, B" becomes "A".
 						if(vicinity.indexOf(",") != -1)

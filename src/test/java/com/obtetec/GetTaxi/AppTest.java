@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +43,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import kankan.wheel.widget.WheelView;
 import standin.StandIn;
 
 /**
@@ -205,6 +213,42 @@ public abstract class AppTest {
 	protected String alertText() {
 		AlertDialog d = alert();
 		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** A finger touches the view and lifts: a field takes the focus, a button is clicked. */
+	protected void touch(View v) {
+		touch(v, 0, 0);
+	}
+
+	protected void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		runUntil(() -> true);
+	}
+
+	/** Turns the chooser's wheels to the given rows and touches its confirm button. */
+	protected void choose(int... rows) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		int[] wheels = rows.length == 1 ? new int[] { R.id.kwItem } : new int[] { R.id.kwLeft, R.id.kwRight };
+		for (int i = 0; i < rows.length; i++)
+			((WheelView) d.findViewById(wheels[i])).setCurrentItem(rows[i]);
+		touch(d.findViewById(R.id.btnConfirm));
+	}
+
+	/** The rows the list shows: the texts of each row's views with these ids, joined by spaces. */
+	protected static List<String> rows(Activity a, int... ids) {
+		ListView lv = (ListView) a.findViewById(R.id.listView);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			String row = "";
+			for (int id : ids) {
+				TextView tv = (TextView) lv.getChildAt(i).findViewById(id);
+				if (tv != null) row += (row.length() > 0 ? " " : "") + tv.getText();
+			}
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	/** Runs started services and the main looper until done, as the phone would; 30 s at most. */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,13 +17,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import kankan.wheel.widget.WheelView;
 
 public class MemberSettingTest extends AppTest {
 	private static final String TAXI = "www.taxi.example/";
@@ -50,27 +42,6 @@ public class MemberSettingTest extends AppTest {
 
 	private static String text(Main main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** Turns the chooser's wheels to the given rows and touches its confirm button. */
-	private void choose(int... rows) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		int[] wheels = rows.length == 1 ? new int[] { R.id.kwItem } : new int[] { R.id.kwLeft, R.id.kwRight };
-		for (int i = 0; i < rows.length; i++)
-			((WheelView) d.findViewById(wheels[i])).setCurrentItem(rows[i]);
-		touch(d.findViewById(R.id.btnConfirm));
-	}
-
-	/** A finger touches the view and lifts: a field takes the focus, a button is clicked. */
-	private void touch(View v) {
-		touch(v, 0, 0);
-	}
-
-	private void touch(View v, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		runUntil(() -> true);
 	}
 
 	@Test
@@ -131,7 +102,7 @@ public class MemberSettingTest extends AppTest {
 		// "常用地址" on the map lists it.
 		click(main, R.id.tabDispatch);
 		click(main, R.id.common_address);
-		assertEquals(Arrays.asList("公司1 台北市信義區市府路1號 大門口"), rows(main));
+		assertEquals(Arrays.asList("公司1 台北市信義區市府路1號 大門口"), rows(main, R.id.tvAddrName, R.id.tvAddr));
 	}
 
 	/** On the saved-places list, types a new place in 台北市信義區 and saves it. */
@@ -152,24 +123,25 @@ public class MemberSettingTest extends AppTest {
 		// A place the service can place is saved, and the list shows it, newest first.
 		addPlace(main, "公司", "市府路", "1");
 		addPlace(main, "看球", "忠孝東路四段", "100");
-		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號", "公司 台北市信義區市府路1號"), rows(main));
+		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號", "公司 台北市信義區市府路1號"),
+				rows(main, R.id.tvAddrName, R.id.tvAddr));
 		// One it cannot place: code 81, the app's own text, and the form stays.
 		addPlace(main, "老家", "無名路", "9");
 		assertEquals("\n此地址無效\n", alertText());
 		tap(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, asked(TAXI + "validate"));
 		click(main, R.id.subFunc1);
-		assertEquals(2, rows(main).size());
+		assertEquals(2, rows(main, R.id.tvAddrName, R.id.tvAddr).size());
 
 		// Edit mode: mark 公司, leave edit mode and confirm.
 		click(main, R.id.btnEdit);
 		touch(((ListView) main.findViewById(R.id.listView)).getChildAt(1));
 		click(main, R.id.btnEdit);
 		tap(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main));
+		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main, R.id.tvAddrName, R.id.tvAddr));
 		click(main, R.id.btnBack);
 		click(main, R.id.btnUserlocalData);
-		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main));
+		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main, R.id.tvAddrName, R.id.tvAddr));
 	}
 
 	/** Types an id in the enterprise-id dialog and sends it; returns the text the app shows. */
@@ -233,20 +205,5 @@ public class MemberSettingTest extends AppTest {
 		later(60);
 		runUntil(() -> true);
 		assertEquals(2, asked(TAXI + "ciz"));
-	}
-
-	/** The texts of the rows the list shows. */
-	private List<String> rows(Main main) {
-		ListView lv = (ListView) main.findViewById(R.id.listView);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			String row = "";
-			for (int id : new int[] { R.id.tvAddrName, R.id.tvAddr }) {
-				TextView tv = (TextView) lv.getChildAt(i).findViewById(id);
-				if (tv != null) row += (row.length() > 0 ? " " : "") + tv.getText();
-			}
-			rows.add(row);
-		}
-		return rows;
 	}
 }
