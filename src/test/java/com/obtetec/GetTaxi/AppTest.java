@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -234,6 +235,29 @@ public abstract class AppTest {
 		for (int i = 0; i < rows.length; i++)
 			((WheelView) d.findViewById(wheels[i])).setCurrentItem(rows[i]);
 		touch(d.findViewById(R.id.btnConfirm));
+	}
+
+	/** On the map after login: waits until it placed the pin and shows the call button. */
+	protected void waitForCallButton(Main main) {
+		runUntil(() -> main.findViewById(R.id.btnAction) != null
+				&& main.findViewById(R.id.btnAction).getVisibility() == View.VISIBLE);
+	}
+
+	/** Taps the map's call button and waits for DispatchConfirm to have its fleets. */
+	protected void toConfirm(Main main) {
+		waitForCallButton(main);
+		main.findViewById(R.id.btnAction).performClick();
+		runUntil(() -> main.findViewById(R.id.gallery) != null
+				&& ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
+	}
+
+	/** On DispatchConfirm, taps the tab (pay method or condition) that shows this title. */
+	protected void tapTab(Main main, int row, String title) {
+		ArrayList<View> found = new ArrayList<>();
+		main.findViewById(row).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent()).performClick();
+		later(1);
+		runUntil(() -> true);
 	}
 
 	/** The rows the list shows: the texts of each row's views with these ids, joined by spaces. */

@@ -51,29 +51,8 @@ public class CallTaxiTest extends AppTest {
 		return main;
 	}
 
-	private void waitForCallButton(Main main) {
-		runUntil(() -> main.findViewById(R.id.btnAction) != null
-				&& main.findViewById(R.id.btnAction).getVisibility() == View.VISIBLE);
-	}
-
-	/** Taps the map's call button and waits for DispatchConfirm to have its fleets. */
-	private void toConfirm(Main main) {
-		main.findViewById(R.id.btnAction).performClick();
-		runUntil(() -> main.findViewById(R.id.gallery) != null
-				&& ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
-	}
-
 	private static String text(Main main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the tab (pay method or condition) that shows this title. */
-	private void tapTab(Main main, int row, String title) {
-		ArrayList<View> found = new ArrayList<>();
-		main.findViewById(row).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent()).performClick();
-		later(1);
-		runUntil(() -> true);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class MemberSettingTest extends AppTest {
 	private static final String TAXI = "www.taxi.example/";
@@ -117,9 +118,17 @@ public class MemberSettingTest extends AppTest {
 	}
 
 	@Test
-	public void savedPlacesAreAddedByTypingAndDeletedInEditMode() {
-		Main main = memberSetting();
+	public void savedPlacesAreAddedByTypingOrFromAPastRideAndDeletedInEditMode() {
+		// A ride called from the map at Taipei Main Station.
+		locatedAt(25.047760, 121.517050);
+		Main main = loggedIn();
+		toConfirm(main);
+		click(main, R.id.btnCallTaxi);
+		runUntil(() -> asked(TAXI + "cmd") == 1);
+		click(main, R.id.tabSetting);
+		click(main, R.id.setting_member_img);
 		click(main, R.id.btnUserlocalData);
+
 		// A place the service can place is saved, and the list shows it, newest first.
 		addPlace(main, "公司", "市府路", "1");
 		addPlace(main, "看球", "忠孝東路四段", "100");
@@ -130,18 +139,29 @@ public class MemberSettingTest extends AppTest {
 		assertEquals("\n此地址無效\n", alertText());
 		tap(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, asked(TAXI + "validate"));
+
+		// The past ride's pickup, named on its record.
+		click(main, R.id.subFunc2);
+		ListView rides = (ListView) main.findViewById(R.id.listView);
+		rides.performItemClick(rides.getChildAt(0), 0, 0);
+		runUntil(() -> true);
+		click(main, R.id.btnUpdate);
+		((EditText) alert().findViewById(R.id.edAddrName)).setText("車站");
+		alert().findViewById(R.id.btnUpdate).performClick();
 		click(main, R.id.subFunc1);
-		assertEquals(2, rows(main, R.id.tvAddrName, R.id.tvAddr).size());
+		assertEquals(Arrays.asList("車站 台北市中正區北平西路3號", "看球 台北市信義區忠孝東路四段100號", "公司 台北市信義區市府路1號"),
+				rows(main, R.id.tvAddrName, R.id.tvAddr));
 
 		// Edit mode: mark 公司, leave edit mode and confirm.
 		click(main, R.id.btnEdit);
-		touch(((ListView) main.findViewById(R.id.listView)).getChildAt(1));
+		touch(((ListView) main.findViewById(R.id.listView)).getChildAt(2));
 		click(main, R.id.btnEdit);
 		tap(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main, R.id.tvAddrName, R.id.tvAddr));
+		List<String> left = Arrays.asList("車站 台北市中正區北平西路3號", "看球 台北市信義區忠孝東路四段100號");
+		assertEquals(left, rows(main, R.id.tvAddrName, R.id.tvAddr));
 		click(main, R.id.btnBack);
 		click(main, R.id.btnUserlocalData);
-		assertEquals(Arrays.asList("看球 台北市信義區忠孝東路四段100號"), rows(main, R.id.tvAddrName, R.id.tvAddr));
+		assertEquals(left, rows(main, R.id.tvAddrName, R.id.tvAddr));
 	}
 
 	/** Types an id in the enterprise-id dialog and sends it; returns the text the app shows. */

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,10 +30,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.obtetec.GetTaxi.PaySetting.CaptureActivity;
 import com.obtetec.GetTaxi.PaySetting.PayDB;
 
+import standin.Model;
+
 public class PaymentTest extends AppTest {
 	private static final String VERIFY = "dispatch-api.example/verifycard";
 	private static final String OPEN_COUPON = "pay-gw.example/open_coupon";
-	private static final String QRY_COUPON = "pay-gw.example/qry_coupon";
+	private static final String CREDIT_LOG = "pay-gw.example/credit_log";
+	/** Taipei Main Station, in the stand-in's place table: where the phone calls a taxi. */
+	private static final double STATION_LAT = 25.047760, STATION_LNG = 121.517050;
 
 	/** The phone's camera: Robolectric's, kept at hand when the app opens it. */
 	@Implements(Camera.class)
@@ -158,14 +163,44 @@ public class PaymentTest extends AppTest {
 		assertEquals(2, asked(VERIFY));
 	}
 
+	/**
+	 * Touches 叫車 on DispatchConfirm; once the call is confirmed the passenger gets in and the
+	 * stand-in's clock takes the ride to its end, where it is paid.
+	 */
+	private Model.Ride paidRide(Main main) {
+		click(main, R.id.btnCallTaxi);
+		runUntil(() -> asked("www.taxi.example/cmd") == 1);
+		Model.Ride ride = server.rides().get(0);
+		server.board(ride.workId);
+		server.advance(3600);
+		return ride;
+	}
+
 	@Test
-	public void cardReceiptsAskTheServiceForTheMembersCardTrades() {
+	public void cardReceiptsListTheMembersCardTrades() {
+		locatedAt(STATION_LAT, STATION_LNG);
 		Main main = open(R.id.btnCardImg, R.id.receipt_data);
-		runUntil(() -> asked("pay-gw.example/credit_log") == 1 && alert() != null);
-		// No ride of this member was paid by card.
+		// No trade yet: the screen says so and goes back.
+		runUntil(() -> asked(CREDIT_LOG) == 1 && alert() != null);
 		assertEquals("查無資料!", alertText());
 		tap(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.receipt_data).getVisibility());
+		click(main, R.id.card_edit);
+		addCard(main, "4111111111111111");
+
+		click(main, R.id.tabDispatch);
+		toConfirm(main);
+		tapTab(main, R.id.pay_scroll, "信用卡");
+		Model.Ride ride = paidRide(main);
+		// The Setting tab is back on the card list; one step back to the card menu.
+		click(main, R.id.tabSetting);
+		click(main, R.id.btnBack);
+		click(main, R.id.receipt_data);
+		runUntil(() -> asked(CREDIT_LOG) == 2 && main.findViewById(R.id.card_rec_list) != null);
+		ListView l = list(main, R.id.card_rec_list);
+		assertEquals(1, l.getCount());
+		assertEquals(ride.car.no, rowText(l, 0, R.id.carNo));
+		assertEquals(ride.car.plate, rowText(l, 0, R.id.carLicenseNum));
+		assertEquals(String.valueOf(ride.fare), rowText(l, 0, R.id.amt));
 	}
 
 	private void activate(Main main, String code) {
@@ -227,17 +262,29 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void couponListsShowUnusedAndUsedCoupons() {
-		Main main = open(R.id.btnCouponImg, R.id.coupon_rest);
+		locatedAt(STATION_LAT, STATION_LNG);
+		Main main = loggedIn();
+		// A ride with the member's first coupon, chosen on DispatchConfirm (row 0 is no coupon).
+		toConfirm(main);
+		click(main, R.id.choose_coupon);
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.coupon_list)).performItemClick(1);
+		paidRide(main);
+
+		click(main, R.id.tabSetting);
+		click(main, R.id.btnCouponImg);
+		click(main, R.id.coupon_rest);
 		runUntil(() -> main.findViewById(R.id.coupon_res_list) != null);
 		ListView l = list(main, R.id.coupon_res_list);
-		assertEquals(2, l.getCount());
-		assertEquals("CP567802", rowText(l, 1, R.id.coupon));
-		assertEquals("100", rowText(l, 1, R.id.amt));
+		assertEquals(1, l.getCount());
+		assertEquals("CP567802", rowText(l, 0, R.id.coupon));
+		assertEquals("100", rowText(l, 0, R.id.amt));
 		click(main, R.id.btnBack);
-		// None of them was used on a ride yet.
 		click(main, R.id.coupon_used);
-		runUntil(() -> asked(QRY_COUPON) == 2 && alert() != null);
-		assertEquals("查無資料!", alertText());
+		runUntil(() -> main.findViewById(R.id.coupon_res_list) != null);
+		l = list(main, R.id.coupon_res_list);
+		assertEquals(1, l.getCount());
+		assertEquals("CP567801", rowText(l, 0, R.id.coupon));
+		assertEquals("已使用", rowText(l, 0, R.id.isUsed));
 	}
 
 	@Test

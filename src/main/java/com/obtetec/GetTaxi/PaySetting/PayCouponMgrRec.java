@@ -245,9 +245,9 @@ public class PayCouponMgrRec extends CommonUI {
 			viewTag.companyName.setText(bean.getCompanyName());
 			viewTag.coupon.setText(bean.getCoupon());
 			viewTag.amt.setText(bean.getAmt());
-			// Only an isUsed value of "1" writes the 已使用 label. For any other value this step sets
-			// no text.
-			if(bean.getIsUsed().equals("1")){
+			// Only an isUsed value of "true" (TaskApiQryCoupon's) writes the 已使用 label. For any
+			// other value this step sets no text.
+			if(bean.getIsUsed().equals("true")){
 				viewTag.isUsed.setText("已使用");
 			}
 			viewTag.usedDate.setText(bean.getUsedDate());
