@@ -415,10 +415,8 @@ public class GmapLoc extends CommonUI {
 							}
 							pDB.close();
 
-							// doCmd receives the id as an argument before app.workId is cleared.
 							app.cmdAgreeWorkId = null;
 							doCmd(app.workId, "disagree");
-							app.workId = null;
 						}
 					}, true, new DialogInterface.OnClickListener() {
 
@@ -483,6 +481,9 @@ public class GmapLoc extends CommonUI {
 				// thread.
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
+						// The screen may have been left (saved or closed) since the timer fired.
+						if (mGmapCars == null)
+							return;
 						L.msg("===== zoomLevel " + mGmapCars.mZoomLevel + ", now.Zoom "
 								+ mMapView.getCameraPosition().zoom + "\n");
 						if (mGmapCars.mZoomLevel > mMapView.getCameraPosition().zoom) {

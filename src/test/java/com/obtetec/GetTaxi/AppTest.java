@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import kankan.wheel.widget.WheelView;
+import standin.Model;
 import standin.StandIn;
 
 /**
@@ -249,6 +251,59 @@ public abstract class AppTest {
 			rows.add(row);
 		}
 		return rows;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	// ---- calling a taxi ----------------------------------------------------------------------
+
+	/** Taipei Main Station, a place in the stand-in's table, where the phone stands. */
+	protected static final double LAT = 25.047760, LNG = 121.517050;
+
+	/** Logs in at the station and waits for the map to know the pin's address. */
+	protected Main atTheMap() {
+		locatedAt(LAT, LNG);
+		Main main = loggedIn();
+		waitForCallButton(main);
+		return main;
+	}
+
+	protected void waitForCallButton(Main main) {
+		runUntil(() -> main.findViewById(R.id.btnAction) != null
+				&& main.findViewById(R.id.btnAction).getVisibility() == View.VISIBLE);
+	}
+
+	/** Taps the map's call button and waits for DispatchConfirm to have its fleets. */
+	protected void toConfirm(Main main) {
+		main.findViewById(R.id.btnAction).performClick();
+		runUntil(() -> main.findViewById(R.id.gallery) != null
+				&& ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
+	}
+
+	/** Taps "call" and waits until the call is confirmed and the car's map (GmapLoc) shows it. */
+	protected Model.Ride call(Main main) {
+		int before = server.rides().size();
+		main.findViewById(R.id.btnCallTaxi).performClick();
+		runUntil(() -> asked("www.taxi.example/getcar") > 0 && server.rides().size() > before
+				&& asked("www.taxi.example/cmd") == server.rides().size());
+		aMoment();
+		return server.rides().get(server.rides().size() - 1);
+	}
+
+	/** The user looks at the car's map a moment: its pan timer (100 ms of real time) has run. */
+	protected void aMoment() {
+		long end = System.currentTimeMillis() + 300;
+		runUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** GmapLoc opened by itself for the confirmed call; its back button shows the list. */
+	protected ListView inDispatchList(Main main) {
+		main.findViewById(R.id.btnBack).performClick();
+		runUntil(() -> main.findViewById(R.id.listView) != null
+				&& ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+		return (ListView) main.findViewById(R.id.listView);
 	}
 
 	/** Runs started services and the main looper until done, as the phone would; 30 s at most. */

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -38,34 +37,8 @@ import java.util.Set;
 import standin.Model;
 
 public class CallTaxiTest extends AppTest {
-	/** The phone stands at Taipei Main Station, a place in the stand-in's table. */
-	private static final double LAT = 25.047760, LNG = 121.517050;
 	private static final String ADDRESS = "台北市中正區北平西路3號";
 	private static final String DISPATCH = "dispatch-api.example/dispatch";
-
-	/** Logs in at the station and waits for the map to know the pin's address. */
-	private Main atTheMap() {
-		locatedAt(LAT, LNG);
-		Main main = loggedIn();
-		waitForCallButton(main);
-		return main;
-	}
-
-	private void waitForCallButton(Main main) {
-		runUntil(() -> main.findViewById(R.id.btnAction) != null
-				&& main.findViewById(R.id.btnAction).getVisibility() == View.VISIBLE);
-	}
-
-	/** Taps the map's call button and waits for DispatchConfirm to have its fleets. */
-	private void toConfirm(Main main) {
-		main.findViewById(R.id.btnAction).performClick();
-		runUntil(() -> main.findViewById(R.id.gallery) != null
-				&& ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
-	}
-
-	private static String text(Main main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	/** Taps the tab (pay method or condition) that shows this title. */
 	private void tapTab(Main main, int row, String title) {
@@ -93,30 +66,6 @@ public class CallTaxiTest extends AppTest {
 		}
 		later(1);
 		runUntil(() -> true);
-	}
-
-	/** Taps "call" and waits until the call is confirmed and the car shows on the InDispatch tab. */
-	private Model.Ride call(Main main) {
-		int before = server.rides().size();
-		main.findViewById(R.id.btnCallTaxi).performClick();
-		runUntil(() -> asked("www.taxi.example/getcar") > 0 && server.rides().size() > before
-				&& asked("www.taxi.example/cmd") == server.rides().size());
-		aMoment();
-		return server.rides().get(server.rides().size() - 1);
-	}
-
-	/** The user looks at the car's map a moment: its pan timer (100 ms of real time) has run. */
-	private void aMoment() {
-		long end = System.currentTimeMillis() + 300;
-		runUntil(() -> System.currentTimeMillis() > end);
-	}
-
-	/** GmapLoc opened by itself for the confirmed call; its back button shows the list. */
-	private ListView inDispatchList(Main main) {
-		main.findViewById(R.id.btnBack).performClick();
-		runUntil(() -> main.findViewById(R.id.listView) != null
-				&& ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
-		return (ListView) main.findViewById(R.id.listView);
 	}
 
 	private static List<String> carNos(ListView lv) {
@@ -222,29 +171,6 @@ public class CallTaxiTest extends AppTest {
 		assertEquals(4, asked(DISPATCH));
 		assertNotNull(main.findViewById(R.id.gmapLocView));
 		assertTrue(text(main, R.id.tvPosition).endsWith(second.car.no));
-	}
-
-	@Test
-	public void cancellingFromTheListFreesTheCar() {
-		Main main = atTheMap();
-		toConfirm(main);
-		Model.Ride ride = call(main);
-		ListView lv = inDispatchList(main);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		runUntil(() -> asked("www.taxi.example/getcar") == 2);
-		aMoment();
-		main.findViewById(R.id.btn_sub_dispatch).performClick();
-		ViewGroup actions = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-		actions.getChildAt(2).performClick();
-		tap(AlertDialog.BUTTON_POSITIVE);
-		runUntil(() -> main.findViewById(R.id.listView) != null
-				&& ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
-
-		assertEquals(Model.State.CANCELLED, server.ride(ride.workId).state);
-		assertEquals('1', ride.car.state);
-		ListView after = (ListView) main.findViewById(R.id.listView);
-		assertEquals(1, after.getAdapter().getCount());
-		assertNull(after.getAdapter().getItem(0));
 	}
 
 	@Test

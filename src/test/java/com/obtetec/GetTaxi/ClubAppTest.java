@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,10 +57,6 @@ public abstract class ClubAppTest extends AppTest {
 		e.requestFocus();
 		shadowOf(a).setCurrentFocus(e);
 		e.setText(text);
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Turns the wheels of the wheel dialog just shown to these items and taps its confirm button. */

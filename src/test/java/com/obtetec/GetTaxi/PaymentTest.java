@@ -50,10 +50,6 @@ public class PaymentTest extends AppTest {
 		runUntil(() -> true);
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The list's rows as laid out on the screen. */
 	private ListView list(Activity a, int id) {
 		ListView l = (ListView) a.findViewById(id);

@@ -3,11 +3,9 @@ package com.obtetec.GetTaxi;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -19,17 +17,7 @@ import standin.Model;
 
 /** The pickup set from GmapMain other than by the pin: typed, nearby places, saved places, past rides. */
 public class PickupEntryTest extends AppTest {
-	/** Taipei Main Station, in the stand-in's place table. */
-	private static final double LAT = 25.047760, LNG = 121.517050;
 	private static final String CMD = "www.taxi.example/cmd";
-
-	private Main atTheMap() {
-		locatedAt(LAT, LNG);
-		Main main = loggedIn();
-		View call = main.findViewById(R.id.btnAction);
-		runUntil(() -> call.getVisibility() == View.VISIBLE);
-		return main;
-	}
 
 	private void click(Main main, int id) {
 		main.findViewById(id).performClick();
@@ -38,10 +26,6 @@ public class PickupEntryTest extends AppTest {
 
 	private static void type(Main main, int id, String text) {
 		((EditText) main.findViewById(id)).setText(text);
-	}
-
-	private static String text(Main main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	/** The pickup DispatchConfirm shows, its second line after "/". */
