@@ -171,6 +171,8 @@ public final class Model {
 		public final double lat, lng;
 		/** card: the last four digits of the card the ride is paid with, "" for other payments. */
 		public String addr = "", memo = "", cond = "", parcel = "", payTitle = "", destination = "", card = "";
+		/** The member's rating of the driver and of the car (1-6, "-1" none) and his comment. */
+		public String rate = "", rateCar = "", comment = "";
 		public double destLat, destLng;
 		public Coupon coupon;
 		public State state;

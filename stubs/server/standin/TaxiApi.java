@@ -1,5 +1,5 @@
 // Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, up, log,
-// nfc_check, query, cmd, abort, getcar, getcar2, param, validate, getcond, ciz),
+// nfc_check, query, cmd, abort, getcar, getcar2, param, validate, getcond, ciz, comment2),
 // dispatch-api.example:8087/api.20141020/index.py (dispatch, verifycard),
 // pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, open_coupon, credit_log, pay_detail,
 // driver_msg) and car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes
@@ -46,7 +46,7 @@ final class TaxiApi {
 			w.logs.add(r.s("log"));
 			return Reply.json(Http.ok());
 		case "nfc_check": return Reply.json(nfcCheck(r));
-		// Later issues: comment2, getarea, pws, ...
+		// Later issues: getarea, pws, ...
 		default:
 		}
 		Member m = member(r);
@@ -64,6 +64,7 @@ final class TaxiApi {
 			return Reply.json(w.find(r.s("addr")) != null ? Http.ok() : Http.error(81, "無法確認此地址的位置。"));
 		case "getcond": return Reply.json(getcond(r));
 		case "ciz": return Reply.json(ciz(r));
+		case "comment2": return Reply.json(comment(r, m));
 		default: return Reply.notFound(r.path);
 		}
 	}
@@ -649,6 +650,16 @@ final class TaxiApi {
 			else if (msg.contains("三分鐘")) ride.boardAt = now + 3 * Model.MIN;
 		}
 		ride.update(now);
+		return Http.ok();
+	}
+
+	/** The member rates the driver and the car of his ride ("-1" unrated) and comments on it. */
+	private JsonObject comment(Request r, Member m) {
+		Ride ride = w.ride(r.s("work_id"));
+		if (ride == null || !ride.phone.equals(m.phone)) return Http.error(3, "查無此派車單。");
+		ride.rate = r.s("rate");
+		ride.rateCar = r.s("rate_car");
+		ride.comment = r.s("comment");
 		return Http.ok();
 	}
 

@@ -223,7 +223,7 @@ public class HistoryRecList extends CommonUI {
                 viewTag = (ViewTag) convertView.getTag();
             }
             HistoryItem item = list.get(position);
-            viewTag.hiAddr.setText(item.mAddr);
+            viewTag.hiAddr.setText(item.mFlag == HistoryItem.JOB_CANCELLED ? item.mAddr + " (已取消)" : item.mAddr);
             viewTag.hiWhen.setText(HistoryItem.trDateFormat(item.mCreated));
             return convertView;
         }
