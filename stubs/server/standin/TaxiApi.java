@@ -2,8 +2,8 @@
 // nfc_check, query, cmd, abort, getcar, getcar2, param, validate, getcond, ciz),
 // dispatch-api.example:8087/api.20141020/index.py (dispatch, verifycard),
 // pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, open_coupon, credit_log, pay_detail,
-// driver_msg) and car-locator.example:8084/locate/get.do (ride_cep, carlist). Every answer comes
-// from World.
+// driver_msg, fare_est) and car-locator.example:8084/locate/get.do (ride_cep, carlist). Every
+// answer comes from World.
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -85,8 +85,9 @@ final class TaxiApi {
 		return Reply.json(r.rest.equals("dispatch") ? dispatch(r, m) : verifycard(r, m));
 	}
 
-	/** pay-gw.example:8083/paygw.20141020/act.do/<cmd>. Later: use_coupon, fare_est. */
+	/** pay-gw.example:8083/paygw.20141020/act.do/<cmd>. Later: use_coupon. */
 	Reply payGw(Request r) {
+		if (r.rest.equals("fare_est")) return Reply.json(fareEst(r));
 		Member m = member(r);
 		if (m == null) return Reply.json(Http.error(2, "連線已逾時，請重新登入"));
 		switch (r.rest) {
@@ -422,7 +423,7 @@ final class TaxiApi {
 		w.rides.add(ride);
 		ride.update(now);
 		return Http.put(rideFields(Http.ok(), ride), "pending_check", "0", "parcel", ride.parcel,
-				"need_time", r.s("need_time"));
+				"need_time", needAt > 0 ? Http.time(needAt) : "");
 	}
 
 	private JsonObject rideFields(JsonObject o, Ride ride) {
@@ -509,6 +510,23 @@ final class TaxiApi {
 		return Http.ok("retid", "1", "retmsg", "開通成功", "msg_o", "酬賓券" + c.no + "開通成功！\n金額：" + c.amt
 				+ "元\n使用期間：" + today + " 至 " + c.edate, "amt_o", c.amt, "sdate_o", today, "edate_o", c.edate,
 				"com_o", c.company);
+	}
+
+	/**
+	 * The reservation tariff (the fleets' docs): 70, then 25 a km and 5 a minute of the trip's time
+	 * at Model.SPEED; a trip starting (from_time, yyyyMMddHHmm) from 23:00 to 06:00 costs 20 more.
+	 */
+	private JsonObject fareEst(Request r) {
+		double metres;
+		try {
+			metres = Double.parseDouble(r.s("distance"));
+		} catch (NumberFormatException e) {
+			return Http.error(40, "無法估算車資。");
+		}
+		String t = r.s("from_time");
+		int hour = t.length() >= 10 ? Integer.parseInt(t.substring(8, 10)) : 12;
+		long fare = Math.round(70 + 25 * metres / 1000 + 5 * metres / Model.SPEED / 60) + (hour >= 23 || hour < 6 ? 20 : 0);
+		return Http.ok("fare", String.valueOf(fare));
 	}
 
 	// ---- cards ---------------------------------------------------------------------------------

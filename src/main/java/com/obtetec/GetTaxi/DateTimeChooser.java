@@ -92,7 +92,7 @@ public class DateTimeChooser {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				int currentItem = day.getCurrentItem();
 				Calendar newCalendar = (Calendar) calendar.clone();
-				newCalendar.roll(Calendar.DAY_OF_YEAR, currentItem);
+				newCalendar.add(Calendar.DAY_OF_YEAR, currentItem);
 				DateFormat dfDateTime = new SimpleDateFormat("EEEMMM d");
 				datetime = dfDateTime.format(newCalendar.getTime());
 				SimpleDateFormat dfDateTime1 = new SimpleDateFormat("yyyyMMdd");

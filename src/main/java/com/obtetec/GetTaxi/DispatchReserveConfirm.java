@@ -198,7 +198,6 @@ public class DispatchReserveConfirm extends CommonUI {
 		}
 	};
 	private String mDoc;
-	private ArrayList<String> mAct_ids;
 	private int sel_payMethod;
 	private String mInDispatch;
 
@@ -440,7 +439,7 @@ public class DispatchReserveConfirm extends CommonUI {
 		activity=null;settings=null;info=null;busSetting=null;mDoc=null;
 		payMethods=null;mInDispatch=null;mCondition=null;
 		card_type = null;card_no = null;card_ac = null;card_encodedNum = null;card_no_4 = null;card_no_6 = null;card_exp = null;card_pass = null;
-		payMethod_desc=null;mAct_ids=null;all_couponlist = null;couponlist = null;reserve_datetime = null;
+		payMethod_desc=null;all_couponlist = null;couponlist = null;reserve_datetime = null;
 		fare=null;edit_center=null;edit_left=null;edit_right=null;btnWarring=null;
     }
 
@@ -499,7 +498,7 @@ public class DispatchReserveConfirm extends CommonUI {
 		activity=null;settings=null;info=null;busSetting=null;mDoc=null;
 		payMethods=null;mInDispatch=null;mCondition=null;
 		card_type = null;card_no = null;card_ac = null;card_encodedNum = null;card_no_4 = null;card_no_6 = null;card_exp = null;card_pass = null;
-		payMethod_desc=null;mAct_ids=null;all_couponlist = null;couponlist = null;reserve_datetime = null;
+		payMethod_desc=null;all_couponlist = null;couponlist = null;reserve_datetime = null;
 		fare=null;edit_center=null;edit_left=null;edit_right=null;btnWarring=null;
 	}
 
@@ -590,7 +589,7 @@ public class DispatchReserveConfirm extends CommonUI {
 		edAddr.setEnabled(true);
 		edAddrEm.setText(dispatchInfo1.mAddrEm);
 		app.mTmp.mDispatchInfo1.mAddrEm=tip_info+" "+mAddrEmNoTip;
-		app.mTmp.mDispatchInfo1.mAddrEm = app.mTmp.mDispatchInfo.mAddrEm.trim();
+		app.mTmp.mDispatchInfo1.mAddrEm = app.mTmp.mDispatchInfo1.mAddrEm.trim();
 		edAddrEm.setKeyListener(null);
 		edAddrEm.setOnTouchListener(onTouch);
 		edAddrEm.setFilters(mTextFilters);
@@ -641,19 +640,6 @@ public class DispatchReserveConfirm extends CommonUI {
 		}
 		if(dispatchInfo1.mConditionIndex>=mCondition.length)
 			dispatchInfo1.mConditionIndex=0;
-		// Collects the non-empty activity ids of every condition across all businesses.
-		// removeCoupon checks coupons against this list. Duplicates are kept.
-		mAct_ids = new ArrayList<String>();
-		for(int i=0;i<business1.length;i++){
-			PayMethod[] mPayMethod = business1[i].mPayMethods;
-			for(int j=0;j<mPayMethod.length;j++){
-				Condition[] mCondition = mPayMethod[j].mConditions;
-				for(int k=0;k<mCondition.length;k++){
-					if(mCondition[k].mActId.length()>0)
-					mAct_ids.add(mCondition[k].mActId);
-				}
-			}
-		}
 		app.isCard = false;
 		app.cardno = null;
 		app.PAY_METHOD_UI = 0;
@@ -708,7 +694,10 @@ public class DispatchReserveConfirm extends CommonUI {
 
 					for (int i = 0; i < v1textViews.size(); i++) {
 						TextView temp = v1textViews.get(i);
-						temp.setLayoutParams(v1params);
+						// New params ask for one more layout pass, so a tab already this wide is
+						// left as it is; otherwise the passes would never end.
+						if (temp.getLayoutParams().width != v1viewWidth)
+							temp.setLayoutParams(v1params);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -747,7 +736,8 @@ public class DispatchReserveConfirm extends CommonUI {
 
 					for (int i = 0; i < v2textViews.size(); i++) {
 						TextView temp = v2textViews.get(i);
-						temp.setLayoutParams(v2params);
+						if (temp.getLayoutParams().width != v2viewWidth)
+							temp.setLayoutParams(v2params);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1859,22 +1849,15 @@ public class DispatchReserveConfirm extends CommonUI {
 
 	/**
 	 * Filters couponlist in place for the current condition. An empty currentActId removes
-	 * nothing. Coupons with a null activity id are always kept.
+	 * nothing. Coupons with a null activity id are always kept. Under a condition of an activity
+	 * only that activity's coupons stay, each looked at once.
 	 */
 	private void removeCoupon(String currentActId) {
 		for (int i = 0; i < couponlist.size(); i++) {
 			PayCouponBean bean = couponlist.get(i);
-			if (bean.getActId() != null) {
-				for (int j = 0; j < mAct_ids.size(); j++) {
-					String mAct_id = mAct_ids.get(j);
-					if (!mAct_id.equals(bean.getActId())) {
-						if (currentActId.length() != 0) {
-							couponlist.remove(i);
-							i--;
-							continue;
-						}
-					}
-				}
+			if (bean.getActId() != null && !currentActId.equals(bean.getActId()) && currentActId.length() != 0) {
+				couponlist.remove(i);
+				i--;
 			}
 		}
 	}

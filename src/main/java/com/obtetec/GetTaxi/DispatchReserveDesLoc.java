@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,9 +134,19 @@ public class DispatchReserveDesLoc extends CommonUI {
 		LocList.add(bean2);
 		LocList.add(bean3);
 		LocList.add(bean4);
+		LocList.add(bean5);
 		
 		LocAdapter adapter = new LocAdapter(mCtx.get(), LocList);
 		des_loc_list.setAdapter(adapter);
+		// A tap makes the airport's address the destination and goes back to the reservation.
+		des_loc_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TaxiApp app = (TaxiApp) mCtx.get().getApplicationContext();
+				app.mTmp.mDispatchInfo1.set(((LocBean) parent.getItemAtPosition(position)).getAddr());
+				mStackHost.uiPop();
+			}
+		});
 		
 		TabCount.setIndispatchCnt(act, app);
 		TabCount.setOnCarCnt(act, app);

@@ -812,9 +812,7 @@ public class DispatchReserveDestAddr extends CommonUI {
 		case R.id.btnAction: {
 			app.mTmp.mDispatchInfo1.mDestination = saveAddr;
 			// curCenterPoint must be set here; it is filled by schedulePanTimer and the handler.
-			// Coordinates are stored as strings.
-			app.mTmp.mDispatchInfo1.mLongitude = String.valueOf(curCenterPoint.longitude);
-			app.mTmp.mDispatchInfo1.mLatitude = String.valueOf(curCenterPoint.latitude);
+			// The pin is the destination: the pickup's coordinates stay as they are.
 			app.mTmp.mDispatchInfo1.savePoint = new LatLng(curCenterPoint.latitude, curCenterPoint.longitude);
 			app.mTmp.mDispatchInfo1.DESTYPE = 1;
 			app.mTmp.mDispatchInfo1.mCounty = mCounty;

@@ -14,9 +14,9 @@ import java.util.Locale;
 import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
- * Day wheel of DateTimeChooser: item 0 is the calendar's day (today), item i is i days later.
- * Days are rolled on DAY_OF_YEAR as DateTimeChooser does for the chosen value, so each row
- * matches the date that choosing it returns.
+ * Day wheel of DateTimeChooser: item 0 is the calendar's day (today), item i is i days later,
+ * counted as DateTimeChooser counts the chosen value, so each row matches the date that choosing
+ * it returns.
  */
 public class DayArrayAdapter extends AbstractWheelTextAdapter {
 	private final Calendar mCalendar;
@@ -31,7 +31,7 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 
 	private Calendar dayOf(int index) {
 		Calendar c = (Calendar) mCalendar.clone();
-		c.roll(Calendar.DAY_OF_YEAR, index);
+		c.add(Calendar.DAY_OF_YEAR, index);
 		return c;
 	}
 
