@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ import standin.StandIn;
 public abstract class AppTest {
 	protected static final String PHONE = "0912345678";
 	protected static final String PASSWORD = "246810";
+	protected static final String CMD = "www.taxi.example/cmd";
 	/** Commands whose TaskApi sends no reply to the screens (ServiceHelper). */
 	private static final List<String> NO_REPLY = Arrays.asList("log", "driver_msg", "survey");
 
@@ -315,6 +317,52 @@ public abstract class AppTest {
 		runUntil(() -> main.findViewById(R.id.listView) != null
 				&& ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
 		return (ListView) main.findViewById(R.id.listView);
+	}
+
+	/**
+	 * Logs in at the station and calls two cars: one at the pin, then one to a typed address
+	 * (信義區 市府路1號), with "one more car" as the first is still waiting.
+	 */
+	protected Main twoRides() {
+		Main main = atTheMap();
+		click(main, R.id.btnAction);
+		callTaxi(main);
+		runUntil(() -> asked(CMD) == 1);
+		again(main);
+		click(main, R.id.input_address);
+		touch(main.findViewById(R.id.edCity));
+		choose(1, 6);
+		type(main, R.id.edRoad, "市府路");
+		type(main, R.id.edNumber, "1");
+		click(main, R.id.btnDispatch);
+		callTaxi(main);
+		tap(AlertDialog.BUTTON_POSITIVE);
+		runUntil(() -> asked(CMD) == 2);
+		return main;
+	}
+
+	/** Back on the map after a call: the map's buttons wait for the member's phone typed again. */
+	protected void again(Main main) {
+		click(main, R.id.tabDispatch);
+		click(main, R.id.btnAction);
+		((EditText) alert().findViewById(1001)).setText(PHONE);
+		tap(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** On DispatchConfirm once it has its fleets: call. */
+	protected void callTaxi(Main main) {
+		runUntil(() -> main.findViewById(R.id.gallery) != null
+				&& ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
+		click(main, R.id.btnCallTaxi);
+	}
+
+	protected void click(Main main, int id) {
+		main.findViewById(id).performClick();
+		runUntil(() -> true);
+	}
+
+	protected static void type(Main main, int id, String text) {
+		((EditText) main.findViewById(id)).setText(text);
 	}
 
 	/** Runs started services and the main looper until done, as the phone would; 30 s at most. */

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,60 +22,7 @@ import standin.Model;
 
 /** The History tab: past rides, edit, save as a place, rate the driver. */
 public class HistoryTest extends AppTest {
-	/** Taipei Main Station, in the stand-in's place table. */
-	private static final double LAT = 25.047760, LNG = 121.517050;
 	private static final String STATION = "台北市中正區北平西路3號", CITY_HALL = "台北市信義區市府路1號";
-	private static final String CMD = "www.taxi.example/cmd";
-
-	/** Logs in at the station and calls two cars: one at the pin, then one to a typed address. */
-	private Main twoRides() {
-		locatedAt(LAT, LNG);
-		Main main = loggedIn();
-		View call = main.findViewById(R.id.btnAction);
-		runUntil(() -> call.getVisibility() == View.VISIBLE);
-		click(main, R.id.btnAction);
-		callTaxi(main);
-		runUntil(() -> asked(CMD) == 1);
-		again(main);
-		click(main, R.id.input_address);
-		touch(main.findViewById(R.id.edCity));
-		choose(1, 6);
-		type(main, R.id.edRoad, "市府路");
-		type(main, R.id.edNumber, "1");
-		click(main, R.id.btnDispatch);
-		callTaxi(main);
-		// The first ride is still waiting: the member calls one more car.
-		tap(AlertDialog.BUTTON_POSITIVE);
-		runUntil(() -> asked(CMD) == 2);
-		return main;
-	}
-
-	/** Back on the map after a call: the map's buttons wait for the member's phone typed again. */
-	private void again(Main main) {
-		click(main, R.id.tabDispatch);
-		click(main, R.id.btnAction);
-		((EditText) alert().findViewById(1001)).setText(PHONE);
-		tap(AlertDialog.BUTTON_POSITIVE);
-	}
-
-	private void callTaxi(Main main) {
-		runUntil(() -> main.findViewById(R.id.gallery) != null
-				&& ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
-		click(main, R.id.btnCallTaxi);
-	}
-
-	private void click(Main main, int id) {
-		main.findViewById(id).performClick();
-		runUntil(() -> true);
-	}
-
-	private static void type(Main main, int id, String text) {
-		((EditText) main.findViewById(id)).setText(text);
-	}
-
-	private static String text(Main main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
 
 	/** The History tab's rows: time and address. */
 	private static List<String> historyRows(Main main) {

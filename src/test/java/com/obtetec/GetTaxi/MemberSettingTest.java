@@ -31,15 +31,6 @@ public class MemberSettingTest extends AppTest {
 		return main;
 	}
 
-	private void click(Main main, int id) {
-		main.findViewById(id).performClick();
-		runUntil(() -> true);
-	}
-
-	private static void type(Main main, int id, String text) {
-		((EditText) main.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void profileIsKeptByTheServiceAndChangingThePhoneStartsOver() {
 		Main main = memberSetting();

@@ -3,30 +3,16 @@ package com.obtetec.GetTaxi;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.Gallery;
 import android.widget.ListView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.Model;
 
 /** The pickup set from GmapMain other than by the pin: typed, nearby places, saved places, past rides. */
 public class PickupEntryTest extends AppTest {
-	private static final String CMD = "www.taxi.example/cmd";
-
-	private void click(Main main, int id) {
-		main.findViewById(id).performClick();
-		runUntil(() -> true);
-	}
-
-	private static void type(Main main, int id, String text) {
-		((EditText) main.findViewById(id)).setText(text);
-	}
 
 	/** The pickup DispatchConfirm shows, its second line after "/". */
 	private String confirmed(Main main) {
@@ -105,22 +91,7 @@ public class PickupEntryTest extends AppTest {
 
 	@Test
 	public void pastRides() {
-		Main main = atTheMap();
-		click(main, R.id.btnAction);
-		callTaxi(main);
-		runUntil(() -> asked(CMD) == 1);
-		again(main);
-		click(main, R.id.input_address);
-		touch(main.findViewById(R.id.edCity));
-		choose(1, 6);
-		type(main, R.id.edRoad, "市府路");
-		type(main, R.id.edNumber, "1");
-		click(main, R.id.btnDispatch);
-		callTaxi(main);
-		// The first ride is still waiting: the member calls one more car.
-		tap(AlertDialog.BUTTON_POSITIVE);
-		runUntil(() -> asked(CMD) == 2);
-
+		Main main = twoRides();
 		again(main);
 		click(main, R.id.record);
 		assertEquals(Arrays.asList("台北市信義區市府路1號", "台北市中正區北平西路3號"), rows(main, R.id.hiAddr));
@@ -150,20 +121,6 @@ public class PickupEntryTest extends AppTest {
 		Model.Ride ride = server.rides().get(0);
 		assertEquals(Arrays.asList("台北市中正區北平西路1號", "東三門", "台北市信義區市府路"),
 				Arrays.asList(ride.addr, ride.memo, ride.destination));
-	}
-
-	/** Touches 叫車 on the confirm screen once its fleets are shown. */
-	private void callTaxi(Main main) {
-		runUntil(() -> ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
-		click(main, R.id.btnCallTaxi);
-	}
-
-	/** Back on the map after a call: calling again needs the member's phone typed again. */
-	private void again(Main main) {
-		click(main, R.id.tabDispatch);
-		click(main, R.id.btnAction);
-		((EditText) alert().findViewById(1001)).setText(PHONE);
-		tap(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	private void tapRow(Main main, int pos) {

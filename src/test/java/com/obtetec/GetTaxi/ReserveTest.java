@@ -53,11 +53,6 @@ public class ReserveTest extends AppTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private void click(Main main, int id) {
-		main.findViewById(id).performClick();
-		runUntil(() -> true);
-	}
-
 	/**
 	 * Opens the time chooser, turns the day wheel to the row and the minute wheel on by minutes
 	 * from what it shows, and confirms; returns the chosen time as MMddHHmm ("" for today's
