@@ -41,9 +41,13 @@ public abstract class ClubAppTest extends AppTest {
 		return login;
 	}
 
-	/** Waits, as a member does, until the screen's "讀取中" progress dialog is gone. */
+	/**
+	 * Waits, as a member does, until the screen's "讀取中" progress dialog is gone and the reply
+	 * it waited for has had a moment to land.
+	 */
 	protected void loaded() {
 		runUntil(() -> !(alert() instanceof ProgressDialog));
+		aMoment();
 	}
 
 	/** The alert showing, not counting a progress dialog. */

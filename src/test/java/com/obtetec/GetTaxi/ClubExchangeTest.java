@@ -181,6 +181,7 @@ public class ClubExchangeTest extends ClubAppTest {
 		Activity_Exchange catalogue = catalogue(loggedInToClub());
 		catalogue.findViewById(R.id.exchange_button_searchicon).performClick();
 		Activity_Exchange_Search search = next(catalogue, Activity_Exchange_Search.class);
+		runUntil(() -> asked("service.example/getCouponCategoryList.do") == 2);
 		loaded();
 		type(search, R.id.exchange_search_edittext_chagnepoint_input, "400");
 		search.findViewById(R.id.exchange_search_textview_couponclass_input).performClick();
