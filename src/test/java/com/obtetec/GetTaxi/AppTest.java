@@ -82,10 +82,30 @@ public abstract class AppTest {
 		shadowOf(tm).setSubscriberId("466920000000001");
 	}
 
+	/**
+	 * The phone closes the app: its screens are destroyed (which stops their timers), and what
+	 * their threads still post is run out before the next test's host starts.
+	 */
 	@After
 	public void stopHost() {
+		for (ActivityController<?> c : mControllers.values()) {
+			try {
+				if (!c.get().isDestroyed()) {
+					if (!mStopped.contains(c.get()))
+						c.pause().stop();
+					c.destroy();
+				}
+			} catch (RuntimeException e) {
+				// a screen that fails to close takes nothing from the job already checked
+			}
+		}
 		if (mService != null)
 			mService.destroy();
+		long end = System.currentTimeMillis() + 300;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			pause();
+		}
 	}
 
 	/** The phone's GPS is on and has a fix at this point, as the phone reports where it is. */
