@@ -23,18 +23,22 @@ public final class Model {
 		public final List<String> types;
 
 		Place(String name, String number, String route, String district, double lat, double lng, String... types) {
+			this("台北市", name, number, route, district, lat, lng, types);
+		}
+
+		Place(String city, String name, String number, String route, String district, double lat, double lng, String... types) {
 			this.name = name;
 			this.number = number;
 			this.route = route;
 			this.district = district;
-			this.city = "台北市";
+			this.city = city;
 			this.lat = lat;
 			this.lng = lng;
 			this.types = Arrays.asList(types);
 		}
 
 		public String address() {
-			return city + district + route + number + "號";
+			return city + district + route + (number.isEmpty() ? "" : number + "號");
 		}
 	}
 

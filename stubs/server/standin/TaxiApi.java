@@ -331,7 +331,8 @@ final class TaxiApi {
 				"doc", Http.arr(minimum, "低消" + minimum + "元", "乘客4人", "起步價70元", "每公里25元", "每分鐘5元"),
 				"pay", Http.arr(
 						pay("現金", "0", "下車時以現金付款", group),
-						pay("信用卡", "1", "以登錄的信用卡付款", group)),
+						pay("信用卡", "1", "以登錄的信用卡付款", group),
+						pay("悠遊卡", "2", "下車時以悠遊卡付款", group)),
 				"fleet_id", group, "bfleet_id", bfleet, "phone", phone);
 	}
 

@@ -76,6 +76,11 @@ final class World {
 		places.add(new Place("松山機場", "340", "敦化北路", "松山區", 25.069400, 121.552500, "airport"));
 		places.add(new Place("行天宮", "109", "民權東路二段", "中山區", 25.063100, 121.533900, "place_of_worship"));
 		places.add(new Place("士林夜市", "101", "基河路", "士林區", 25.088000, 121.524000, "tourist_attraction"));
+		// The airports the app lists for a reservation (DispatchReserveDesLoc), at its coordinates.
+		places.add(new Place("桃園市", "臺灣桃園國際機場", "9", "航站南路", "大園區", 25.0796562, 121.2320283, "airport"));
+		places.add(new Place("台中市", "臺中清泉崗機場", "168", "中航路一段", "沙鹿區", 24.2549769, 120.5989179, "airport"));
+		places.add(new Place("高雄市", "高雄國際航空站", "", "中山四路", "小港區", 22.5746339, 120.3426181, "airport"));
+		places.add(new Place("臺東縣", "臺東航空站", "1100", "民航路", "臺東市", 22.7570882, 121.1038594, "airport"));
 
 		stands.clear();
 		stands.put("TPE0001", new Stand(places.get(0), "東三門計程車招呼站"));

@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.nineoldandroids.view.ViewHelper;
 import com.obtetec.GetTaxi.Data.Business;
+import com.obtetec.GetTaxi.Data.DispatchInfo;
 import com.obtetec.GetTaxi.PaySetting.PayDB;
 import com.obtetec.GetTaxi.bean.RidecepBean;
 import com.obtetec.GetTaxi.ws.TaskApiCarlist;
@@ -881,6 +882,8 @@ public class GmapMain extends CommonUI {
 			break;
 		case R.id.info:
 			// 顯示業種代表
+			DispatchInfo info = app.mTmp.mDispatchInfo;
+			mInDispatch = app.webService.mBusiness[info.mBusinessIndex].mPayMethods[info.mPayMethodIndex].mConditions[info.mConditionIndex].mInDispatch;
 			DispatchConfirmDialog.setInitData(activity, mInDispatch);
 			break;
 		case R.id.btnRetarget:

@@ -204,7 +204,21 @@ public class Main extends FragmentActivity
         FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
         mCurUI = mDispatch;
+        if (mCtx.nfc)
+        	nfcPickup(mCtx.nfcAddress, mCtx.nfcMemo);
     }
+
+	/** A taxi stand's NFC tag: its address, with its memo as the note, is the pickup to confirm. */
+	private void nfcPickup(String address, String memo) {
+		mCtx.nfc = false;
+		DispatchInfo dispatchInfo = mCtx.mTmp.mDispatchInfo;
+		dispatchInfo.set(address, memo);
+		dispatchInfo.mOrgAddr = address;
+		dispatchInfo.mMethod = "nfc";
+		mCtx.mTmp.mDispatchRoad = address;
+		switchTo(1, mDispatch, 0);
+		mDispatch.uiPush(new DispatchConfirm(this, mPrefs, mDispatch));
+	}
 
 	@Override
 	public void onDestroy() {
@@ -1318,6 +1332,7 @@ public class Main extends FragmentActivity
     			try { nm.cancel("com.obtetec.GetTaxi", 1); } catch (Exception e) {}
     			try { nm.cancel("com.obtetec.GetTaxi", 2); } catch (Exception e) {}	
             } else if ("nfc".equals(notification)) {
+            	nfcPickup(b.getString("address"), b.getString("memo"));
             }
 		}
     	

@@ -220,12 +220,12 @@ public class Activity_Exchange_Search extends Activity {
 				selectDialog.setOnDismssLintener(new TwoWheelViewDialog.OnDismssListener() {
 					@Override
 					public void onDismissListener(String Main, String Secondary, int item1, int item2, Boolean Right) {
-						// only the label update depends on Right; the indices are stored on every
-						// dismiss
-						if(Right)
+						// only a confirmed choice changes the label and the indices
+						if(Right) {
 						tvInput.setText("  "+Main+"\n  "+Secondary);		
 						Oneitem = item1;
 						Twoitem = item2;
+						}
 					}
 				});
 				break;

@@ -12,9 +12,6 @@ import android.widget.ProgressBar;
 import com.android.function.TwitterRestClient;
 import com.obtetec.GetTaxi.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Shows one section of the shared info page, chosen by the "id" extra, and steps back through page
  * history before closing.
@@ -101,8 +98,7 @@ public class Activity_WebView extends Activity {
 		bonusWebView.setWebViewClient(new WebViewClientImpl());
 		bonusWebView.getSettings().setJavaScriptEnabled(true);
 		// 延遲載入頁面，頁面錨點依 id 決定
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		bonusWebView.postDelayed(new Runnable() {
 			public void run() {
 				bonusWebView.loadUrl(TwitterRestClient.Web_URL
 						+ "index_info_new.html#" + id);

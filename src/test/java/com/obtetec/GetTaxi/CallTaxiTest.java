@@ -167,6 +167,11 @@ public class CallTaxiTest extends AppTest {
 	@Test
 	public void conditionInfoShowsTheConditionAndTheMinimumCharges() {
 		Main main = atTheMap();
+		// On the map: the chosen fleet's first pay method and condition.
+		click(main, R.id.info);
+		Dialog onMap = ShadowDialog.getLatestDialog();
+		assertEquals("照表收費，感謝您照顧司機", ((TextView) onMap.findViewById(R.id.indispatch)).getText().toString());
+		onMap.findViewById(R.id.info_ok).performClick();
 		toConfirm(main);
 		tapTab(main, R.id.condition_scroll, "大後車廂");
 		main.findViewById(R.id.info).performClick();

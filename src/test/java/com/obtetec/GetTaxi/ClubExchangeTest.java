@@ -188,6 +188,11 @@ public class ClubExchangeTest extends ClubAppTest {
 		pick(R.id.dialog_two_wheelview_button_next,
 				new int[] { R.id.dialog_two_wheelview_one, R.id.dialog_two_wheelview_two }, 0, 0);
 		assertEquals("  美食\n  咖啡", text(search, R.id.exchange_search_textview_couponclass_input));
+		// Another category turned to and cancelled: the search keeps the chosen one.
+		search.findViewById(R.id.exchange_search_textview_couponclass_input).performClick();
+		pick(R.id.dialog_two_wheelview_button_cancel,
+				new int[] { R.id.dialog_two_wheelview_one, R.id.dialog_two_wheelview_two }, 0, 1);
+		assertEquals("  美食\n  咖啡", text(search, R.id.exchange_search_textview_couponclass_input));
 		search.findViewById(R.id.exchange_search_button_search).performClick();
 		Activity_Exchange_Search_Outcome found = next(search, Activity_Exchange_Search_Outcome.class);
 		ListView list = (ListView) found.findViewById(R.id.exchange_search_outcome_list);

@@ -213,7 +213,8 @@ public class ClubTest extends ClubAppTest {
 			setting.findViewById(buttons[i]).performClick();
 			Activity_WebView page = next(setting, Activity_WebView.class);
 			WebView web = (WebView) page.findViewById(R.id.webView);
-			runUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+			// The page loads on the main thread, a moment after the screen opens.
+			later(1);
 			String url = shadowOf(web).getLastLoadedUrl();
 			assertEquals("http://service.example:7900/info/index_info_new.html#" + ids[i], url);
 			assertTrue(fetch(url).contains("id=\"" + ids[i] + "\""));

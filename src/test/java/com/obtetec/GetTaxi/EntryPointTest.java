@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.Model.Stand;
@@ -127,6 +129,37 @@ public class EntryPointTest extends AppTest {
 		assertEquals(stand.place.address(), up.getStringExtra("address"));
 		assertEquals(stand.memo, up.getStringExtra("memo"));
 		assertTrue(tag.isFinishing());
+
+		// Main comes up with the stand as the pickup to confirm, its memo as the note; a call goes there.
+		deliver(main, up);
+		assertEquals(standPickup(stand), pickup(main));
+		callTaxi(main);
+		runUntil(() -> asked(CMD) == 1);
+		assertEquals(Arrays.asList(stand.place.address(), stand.memo),
+				Arrays.asList(server.rides().get(0).addr, server.rides().get(0).memo));
+	}
+
+	/** The pickup that DispatchConfirm shows for a stand: its address, then its memo as the note. */
+	private static String standPickup(Stand stand) {
+		return stand.place.address() + "\n說明： " + stand.memo;
+	}
+
+	private String pickup(Main main) {
+		runUntil(() -> main.findViewById(R.id.gallery) != null
+				&& ((Gallery) main.findViewById(R.id.gallery)).getAdapter() != null);
+		return text(main, R.id.edAddr);
+	}
+
+	@Test
+	public void standTagWithTheAppClosedIsThePickupAfterTheLogin() throws Exception {
+		savedMember();
+		scan("TPE0002", vc("TPE0002"));
+		runUntil(() -> asked(NFC_CHECK) == 1);
+		later(1);
+		Intent up = shadowOf(app).getNextStartedActivity();
+		assertEquals(PickTeam.class.getName(), up.getComponent().getClassName());
+		Main main = logIn(start(PickTeam.class, up));
+		assertEquals(standPickup(server.stand("TPE0002")), pickup(main));
 	}
 
 	@Test
@@ -157,8 +190,10 @@ public class EntryPointTest extends AppTest {
 
 	/** A link into the app (a page or another app opens it): a VIEW intent to PickTeam. */
 	private Intent link(String query) {
-		return new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.taxi.example/app?" + query))
-				.setClass(app, PickTeam.class);
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.taxi.example/app?" + query))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(PickTeam.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
+		return i.setClass(app, PickTeam.class);
 	}
 
 	@Test

@@ -196,6 +196,30 @@ public class FollowRideTest extends AppTest {
 	}
 
 	@Test
+	public void aRidePaidByEasyCardShowsItsPayScreenAndResult() {
+		Main main = atTheMap();
+		toConfirm(main);
+		tapTab(main, R.id.pay_scroll, "悠遊卡");
+		Model.Ride ride = call(main);
+		server.board(ride.workId);
+		until(ride, Model.State.ON_BOARD);
+		ListView onCar = (ListView) main.findViewById(R.id.on_car_list);
+		runUntil(() -> onCar.getChildCount() > 0);
+		assertEquals("悠遊卡", text(onCar.getChildAt(0), R.id.payMethod));
+		onCar.performItemClick(onCar.getChildAt(0), 0, 0);
+		runUntil(() -> true);
+		// OnCarPayEasyCard: the fleet, the car and the pay method, no coupon.
+		assertEquals(Arrays.asList("優良", ride.car.no, "悠遊卡"), Arrays.asList(text(main, R.id.group_name),
+				text(main, R.id.group_no), text(main, R.id.payMethod)));
+		assertEquals(View.GONE, main.findViewById(R.id.coupon_no).getVisibility());
+
+		until(ride, Model.State.PAID);
+		runUntil(() -> main.findViewById(R.id.payResult) != null);
+		assertTrue(text(main, R.id.payResult), text(main, R.id.payResult).startsWith("車號 " + ride.car.no + "\n車資 "
+				+ ride.fare + " 元\n付款方式 悠遊卡"));
+	}
+
+	@Test
 	public void aDoneRideGoesToHistoryAndADriverWhoLeftIsTold() {
 		Main main = atTheMap();
 		toConfirm(main);

@@ -115,6 +115,8 @@ public class PaymentTest extends AppTest {
 		tap(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, asked(VERIFY));
 
+		// A card valid through this month.
+		pickExpiry(main, 0, Calendar.getInstance().get(Calendar.MONTH) + 1);
 		typeCard(main, "4111111111111111");
 		click(main, R.id.card_setting_ok);
 		runUntil(() -> main.findViewById(R.id.card_list) != null);

@@ -186,6 +186,7 @@ public class ReserveTest extends AppTest {
 	@Test
 	public void destinationFromTheAirportList() {
 		Main main = toReserve();
+		chooseTime(main, 1, 0);
 		click(main, R.id.edDestination);
 		click(main, R.id.subFunc3);
 		ListView lv = (ListView) main.findViewById(R.id.des_loc_list);
@@ -193,6 +194,8 @@ public class ReserveTest extends AppTest {
 		lv.performItemClick(lv.getChildAt(4 - lv.getFirstVisiblePosition()), 4, 4);
 		runUntil(() -> true);
 		assertEquals("臺東縣臺東市民航路1100號", text(main, R.id.edDestination));
+		runUntil(() -> text(main, R.id.fare).length() > 0);
+		assertTrue(text(main, R.id.fare).matches("預估車資:\n\\d+元"));
 	}
 
 	@Test

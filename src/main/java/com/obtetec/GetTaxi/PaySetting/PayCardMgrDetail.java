@@ -739,7 +739,9 @@ public class PayCardMgrDetail extends CommonUI {
 		Date end;
 
 		try {
-			end = sdf.parse(date); // 有效期限
+			c.setTime(sdf.parse(date)); // 有效期限
+			c.add(Calendar.MONTH, 1); // 到當月最後一天為止
+			end = c.getTime();
 		} catch (ParseException e) {
 			return flag;
 		}
