@@ -1,7 +1,8 @@
 // Stand-in for Google's web APIs the app calls: geocoding (maps.google.com/maps/api/geocode/json),
 // the distance matrix (maps.googleapis.com/maps/api/distancematrix/json) and place search
-// (https://maps.googleapis.com/maps/api/place/search/json), answered from the stand-in's own place
-// table; travel is a straight line at Model.SPEED.
+// (https://maps.googleapis.com/maps/api/place/search/json) with its place details
+// (.../place/details/json), answered from the stand-in's own place table; travel is a straight
+// line at Model.SPEED.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -24,17 +25,36 @@ final class Google {
 		this.w = w;
 	}
 
-	/** latlng=lat,lng gives the nearest place within 5 km; address=text the place it names. */
+	/**
+	 * latlng=lat,lng gives the nearest place within 5 km, its location type ROOFTOP within 30 m
+	 * of the point (APPROXIMATE farther); address=text the place it names.
+	 */
 	Reply geocode(Request r) {
 		Place p = null;
+		String type = "ROOFTOP";
 		double[] ll = latLng(r.q("latlng"));
 		if (ll != null) {
 			p = w.nearest(ll[0], ll[1]);
 			if (p != null && Model.dist(ll[0], ll[1], p.lat, p.lng) > 5000) p = null;
+			if (p != null && Model.dist(ll[0], ll[1], p.lat, p.lng) > 30) type = "APPROXIMATE";
 		} else {
 			p = w.find(r.q("address"));
 		}
 		if (p == null) return Reply.json(Http.obj("status", "ZERO_RESULTS", "results", new JsonArray()));
+		return Reply.json(Http.obj("status", "OK", "results", Http.arr(result(p, type))));
+	}
+
+	/** placeid=an id from a place search: the place with its address. */
+	Reply placeDetails(Request r) {
+		Place p = w.place(r.q("placeid"));
+		if (p == null) return Reply.json(Http.obj("status", "NOT_FOUND"));
+		JsonObject result = result(p, "ROOFTOP");
+		result.addProperty("name", p.name.length() > 0 ? p.name : p.route + p.number + "號");
+		return Reply.json(Http.obj("status", "OK", "result", result));
+	}
+
+	/** A place as the geocoder and the place details give it. */
+	private JsonObject result(Place p, String locationType) {
 		JsonArray comps = new JsonArray();
 		if (p.name.length() > 0) comps.add(comp(p.name, p.name, "establishment", "point_of_interest"));
 		comps.add(comp(p.number, p.number, "street_number"));
@@ -42,11 +62,10 @@ final class Google {
 		comps.add(comp(p.district, p.district, "administrative_area_level_3", "political"));
 		comps.add(comp(p.city, p.city, "administrative_area_level_1", "political"));
 		comps.add(comp("台灣", "TW", "country", "political"));
-		JsonObject result = Http.obj("address_components", comps,
+		return Http.obj("address_components", comps, "place_id", w.placeId(p),
 				"formatted_address", "台灣" + p.address(),
-				"geometry", Http.obj("location", Http.obj("lat", p.lat, "lng", p.lng), "location_type", "ROOFTOP"),
+				"geometry", Http.obj("location", Http.obj("lat", p.lat, "lng", p.lng), "location_type", locationType),
 				"types", p.name.length() > 0 ? Http.arr("establishment", "point_of_interest") : Http.arr("street_address"));
-		return Reply.json(Http.obj("status", "OK", "results", Http.arr(result)));
 	}
 
 	private static JsonObject comp(String longName, String shortName, Object... types) {
@@ -81,19 +100,24 @@ final class Google {
 				"destination_addresses", toAddrs, "rows", rows));
 	}
 
-	/** Named places of the types asked for ("a|b"), nearest the location first (rankby=distance); 20 at most. */
+	/**
+	 * Named places of the types asked for ("a|b"), within radius metres when one is given, nearest
+	 * the location first (rankby=distance); 20 at most.
+	 */
 	Reply placeSearch(Request r) {
 		double[] ll = latLng(r.q("location"));
 		if (ll == null) return Reply.json(Http.obj("status", "INVALID_REQUEST", "results", new JsonArray()));
 		List<String> types = Arrays.asList(r.q("type").split("\\|"));
+		double radius = r.q("radius").isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r.q("radius"));
 		List<Place> found = new ArrayList<>();
 		for (Place p : w.places)
-			if (p.name.length() > 0 && (r.q("type").isEmpty() || !Collections.disjoint(types, p.types)))
+			if (p.name.length() > 0 && (r.q("type").isEmpty() || !Collections.disjoint(types, p.types))
+					&& Model.dist(ll[0], ll[1], p.lat, p.lng) <= radius)
 				found.add(p);
 		found.sort(Comparator.comparingDouble(p -> Model.dist(ll[0], ll[1], p.lat, p.lng)));
 		JsonArray results = new JsonArray();
 		for (Place p : found.subList(0, Math.min(20, found.size())))
-			results.add(Http.obj("name", p.name, "vicinity", p.address(), "types", Http.list(p.types),
+			results.add(Http.obj("name", p.name, "place_id", w.placeId(p), "vicinity", p.address(), "types", Http.list(p.types),
 					"geometry", Http.obj("location", Http.obj("lat", p.lat, "lng", p.lng))));
 		return Reply.json(Http.obj("status", results.size() > 0 ? "OK" : "ZERO_RESULTS", "results", results));
 	}

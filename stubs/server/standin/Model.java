@@ -53,6 +53,16 @@ public final class Model {
 		}
 	}
 
+	/** An account of the call-case service ("fex"): its password and its wallet's balance. */
+	public static final class CallCaseAccount {
+		public final String password;
+		public int balance;
+
+		CallCaseAccount(String password) {
+			this.password = password;
+		}
+	}
+
 	/** One of a member's five address slots. */
 	public static final class Addr {
 		public String type = "", addr = "", memo = "", lng = "", lat = "";

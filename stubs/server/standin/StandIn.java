@@ -76,6 +76,8 @@ public final class StandIn {
 		route(80, "maps.google.com", "/maps/api/geocode/json", google::geocode);
 		route(80, "maps.googleapis.com", "/maps/api/distancematrix/json", google::distance);
 		route(443, "maps.googleapis.com", "/maps/api/place/search/json", google::placeSearch);
+		route(443, "maps.googleapis.com", "/maps/api/place/details/json", google::placeDetails);
+		route(443, "wallet.example", "/driver", taxi::wallet);
 		route(7900, "service.example", "/Metropolis/api/", club::api);
 		route(7900, "service.example", "/info/", club::info);
 		route(7900, "service.example", "/img/", ads::image);
@@ -261,6 +263,22 @@ public final class StandIn {
 		}
 	}
 
+	/** An account of the call-case service, with an empty wallet. */
+	public Model.CallCaseAccount addCallCaseAccount(String account, String password) {
+		synchronized (w) {
+			Model.CallCaseAccount a = new Model.CallCaseAccount(password);
+			w.callCase.put(account, a);
+			return a;
+		}
+	}
+
+	/** The pins members corrected on the map, oldest first: address text, "lat,lng", the member's phone. */
+	public List<String[]> pinFixes() {
+		synchronized (w) {
+			return new ArrayList<>(w.pinFixes);
+		}
+	}
+
 	/** The taxi stand whose NFC tag carries this id, or null. */
 	public Model.Stand stand(String tagId) {
 		synchronized (w) {
@@ -315,11 +333,13 @@ public final class StandIn {
 	public static void main(String[] args) throws InterruptedException {
 		StandIn s = start();
 		s.addMember("0912345678", "1234", true);
+		s.addCallCaseAccount("fex001", "1234");
 		StringBuilder b = new StringBuilder("stand-in on 127.0.0.1, ports");
 		for (int p : s.ports())
 			b.append(' ').append(p).append(p == 443 || p == 8087 ? "(TLS)" : "");
 		System.out.println(b);
-		System.out.println("member 0912345678, password 1234; dial " + DIAL_NUMBER + ", SMS " + SMS_NUMBER);
+		System.out.println("member 0912345678, password 1234; dial " + DIAL_NUMBER + ", SMS " + SMS_NUMBER
+				+ "; call-case account fex001, password 1234");
 		Thread.currentThread().join();
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for the taxi service's servers: www.taxi.example:8086/api/index.py (login, ed, up, log,
-// nfc_check, query, cmd, abort, getcar, getcar2, param, validate, getcond, ciz, comment2),
+// nfc_check, query, cmd, abort, getcar, getcar2, param, validate, getcond, ciz, comment2, and the
+// later version's callcase_login and addr_fix; the call-case wallet page at wallet.example),
 // dispatch-api.example:8087/api.20141020/index.py (dispatch, verifycard),
 // pay-gw.example:8083/paygw.20141020/act.do (qry_coupon, open_coupon, credit_log, pay_detail,
 // driver_msg, fare_est) and car-locator.example:8084/locate/get.do (ride_cep, carlist). Every
@@ -19,6 +20,7 @@ import com.obtetec.net.Coder2;
 import standin.Http.Reply;
 import standin.Http.Request;
 import standin.Model.Addr;
+import standin.Model.CallCaseAccount;
 import standin.Model.Car;
 import standin.Model.Coupon;
 import standin.Model.Member;
@@ -65,8 +67,27 @@ final class TaxiApi {
 		case "getcond": return Reply.json(getcond(r));
 		case "ciz": return Reply.json(ciz(r));
 		case "comment2": return Reply.json(comment(r, m));
+		case "callcase_login": return Reply.json(callCaseLogin(r));
+		case "addr_fix":
+			w.pinFixes.add(new String[] { r.s("addr"), r.s("coor"), m.phone });
+			return Reply.json(Http.ok());
 		default: return Reply.notFound(r.path);
 		}
+	}
+
+	/** The call-case service takes a known account with its password; the extension is the caller's. */
+	private JsonObject callCaseLogin(Request r) {
+		CallCaseAccount a = w.callCase.get(r.s("account"));
+		if (a == null || !a.password.equals(r.s("password"))) return Http.error(101, "帳號或密碼錯誤。");
+		return Http.ok("account", r.s("account"), "ext", r.s("ext"));
+	}
+
+	/** wallet.example/driver?fexacc=&member=: the call-case account's wallet page. */
+	Reply wallet(Request r) {
+		CallCaseAccount a = w.callCase.get(r.q("fexacc"));
+		if (a == null) return Reply.notFound(r.path);
+		return Reply.html("<html><body><h1>錢包</h1><p id=\"account\">" + r.q("fexacc") + "</p><p id=\"member\">"
+				+ r.q("member") + "</p><p id=\"balance\">" + a.balance + "</p></body></html>");
 	}
 
 	/** The texts a member shares with friends; @@COUPON_NO@@ stands for his recommend code. */

@@ -16,6 +16,7 @@ import java.util.Set;
 import com.obtetec.net.Coder1;
 
 import standin.Model.Banner;
+import standin.Model.CallCaseAccount;
 import standin.Model.Car;
 import standin.Model.Coupon;
 import standin.Model.Member;
@@ -47,6 +48,9 @@ final class World {
 	final Map<String, Coupon> issued = new LinkedHashMap<>();  // coupon code -> coupon, to activate
 	final Map<String, String> enterprises = new HashMap<>();    // enterprise id (upper case) -> name
 	final List<String> logs = new ArrayList<>();
+	final Map<String, CallCaseAccount> callCase = new HashMap<>();
+	/** The pins members corrected on the map: address text, "lat,lng", the member's phone. */
+	final List<String[]> pinFixes = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
 
 	void reset() {
@@ -61,6 +65,8 @@ final class World {
 		issued.clear();
 		logs.clear();
 		requests.clear();
+		callCase.clear();
+		pinFixes.clear();
 
 		places.clear();
 		places.add(new Place("台北車站", "3", "北平西路", "中正區", 25.047760, 121.517050, "train_station", "subway_station"));
@@ -244,6 +250,20 @@ final class World {
 			if (best == null || Model.dist(lat, lng, p.lat, p.lng) < Model.dist(lat, lng, best.lat, best.lng))
 				best = p;
 		return best;
+	}
+
+	/** A place's id in Google's place APIs. */
+	String placeId(Place p) {
+		return "P" + places.indexOf(p);
+	}
+
+	/** The place of an id placeId gave, or null. */
+	Place place(String id) {
+		try {
+			return places.get(Integer.parseInt(id.substring(1)));
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	/** The place whose name, street or address the text holds (or holds the text), or null. */

@@ -20,15 +20,29 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.gettaxi.bean.DriverCannedMsg;
 import com.obtetec.gettaxi.bean.NearbyResult;
@@ -43,42 +57,28 @@ import java.util.concurrent.Executors;
 import unnamed.AddressLookupTask;
 import unnamed.BookingUtil;
 import unnamed.BaseActivity;
-import unnamed.CallCarHelper;
-import unnamed.CameraHelper;
-import unnamed.CameraUpdate;
-import unnamed.ContextHelper;
 import unnamed.DialogHelper;
 import unnamed.ErrorReporter;
-import unnamed.FailureListener;
 import unnamed.GeoUtil;
-import unnamed.LocationClient;
-import unnamed.LocationHelper;
-import unnamed.LocationRequestOptions;
 import unnamed.MapFragment;
-import unnamed.MapLoadCallback;
-import unnamed.MapMarker;
-import unnamed.MarkerIcon;
-import unnamed.MarkerIconFactory;
 import unnamed.NearbySearchTask;
 import unnamed.OverlayTileProvider;
 import unnamed.ReverseGeocodeTask;
 import unnamed.ResultCallback;
-import unnamed.SuccessListener;
-import unnamed.UiSettings;
 
 /**
  * Lets the user pick or adjust an address by moving the map under a fixed centre pin. Mode 0 is
  * for origin or destination/midway, and mode 1 is for free map editing with coordinates. The
  * result is returned through setResult.
  */
-public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCameraMoveStartedListener, CallCarHelper.OnCameraMoveListener, CallCarHelper.OnCameraIdleListener {
+public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraIdleListener {
     private MapFragment mapFragment;
-    private CallCarHelper map;
+    private GoogleMap map;
     private MarkerOptions markerOptions = new MarkerOptions();
-    private ArrayList<MapMarker> markerList;
+    private ArrayList<Marker> markerList;
     private int mode;
     private boolean reverseGeo;
-    private MapMarker originMarker, pinMarker, labelMarker, nearbyMarker, currentLocationMarker;
+    private Marker originMarker, pinMarker, labelMarker, nearbyMarker, currentLocationMarker;
     private Address selectedAddress, originAddress;
     private int target;
     private String message;
@@ -94,7 +94,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
     private MtaxiButton completeButton, retargetButton;
     private ImageView centerImage;
 
-    private LocationClient locationClient;
+    private FusedLocationProviderClient locationClient;
 
     private LinearLayout msgLayout;
     private TextView latitudeText, longitudeText, msgText;
@@ -115,7 +115,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         }
     };
 
-    private SuccessListener<Location> locationListener = new SuccessListener<Location>() {
+    private OnSuccessListener<Location> locationListener = new OnSuccessListener<Location>() {
         @Override
         public void onSuccess(Location location) {
             if (location != null) {
@@ -124,7 +124,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
             }
         }
     };
-    private FailureListener failureListener = new FailureListener() {
+    private OnFailureListener failureListener = new OnFailureListener() {
         @Override
         public void onFailure(Exception e) {
             ErrorReporter.report(e);
@@ -135,7 +135,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
         FragmentManager fm = getSupportFragmentManager();
         mapFragment = MapFragment.newInstance();
-        fm.o().s(R.id.map_container, mapFragment).i();
+        fm.beginTransaction().replace(R.id.map_container, mapFragment).commit();
     }
 
     private void showPinMarker() {
@@ -146,7 +146,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         hidePinMarker();
 
         if (mode == 1) {
-            Drawable vd = ContextHelper.getDrawable(this, R.drawable.ic_edit_map_pin);
+            Drawable vd = ContextCompat.getDrawable(this, R.drawable.ic_edit_map_pin);
             // Bitmap.createBitmap needs a positive intrinsic width and height. The drawable is
             // drawn to fill the whole bitmap.
             Bitmap bitmap = Bitmap.createBitmap(vd.getIntrinsicWidth(), vd.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -154,9 +154,9 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
             vd.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             vd.draw(canvas);
 
-            pinMarker = map.addMarker(new MarkerOptions().position(map.getCameraPosition().a).icon(MarkerIconFactory.fromBitmap(bitmap)));
+            pinMarker = map.addMarker(new MarkerOptions().position(map.getCameraPosition().target).icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
         } else {
-            pinMarker = map.addMarker(new MarkerOptions().position(map.getCameraPosition().a).icon(MarkerIconFactory.fromResource(R.drawable.ic_pin_black)));
+            pinMarker = map.addMarker(new MarkerOptions().position(map.getCameraPosition().target).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_black)));
         }
 
     }
@@ -195,7 +195,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         if (labelMarker != null) {
             labelMarker.remove();
         }
-        for (MapMarker marker : markerList) {
+        for (Marker marker : markerList) {
             marker.remove();
         }
         markerList.clear();
@@ -293,12 +293,12 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
     private int getSearchRadius() {
 
-        LatLng latLng = map.getCameraPosition().a;
+        LatLng latLng = map.getCameraPosition().target;
         if (latLng == null) {
             return 0;
         }
 
-        return (int) GeoUtil.distance(map.getProjection().a().d, latLng);
+        return (int) GeoUtil.distance(map.getProjection().getVisibleRegion().farRight, latLng);
     }
 
     private void addNearbyMarkers(ArrayList<NearbyResult> list) {
@@ -314,27 +314,27 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
                     @Override
                     public void onResult(Address addr) {
                         if (addr != null) {
-                            MarkerIcon icon;
+                            BitmapDescriptor icon;
                             // A car type of "B320" gets the orange icon. Every other case,
                             // including a missing booking info or car type, gets the blue icon.
                             if (addr.getType() != null && addr.getType().equals("bookingairportpickup")) {
                                 if (addr.getBookingInfo() != null && addr.getBookingInfo().getCarType() != null) {
                                     if (addr.getBookingInfo().getCarType().equals("B320")) {
-                                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_orange_marker);
+                                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_orange_marker);
                                     } else {
-                                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                     }
                                 } else {
-                                    icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                    icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                 }
                             } else {
-                                icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                             }
                             // nearbyMarker keeps only the most recently added marker, because each
                             // lookup completes on its own executor. Earlier nearby markers stay
                             // until the map is cleared.
                             nearbyMarker = map.addMarker(new MarkerOptions().position(addr.getLatLng())
-                                    .j2(addr.getAddressText()).icon(icon).S1(0.5f).k2(0.9f));
+                                    .title(addr.getAddressText()).icon(icon).alpha(0.5f).zIndex(0.9f));
                             nearbyMarker.setTag(addr);
                         }
                     }
@@ -373,22 +373,22 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
                                     @Override
                                     public void onResult(Address addr) {
                                         if (addr != null) {
-                                            MarkerIcon icon;
+                                            BitmapDescriptor icon;
                                             if (addr.getType() != null && addr.getType().equals("bookingairportpickup")) {
                                                 if (addr.getBookingInfo() != null && addr.getBookingInfo().getCarType() != null) {
                                                     if (addr.getBookingInfo().getCarType().equals("B320")) {
-                                                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_orange_marker);
+                                                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_orange_marker);
                                                     } else {
-                                                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                                     }
                                                 } else {
-                                                    icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                                    icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                                 }
                                             } else {
-                                                icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                                icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                             }
                                             nearbyMarker = map.addMarker(new MarkerOptions().position(addr.getLatLng())
-                                                    .j2(addr.getAddressText()).icon(icon).S1(0.5f).k2(0.9f));
+                                                    .title(addr.getAddressText()).icon(icon).alpha(0.5f).zIndex(0.9f));
                                             nearbyMarker.setTag(addr);
                                         }
                                     }
@@ -464,7 +464,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
     private void moveToCurrentLocation(LatLng location) {
         cameraMoveTracked = false;
-        moveCamera(CameraHelper.newLatLngZoom(location, 17.0F));
+        moveCamera(CameraUpdateFactory.newLatLngZoom(location, 17.0F));
         if (selectedAddress != null) {
             // Within 5 of the selected address the camera still moves, but no new geocode is
             // started. cameraMoveTracked stays false, so the next idle only restores the pin.
@@ -478,7 +478,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         currentLocation = location;
         // The current-location marker is created only once here.
         if (currentLocationMarker == null) {
-            currentLocationMarker = map.addMarker(new MarkerOptions().position(location).icon(MarkerIconFactory.fromResource(R.drawable.ic_current_location)).S1(0.5F).k2(0.9F));
+            currentLocationMarker = map.addMarker(new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location)).alpha(0.5F).zIndex(0.9F));
         }
     }
 
@@ -494,7 +494,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
                     showAddressOnMap(addr);
                 } else {
 
-                    if (GeoUtil.distance(map.getCameraPosition().a, addr.getLatLng()) <= 300.0d) {
+                    if (GeoUtil.distance(map.getCameraPosition().target, addr.getLatLng()) <= 300.0d) {
                         showAddressOnMap(addr);
                     } else {
                         searchNearby(addr.getLatLng());
@@ -502,7 +502,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
                 }
             } else {
-                searchNearby(map.getCameraPosition().a);
+                searchNearby(map.getCameraPosition().target);
             }
         }
     }
@@ -538,13 +538,13 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
                                 }
                             });
                 } else {
-                    if (ContextHelper.checkPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextHelper.checkPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestLocationPermission();
                     } else {
-                        LocationRequestOptions options = new LocationRequestOptions();
+                        CancellationTokenSource options = new CancellationTokenSource();
                         // A fresh fix and the last known location both move the camera through
                         // moveToCurrentLocation, so whichever arrives second wins.
-                        locationClient.requestLocation(100, options.build()).addOnSuccessListener(MapEditActivity.this, new SuccessListener<Location>() {
+                        locationClient.getCurrentLocation(100, options.getToken()).addOnSuccessListener(MapEditActivity.this, new OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {
                                 if (location != null) {
@@ -626,22 +626,22 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
     private void init() {
         MapsInitializer.initialize(this.getApplicationContext());
-        markerList = new ArrayList<MapMarker>();
+        markerList = new ArrayList<Marker>();
 
-        locationClient = LocationHelper.createLocationClient(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
 
         addMapFragment();
-        mapFragment.getMapAsync(new MapLoadCallback() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(CallCarHelper googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
 
                 setupMapStyle();
 
                 // Without fine or coarse permission the intent extras are never read. mode then
                 // stays 0 and no camera is positioned until permission is granted.
-                if (ContextHelper.checkPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ContextHelper.checkPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestLocationPermission();
                     return;
                 }
@@ -657,12 +657,12 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
                 if (selectedAddress != null) {
 
-                    moveCamera(CameraHelper.newLatLngZoom(selectedAddress.getLatLng(), 17.0F));
+                    moveCamera(CameraUpdateFactory.newLatLngZoom(selectedAddress.getLatLng(), 17.0F));
                     showAddressOnMap(selectedAddress);
                     showPinMarker();
 
                 } else if (target == 0) {
-                    moveCamera(CameraHelper.newLatLngZoom(GeoUtil.getDefaultLatLng(), 15.0F));
+                    moveCamera(CameraUpdateFactory.newLatLngZoom(GeoUtil.getDefaultLatLng(), 15.0F));
                     retargetButton.performClick();
                 } else {
                     // When location is off and the origin is known, the camera starts at the
@@ -670,13 +670,13 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
                     // GPS-off dialog.
                     if (!BookingUtil.isLocationEnabled(MapEditActivity.this)) {
                         if (originAddress != null && originAddress.getLatLng() != null) {
-                            moveCamera(CameraHelper.newLatLngZoom(originAddress.getLatLng(), 15.0F));
+                            moveCamera(CameraUpdateFactory.newLatLngZoom(originAddress.getLatLng(), 15.0F));
                         } else {
-                            moveCamera(CameraHelper.newLatLngZoom(GeoUtil.getDefaultLatLng(), 15.0F));
+                            moveCamera(CameraUpdateFactory.newLatLngZoom(GeoUtil.getDefaultLatLng(), 15.0F));
                             retargetButton.performClick();
                         }
                     } else {
-                        moveCamera(CameraHelper.newLatLngZoom(GeoUtil.getDefaultLatLng(), 15.0F));
+                        moveCamera(CameraUpdateFactory.newLatLngZoom(GeoUtil.getDefaultLatLng(), 15.0F));
                         retargetButton.performClick();
                     }
                 }
@@ -729,21 +729,21 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
                 // This only places the current-location marker. Unlike retargeting, it never moves
                 // the camera.
-                locationClient.getLastLocation().addOnSuccessListener(new SuccessListener<Location>() {
+                locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
                             currentLocation = GeoUtil.toLatLng(location);
                             if (currentLocationMarker == null) {
-                                currentLocationMarker = map.addMarker(new MarkerOptions().position(GeoUtil.toLatLng(location)).icon(MarkerIconFactory.fromResource(R.drawable.ic_current_location)).S1(0.5F).k2(0.9F));
+                                currentLocationMarker = map.addMarker(new MarkerOptions().position(GeoUtil.toLatLng(location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location)).alpha(0.5F).zIndex(0.9F));
                             }
                         }
                     }
                 });
 
-                map.setOnMarkerClickListener(new CallCarHelper.OnMarkerClickListener() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean onMarkerClick(final MapMarker marker) {
+                    public boolean onMarkerClick(final Marker marker) {
 
                         // Clicking an Address marker swaps it with the current selection. A marker
                         // for the previously selected address is re-added, the clicked address is
@@ -751,21 +751,21 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
                         // non-null here.
                         if (marker.getTag() instanceof Address) {
 
-                            MarkerIcon icon;
+                            BitmapDescriptor icon;
                             if (selectedAddress.getType() != null && selectedAddress.getType().equals("bookingairportpickup")) {
                                 if (selectedAddress.getBookingInfo() != null && selectedAddress.getBookingInfo().getCarType() != null) {
                                     if (selectedAddress.getBookingInfo().getCarType().equals("B320")) {
-                                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_orange_marker);
+                                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_orange_marker);
                                     } else {
-                                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                     }
                                 } else {
-                                    icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                    icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                 }
                             } else {
-                                icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                             }
-                            nearbyMarker = map.addMarker(new MarkerOptions().position(selectedAddress.getLatLng()).icon(icon).S1(0.5f).k2(0.9f));
+                            nearbyMarker = map.addMarker(new MarkerOptions().position(selectedAddress.getLatLng()).icon(icon).alpha(0.5f).zIndex(0.9f));
                             nearbyMarker.setTag(selectedAddress);
 
                             showAddressOnMap((Address) marker.getTag());
@@ -776,21 +776,21 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
                                 @Override
                                 public void onResult(Address addr) {
                                     if (addr != null) {
-                                        MarkerIcon icon;
+                                        BitmapDescriptor icon;
                                         if (selectedAddress.getType() != null && selectedAddress.getType().equals("bookingairportpickup")) {
                                             if (selectedAddress.getBookingInfo() != null && selectedAddress.getBookingInfo().getCarType() != null) {
                                                 if (selectedAddress.getBookingInfo().getCarType().equals("B320")) {
-                                                    icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_orange_marker);
+                                                    icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_orange_marker);
                                                 } else {
-                                                    icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                                    icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                                 }
                                             } else {
-                                                icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                                icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                             }
                                         } else {
-                                            icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                                            icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                                         }
-                                        map.addMarker(new MarkerOptions().position(selectedAddress.getLatLng()).icon(icon).S1(0.5f).k2(0.9f)).setTag(selectedAddress);
+                                        map.addMarker(new MarkerOptions().position(selectedAddress.getLatLng()).icon(icon).alpha(0.5f).zIndex(0.9f)).setTag(selectedAddress);
                                         showAddressOnMap(addr);
                                     }
                                     marker.remove();
@@ -818,11 +818,11 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         double threshold = getSearchRadius() * 0.6d;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (NearbyResult nearbyResult : list) {
-            if (GeoUtil.distance(map.getCameraPosition().a, nearbyResult.getLatLng()) > threshold) {
+            if (GeoUtil.distance(map.getCameraPosition().target, nearbyResult.getLatLng()) > threshold) {
                 needZoom = true;
                 // Mirror the result across the camera target so the bounds stay centered
-                double centerLat = map.getCameraPosition().a.latitude;
-                double centerLng = map.getCameraPosition().a.longitude;
+                double centerLat = map.getCameraPosition().target.latitude;
+                double centerLng = map.getCameraPosition().target.longitude;
                 LatLng oppositeLatLng = new LatLng(centerLat - (nearbyResult.getLatLng().latitude - centerLat), centerLng - (nearbyResult.getLatLng().longitude - centerLng));
                 builder.include(nearbyResult.getLatLng());
                 builder.include(oppositeLatLng);
@@ -834,7 +834,7 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
             // The padding is the marker icon's height, so a marker sitting on the bounds edge is
             // not cut off.
             int padding = getResources().getDrawable(R.drawable.ic_confirm_origin).getIntrinsicHeight();
-            CameraUpdate cameraUpdate = CameraHelper.newLatLngBounds(builder.build(), padding);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             cameraMoveTracked = false;
             animateCamera(cameraUpdate);
         }
@@ -851,24 +851,24 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         }
 
         if (map != null && mode == 0) {
-            MarkerIcon icon;
+            BitmapDescriptor icon;
             if (addr.getType() != null && addr.getType().equals("bookingairportpickup")) {
                 if (addr.getBookingInfo() != null && addr.getBookingInfo().getCarType() != null) {
                     if (addr.getBookingInfo().getCarType().equals("B320")) {
-                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_orange_marker);
+                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_orange_marker);
                     } else {
-                        icon = MarkerIconFactory.fromResource(R.drawable.ic_origin_blue_marker);
+                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_blue_marker);
                     }
                 } else {
-                    icon = (target == 0 ? MarkerIconFactory.fromResource(R.drawable.ic_origin_marker) : MarkerIconFactory.fromResource(R.drawable.ic_origin_marker_map));
+                    icon = (target == 0 ? BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_marker) : BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_marker_map));
                 }
             } else {
-                icon = (target == 0 ? MarkerIconFactory.fromResource(R.drawable.ic_origin_marker) : MarkerIconFactory.fromResource(R.drawable.ic_origin_marker_map));
+                icon = (target == 0 ? BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_marker) : BitmapDescriptorFactory.fromResource(R.drawable.ic_origin_marker_map));
             }
-            originMarker = map.addMarker(new MarkerOptions().position(addr.getLatLng()).icon(icon).k2(1.0f));
+            originMarker = map.addMarker(new MarkerOptions().position(addr.getLatLng()).icon(icon).zIndex(1.0f));
             // The label sits at the address's latitude but at the camera target's longitude. It is
             // tagged with the address text, a String, which the marker click handler ignores.
-            labelMarker = map.addMarker(new MarkerOptions().position(new LatLng(addr.getLatLng().latitude, map.getCameraPosition().a.longitude)).icon(MarkerIconFactory.fromBitmap(createMarkerIcon(addr))).i2(addr.getAddressText()));
+            labelMarker = map.addMarker(new MarkerOptions().position(new LatLng(addr.getLatLng().latitude, map.getCameraPosition().target.longitude)).icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(addr))).snippet(addr.getAddressText()));
             labelMarker.setTag(addr.getAddressText());
         }
         selectedAddress = addr;
@@ -897,23 +897,23 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         clearMarkers();
         originMarker = null;
         cameraMoveTracked = false;
-        moveCamera(CameraHelper.newLatLngZoom(address.getLatLng(), 17.0F));
+        moveCamera(CameraUpdateFactory.newLatLngZoom(address.getLatLng(), 17.0F));
         onAddressSelected(address, true);
     }
 
     private void fitAddressInView(Address addr) {
 
         double threshold = getSearchRadius() * 0.6d;
-        if (GeoUtil.distance(map.getCameraPosition().a, addr.getLatLng()) > threshold) {
+        if (GeoUtil.distance(map.getCameraPosition().target, addr.getLatLng()) > threshold) {
             // Mirror the address across the camera target so the bounds stay centered
-            double centerLat = map.getCameraPosition().a.latitude;
-            double centerLng = map.getCameraPosition().a.longitude;
+            double centerLat = map.getCameraPosition().target.latitude;
+            double centerLng = map.getCameraPosition().target.longitude;
             LatLng oppositeLatLng = new LatLng(centerLat - (addr.getLatLng().latitude - centerLat), centerLng - (addr.getLatLng().longitude - centerLng));
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             builder.include(addr.getLatLng());
             builder.include(oppositeLatLng);
             int padding = getResources().getDrawable(R.drawable.ic_origin_marker_map).getIntrinsicHeight();
-            CameraUpdate cameraUpdate = CameraHelper.newLatLngBounds(builder.build(), padding);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
             cameraMoveTracked = false;
             animateCamera(cameraUpdate);
         }
@@ -1002,9 +1002,9 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
 
         // In mode 1 the coordinate labels follow the camera target live during the drag.
         if (mode == 1) {
-            latitudeText.setText(getString(R.string.address_map_edit_latitude).replace("@latitude", String.valueOf(map.getCameraPosition().a.latitude)));
+            latitudeText.setText(getString(R.string.address_map_edit_latitude).replace("@latitude", String.valueOf(map.getCameraPosition().target.latitude)));
             latitudeText.setVisibility(View.VISIBLE);
-            longitudeText.setText(getString(R.string.address_map_edit_longitude).replace("@longitude", String.valueOf(map.getCameraPosition().a.longitude)));
+            longitudeText.setText(getString(R.string.address_map_edit_longitude).replace("@longitude", String.valueOf(map.getCameraPosition().target.longitude)));
             longitudeText.setVisibility(View.VISIBLE);
         }
     }
@@ -1025,14 +1025,14 @@ public class MapEditActivity extends BaseActivity implements CallCarHelper.OnCam
         // current-location marker is re-added below from the cached currentLocation. Clearing must
         // run before searchAt, or it would wipe the markers that the new search adds.
         map.clear();
-        searchAt(map.getCameraPosition().a);
+        searchAt(map.getCameraPosition().target);
 
         if (mode == 0) {
             showPinMarker();
         }
 
         if (currentLocation != null) {
-            currentLocationMarker = map.addMarker(new MarkerOptions().position(currentLocation).icon(MarkerIconFactory.fromResource(R.drawable.ic_current_location)).S1(0.5F).k2(0.9F));
+            currentLocationMarker = map.addMarker(new MarkerOptions().position(currentLocation).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location)).alpha(0.5F).zIndex(0.9F));
         }
     }
 

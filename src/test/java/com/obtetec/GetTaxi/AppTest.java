@@ -13,6 +13,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.graphics.Point;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +45,9 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import kankan.wheel.widget.WheelView;
 import standin.Model;
@@ -381,8 +385,26 @@ public abstract class AppTest {
 		runUntil(() -> true);
 	}
 
-	protected static void type(Main main, int id, String text) {
-		((EditText) main.findViewById(id)).setText(text);
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Drags the map, a swipe at a time within its view, until the point is under the pin (the centre). */
+	protected void dragUnderThePin(View v, GoogleMap map, LatLng at) {
+		for (int i = 0; i < 30; i++) {
+			Point p = map.getProjection().toScreenLocation(at);
+			float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, dx = p.x - cx, dy = p.y - cy;
+			if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1)
+				return;
+			float k = Math.min(1, 0.9f * Math.min(cx / Math.abs(dx), cy / Math.abs(dy)));
+			long t = SystemClock.uptimeMillis();
+			for (int step = 0; step <= 4; step++) {
+				int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				float x = cx + dx * k * (4 - step) / 4, y = cy + dy * k * (4 - step) / 4;
+				v.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, x, y, 0));
+			}
+			idle();
+		}
 	}
 
 	/** Runs started services and the main looper until done, as the phone would; 30 s at most. */

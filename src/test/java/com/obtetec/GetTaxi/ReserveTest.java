@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -94,27 +90,6 @@ public class ReserveTest extends AppTest {
 		return new SimpleDateFormat("MMddHHmm").format(new Date(ride.needAt));
 	}
 
-	/** Drags the map, a swipe at a time within its view, until the point is under the pin (the centre). */
-	private void dragUnderThePin(Main main, LatLng at) {
-		SupportMapFragment f = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.gmapReserve);
-		GoogleMap map = f.getMap();
-		View v = f.getView();
-		for (int i = 0; i < 30; i++) {
-			Point p = map.getProjection().toScreenLocation(at);
-			float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f, dx = p.x - cx, dy = p.y - cy;
-			if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1)
-				return;
-			float k = Math.min(1, 0.9f * Math.min(cx / Math.abs(dx), cy / Math.abs(dy)));
-			long t = SystemClock.uptimeMillis();
-			for (int step = 0; step <= 4; step++) {
-				int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-				float x = cx + dx * k * (4 - step) / 4, y = cy + dy * k * (4 - step) / 4;
-				v.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, x, y, 0));
-			}
-			idle();
-		}
-	}
-
 	@Test
 	public void reserveWithATypedDestination() {
 		Main main = toReserve();
@@ -169,7 +144,8 @@ public class ReserveTest extends AppTest {
 		touch(main.findViewById(R.id.edCity));
 		choose(1, 6);
 		runUntil(() -> text(main, R.id.tvPosition).equals("台北市信義區信義路五段7號(台北101)"));
-		dragUnderThePin(main, new LatLng(25.037600, 121.564500));
+		SupportMapFragment map = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.gmapReserve);
+		dragUnderThePin(map.getView(), map.getMap(), new LatLng(25.037600, 121.564500));
 		runUntil(() -> text(main, R.id.tvPosition).equals("台北市信義區市府路1號(台北市政府)"));
 		click(main, R.id.btnAction);
 		assertEquals("台北市信義區市府路1號", text(main, R.id.edDestination));

@@ -1,6 +1,6 @@
 /*
- * Part of the Google Maps Android API stand-in: the view a SupportMapFragment shows.
- * It draws nothing and passes its touches to the fragment's map.
+ * Part of the Google Maps Android API stand-in: the view a SupportMapFragment shows (and
+ * the one a MapView holds). It draws nothing and passes its touches to its owner's map.
  */
 package com.google.android.gms.maps;
 
@@ -9,17 +9,22 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class MapSurface extends View {
-	private final SupportMapFragment mOwner;
+	/** Where the surface finds its map on each touch: null while there is none. */
+	interface Source {
+		GoogleMap map();
+	}
 
-	MapSurface(Context context, SupportMapFragment owner) {
+	private final Source mSource;
+
+	MapSurface(Context context, Source source) {
 		super(context);
-		mOwner = owner;
+		mSource = source;
 		setClickable(true);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		GoogleMap map = mOwner.mMap;
+		GoogleMap map = mSource.map();
 		return map != null ? map.onTouch(ev) : super.onTouchEvent(ev);
 	}
 }

@@ -13,6 +13,7 @@ public final class UiSettings {
 	private boolean mZoomGestures = true;
 	private boolean mTiltGestures = true;
 	private boolean mRotateGestures = true;
+	private boolean mMapToolbar = true;
 
 	UiSettings() {
 	}
@@ -45,6 +46,10 @@ public final class UiSettings {
 		mRotateGestures = enabled;
 	}
 
+	public void setMapToolbarEnabled(boolean enabled) {
+		mMapToolbar = enabled;
+	}
+
 	public boolean isZoomControlsEnabled() {
 		return mZoomControls;
 	}
@@ -71,5 +76,9 @@ public final class UiSettings {
 
 	public boolean isRotateGesturesEnabled() {
 		return mRotateGestures;
+	}
+
+	public boolean isMapToolbarEnabled() {
+		return mMapToolbar;
 	}
 }

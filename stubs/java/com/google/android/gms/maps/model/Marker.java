@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API (com.google.android.gms.maps.model.Marker):
- * a marker on the stand-in map. Only GoogleMap.addMarker makes them.
+ * a marker on the stand-in map. Only GoogleMap.addMarker makes them. A caller may hang any
+ * object on it (setTag).
  */
 package com.google.android.gms.maps.model;
 
@@ -13,6 +14,7 @@ public final class Marker {
 	private final String mSnippet;
 	private final BitmapDescriptor mIcon;
 	private boolean mInfoWindowShown;
+	private Object mTag;
 
 	/** For the map stand-in: owner is the map's marker list, which remove() leaves. */
 	public Marker(List<Marker> owner, MarkerOptions options) {
@@ -25,6 +27,14 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return mPosition;
+	}
+
+	public void setTag(Object tag) {
+		mTag = tag;
+	}
+
+	public Object getTag() {
+		return mTag;
 	}
 
 	public void remove() {

@@ -9,6 +9,8 @@ public final class MarkerOptions {
 	private String mTitle;
 	private String mSnippet;
 	private BitmapDescriptor mIcon;
+	private float mAlpha = 1;
+	private float mZIndex;
 
 	public MarkerOptions position(LatLng position) {
 		if (position == null) {
@@ -33,6 +35,16 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	public MarkerOptions alpha(float alpha) {
+		mAlpha = alpha;
+		return this;
+	}
+
+	public MarkerOptions zIndex(float zIndex) {
+		mZIndex = zIndex;
+		return this;
+	}
+
 	public LatLng getPosition() {
 		return mPosition;
 	}
@@ -47,5 +59,13 @@ public final class MarkerOptions {
 
 	public BitmapDescriptor getIcon() {
 		return mIcon;
+	}
+
+	public float getAlpha() {
+		return mAlpha;
+	}
+
+	public float getZIndex() {
+		return mZIndex;
 	}
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms.tasks.OnFailureListener):
+ * hears the exception of a task that failed.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+	void onFailure(Exception e);
+}
