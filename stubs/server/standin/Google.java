@@ -1,7 +1,7 @@
 // Stand-in for Google's web APIs the app calls: geocoding (maps.google.com/maps/api/geocode/json),
 // the distance matrix (maps.googleapis.com/maps/api/distancematrix/json) and place search
-// (https://maps.googleapis.com/maps/api/place/search/json) with its place details
-// (.../place/details/json), answered from the stand-in's own place table; travel is a straight
+// (https://maps.googleapis.com/maps/api/place/search/json) with its place details and
+// autocomplete (.../place/details/json, .../place/autocomplete/json), answered from the stand-in's own place table; travel is a straight
 // line at Model.SPEED.
 package standin;
 
@@ -120,6 +120,35 @@ final class Google {
 			results.add(Http.obj("name", p.name, "place_id", w.placeId(p), "vicinity", p.address(), "types", Http.list(p.types),
 					"geometry", Http.obj("location", Http.obj("lat", p.lat, "lng", p.lng))));
 		return Reply.json(Http.obj("status", results.size() > 0 ? "OK" : "ZERO_RESULTS", "results", results));
+	}
+
+	/**
+	 * input=text: up to five predictions: the table's places whose name or address holds the text
+	 * (with their place ids), then the roads whose name holds it or that it names (no place id:
+	 * a road is placed by geocoding its name).
+	 */
+	Reply autocomplete(Request r) {
+		String t = r.q("input").replace("臺北", "台北").trim();
+		JsonArray predictions = new JsonArray();
+		List<String> roads = new ArrayList<>();
+		for (Place p : w.places) {
+			if (t.isEmpty() || predictions.size() >= 5) break;
+			String main = p.name.length() > 0 ? p.name : p.route + p.number + "號";
+			if (main.contains(t) || p.address().contains(t))
+				predictions.add(Http.obj("description", main + "，" + p.address(), "place_id", w.placeId(p),
+						"reference", w.placeId(p), "structured_formatting", Http.obj("main_text", main, "secondary_text", p.address()),
+						"types", p.name.length() > 0 ? Http.arr("establishment") : Http.arr("street_address")));
+		}
+		for (Place p : w.places) {
+			String road = p.city + p.district + p.route;
+			if (t.isEmpty() || predictions.size() >= 5 || roads.contains(road) || !(p.route.contains(t) || t.contains(p.route)))
+				continue;
+			roads.add(road);
+			predictions.add(Http.obj("description", road, "place_id", "", "reference", "",
+					"structured_formatting", Http.obj("main_text", p.route, "secondary_text", p.city + p.district),
+					"types", Http.arr("route")));
+		}
+		return Reply.json(Http.obj("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS", "predictions", predictions));
 	}
 
 	private double[] point(String s) {

@@ -195,6 +195,8 @@ public final class Model {
 		/** Times on the stand-in's clock (ms); 0 = not yet. boardAt is when the passenger will get in. */
 		public long createdAt, needAt, lockAt, lockedAt, arrivedAt, boardAt, boardedAt, endAt, doneAt;
 		public final List<String> driverMsgs = new ArrayList<>();
+		/** The trip's points as the later version sends them: origin, stops, destination. */
+		public final List<String> points = new ArrayList<>();
 
 		Ride(String workId, String phone, Car car, double lat, double lng) {
 			this.workId = workId;

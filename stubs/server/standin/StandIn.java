@@ -77,6 +77,7 @@ public final class StandIn {
 		route(80, "maps.googleapis.com", "/maps/api/distancematrix/json", google::distance);
 		route(443, "maps.googleapis.com", "/maps/api/place/search/json", google::placeSearch);
 		route(443, "maps.googleapis.com", "/maps/api/place/details/json", google::placeDetails);
+		route(443, "maps.googleapis.com", "/maps/api/place/autocomplete/json", google::autocomplete);
 		route(443, "wallet.example", "/driver", taxi::wallet);
 		route(7900, "service.example", "/Metropolis/api/", club::api);
 		route(7900, "service.example", "/info/", club::info);

@@ -185,6 +185,7 @@ final class TaxiApi {
 				"is_member", "1",
 				"ad", "0",
 				"business", business(), "business1", business(),
+				"business_info", businessInfo(),
 				"blocks", new JsonArray(),
 				"taxi_near", "1",
 				"welcome_title", "親愛的" + (m.name.length() > 0 ? m.fmName + m.name : "用戶"),
@@ -339,6 +340,22 @@ final class TaxiApi {
 				"legend", Http.arr("空車", "載客中", "暫停服務"), "cars", cars);
 	}
 
+	/**
+	 * The later version's businesses: calling a taxi in the fleets' range, with its booking forms;
+	 * the call case; the service's news page.
+	 */
+	private JsonObject businessInfo() {
+		return Http.obj("list", Http.arr(
+				Http.obj("id", "taxi", "name", "叫車", "type", "1", "area", Http.arr(24.95, 25.20, 121.40, 121.70),
+						"forms", Http.arr(Http.obj("type", "CallTaxi", "title", "叫車"),
+								Http.obj("type", "AirportPickUp", "title", "機場接機"),
+								Http.obj("type", "AirportSeeOff", "title", "機場送機"),
+								Http.obj("type", "General", "title", "預約叫車"))),
+				Http.obj("id", "fex", "name", "代叫", "type", "3"),
+				Http.obj("id", "news", "name", "最新消息", "type", "2", "url", "http://banner.example/page/news.html")),
+				"multi_car", "1", "booking_blocked", "0", "booking_message", "");
+	}
+
 	/** The two fleets; the app picks business[1] by default. */
 	private JsonArray business() {
 		return Http.arr(fleet("大都會", "B002", "mtaxi", "55688", "100"), fleet("優良", "B006", "ytaxi", "55699", "85"));
@@ -420,6 +437,9 @@ final class TaxiApi {
 		String[] parcel = ride.parcel.split("@");
 		ride.payTitle = parcel.length > 1 ? parcel[1] : "現金";
 		ride.destination = r.s("destination");
+		if (r.json.has("points"))
+			for (com.google.gson.JsonElement p : r.json.getAsJsonArray("points"))
+				ride.points.add(p.getAsJsonObject().get("addr").getAsString());
 		ride.card = r.s("card_no_4");
 		// The trip goes to the destination's place, or three places on from the pickup's.
 		Place dest = w.find(ride.destination);

@@ -29,10 +29,15 @@ public abstract class ServiceTask<P, R> extends AsyncTask<P, Void, R> {
 
 	/** The taxi service's reply to the command, or null when it could not be had. */
 	protected static JSONObject command(String cmd, JSONObject params) {
+		return command(TaxiApp.url0[0], cmd, params);
+	}
+
+	/** The reply of the service at base (the pay gateway, the dispatch API) to the command. */
+	protected static JSONObject command(String base, String cmd, JSONObject params) {
 		try {
 			TaxiApp app = TaxiApp.g();
 			params.put("handle", app.webService == null ? "" : app.webService.mHandle);
-			return fetch(TaxiApp.url0[0] + "/" + cmd, params.toString());
+			return fetch(base + "/" + cmd, params.toString());
 		} catch (JSONException e) {
 			return null;
 		}

@@ -27,13 +27,23 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.gettaxi.AdPopupActivity;
 import com.obtetec.gettaxi.MWebView;
@@ -51,6 +61,7 @@ import com.obtetec.gettaxi.callcase.data.CallCaseLoginState;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.BookingSetting;
 import com.obtetec.gettaxi.data.BookingState;
+import com.obtetec.gettaxi.data.Business;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.History;
 import com.obtetec.gettaxi.data.Page;
@@ -74,16 +85,14 @@ import unnamed.AdPageCallback;
 import unnamed.AdPageTransformer;
 import unnamed.AdPagerAdapter;
 import unnamed.AdTask;
+import unnamed.AddressLookupTask;
 import unnamed.AddressSearchTask;
-import unnamed.BaseTaxiActivity;
+import unnamed.BaseActivity;
 import unnamed.BookingListTask;
 import unnamed.BookingSettingTask;
 import unnamed.BookingUtil;
-import unnamed.Business;
 import unnamed.CallCarRequestTask;
-import unnamed.CallCaseLoginTask;
-import unnamed.CancelTokenSource;
-import unnamed.CouponTask;
+import unnamed.CouponListTask;
 import unnamed.DialogHelper;
 import unnamed.DialogOption;
 import unnamed.EBillRedeemFragment;
@@ -93,25 +102,16 @@ import unnamed.FavoriteAdapter;
 import unnamed.FavoriteDb;
 import unnamed.FavoriteTask;
 import unnamed.FormAdapter;
+import unnamed.GeoUtil;
 import unnamed.HistoryAdapter;
-import unnamed.InsetsListener;
-import unnamed.LocationClient;
-import unnamed.LocationClientFactory;
-import unnamed.LocationUtil;
+import unnamed.LoginTask;
 import unnamed.PendingBookingTask;
-import unnamed.PermissionUtil;
-import unnamed.PlaceDetailTask;
 import unnamed.ResultCallback;
-import unnamed.SuccessListener;
 import unnamed.Suggestion;
 import unnamed.SuggestionAdapter;
 import unnamed.UpdateAlertTask;
-import unnamed.UpdateInfo;
-import unnamed.UpdateManagerFactory;
 import unnamed.UserInfoTask;
-import unnamed.ViewInsetsUtil;
 import unnamed.WaitDialog;
-import unnamed.WindowInsetsInfo;
 import unnamed.WorkAdapter;
 
 /**
@@ -122,7 +122,7 @@ import unnamed.WorkAdapter;
  * pick, 1 new favorite, 2, 3 and 5 favorites, 4 call case login, 6 ad popup, 7 location settings,
  * 8 call car screen, 15 map edit.
  */
-public class MainActivity extends BaseTaxiActivity {
+public class MainActivity extends BaseActivity {
     public ImageView arrowDownImage;
     public ViewPager2 adPager;
     public BottomSheetBehavior bottomSheetBehavior;
@@ -181,7 +181,7 @@ public class MainActivity extends BaseTaxiActivity {
     public EditText destinationEditText;
     public MtaxiButton destinationDeleteButton;
     public LinearLayout pointsLayout;
-    public LocationClient fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public boolean navigationStarted;
     public WaitDialog loadingDialog;
     public Runnable timeoutRunnable;
@@ -238,9 +238,9 @@ public class MainActivity extends BaseTaxiActivity {
      * The update banner appears only when getAvailability returns 2 and isTypeAllowed(1) holds.
      * The peek height is then recomputed because the banner changes the sheet's height.
      */
-    private void handleUpdateState(UpdateInfo insets) {
-        if (insets.getAvailability() == 2) {
-            boolean hasIme = insets.isTypeAllowed(1);
+    private void handleUpdateState(AppUpdateInfo insets) {
+        if (insets.updateAvailability() == 2) {
+            boolean hasIme = insets.isUpdateTypeAllowed(1);
             if (hasIme) {
                 updateLayout.setVisibility(0);
                 setupAdvertisements();
@@ -292,15 +292,15 @@ public class MainActivity extends BaseTaxiActivity {
             // The destination row is selected next, since the origin is already filled.
             applyAddressAt(lastPoint.getFirst(), 0);
             selectPointIndex(dispatchInfo.getPoints().size() - 1);
-        } else if (PermissionUtil.check(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && PermissionUtil.check(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             // Permission not granted, default
-            reverseGeocodeCurrent(LocationUtil.getDefaultLocation());
+            reverseGeocodeCurrent(GeoUtil.getDefaultLatLng());
         } else {
             // High accuracy current location
-            CancelTokenSource request = new CancelTokenSource();
+            CancellationTokenSource request = new CancellationTokenSource();
             fusedLocationClient.getCurrentLocation(100,
-                    request.getToken()).addSuccessListener(this, new SuccessListener<Location>() {
+                    request.getToken()).addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location loc) {
                     if (loc != null) {
@@ -344,12 +344,12 @@ public class MainActivity extends BaseTaxiActivity {
                                                 loc.getLatitude(), loc.getLongitude())});
                     } else {
                         // Full fallback
-                        reverseGeocodeCurrent(LocationUtil.getDefaultLocation());
+                        reverseGeocodeCurrent(GeoUtil.getDefaultLatLng());
                     }
                 }
             });
 
-            fusedLocationClient.getLastLocation().addSuccessListener(new SuccessListener<Location>() {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location loc) {
                     if (loc != null) {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseTaxiActivity {
                                                 loc.getLatitude(), loc.getLongitude())});
                     } else {
                         // Full fallback
-                        reverseGeocodeCurrent(LocationUtil.getDefaultLocation());
+                        reverseGeocodeCurrent(GeoUtil.getDefaultLatLng());
                     }
                 }
             });
@@ -523,7 +523,7 @@ public class MainActivity extends BaseTaxiActivity {
                 // on every row except the origin.
                 addressResolved = false;
                 if (s.length() > 0) {
-                    autocompleteList.u1(0);
+                    autocompleteList.scrollToPosition(0);
                     updateSearchModeState(true);
                     suggestionAdapter.search(s.toString());
                     delBtn.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class MainActivity extends BaseTaxiActivity {
                     // nothing else.
                     if (app.getBookingStatus().getMessage() != null
                             && app.getBookingStatus().getMessage().length() > 0) {
-                        DialogHelper.showMessage(
+                        DialogHelper.showDialog(
                                 MainActivity.this,
                                 getString(R.string.note),
                                 app.getBookingStatus().getMessage(),
@@ -760,7 +760,7 @@ public class MainActivity extends BaseTaxiActivity {
                 Executors.newSingleThreadExecutor(),
                 new BookingSettingTask.Params[]{task.new Params(getString(R.string.appTypeNew),
                         "Android",
-                        app.getUserId())}
+                        app.getUserInfo().getUserId())}
         );
     }
 
@@ -772,8 +772,8 @@ public class MainActivity extends BaseTaxiActivity {
     public void proceedToCallCar() {
         // Airport pickup special check
         if (dispatchInfo.getOrigin() == null
-                || dispatchInfo.getOrigin().getSource() == null
-                || !dispatchInfo.getOrigin().getSource()
+                || dispatchInfo.getOrigin().getType() == null
+                || !dispatchInfo.getOrigin().getType()
                 .equals("bookingairportpickup")) {
 
             Intent intent = new Intent(this, CallCarActivity.class);
@@ -836,12 +836,12 @@ public class MainActivity extends BaseTaxiActivity {
         // Origin must be filled before calling a car
         if (dispatchInfo.getPoints().size() != 0
                 && dispatchInfo.getOrigin() != null
-                && dispatchInfo.getOrigin().getAddress().length() != 0
+                && dispatchInfo.getOrigin().getAddressText().length() != 0
                 && originEditText.getText().length() != 0) {
 
             if (app.getBookingStatus().isBlocked()
-                    && dispatchInfo.getOrigin().getSource() != null
-                    && dispatchInfo.getOrigin().getSource().equals("bookingairportpickup")) {
+                    && dispatchInfo.getOrigin().getType() != null
+                    && dispatchInfo.getOrigin().getType().equals("bookingairportpickup")) {
                 // Airport booking check
                 BookingUtil.showBookingBlocked(this, false);
                 return;
@@ -853,12 +853,12 @@ public class MainActivity extends BaseTaxiActivity {
             if (dispatchInfo.getPoints().size() == 2
                     && dispatchInfo.getDestination() != null
                     && dispatchInfo.getOrigin() != null
-                    && (dispatchInfo.getOrigin().getAddress().equals(dispatchInfo.getDestination().getAddress())
-                    || dispatchInfo.getOrigin().getAddress().equals(dispatchInfo.getDestination().getDisplayName()))) {
+                    && (dispatchInfo.getOrigin().getAddressText().equals(dispatchInfo.getDestination().getAddressText())
+                    || dispatchInfo.getOrigin().getAddressText().equals(dispatchInfo.getDestination().getDisplayName()))) {
                 // Origin equals destination
                 Context c = MainActivity.this;
                 DialogHelper.dismissProgress();
-                DialogHelper.showMessage(c,
+                DialogHelper.showDialog(c,
                         c.getString(R.string.note),
                         c.getString(R.string.call_car_same_address),
                         -1,
@@ -883,13 +883,13 @@ public class MainActivity extends BaseTaxiActivity {
                 // from the fix, as measured by LocationUtil.distance, prompts first.
                 boolean originFar = false;
                 if (currentLocation != null) {
-                    originFar = LocationUtil.distance(
+                    originFar = GeoUtil.distance(
                             dispatchInfo.getOrigin().getLatLng(), currentLocation) > 500.0;
                 }
 
                 if (originFar) {
                     Context c = MainActivity.this;
-                    DialogHelper.showMessage(c,
+                    DialogHelper.showDialog(c,
                             c.getString(R.string.note),
                             c.getString(R.string.map_main_address_origin_gps_far),
                             -1,
@@ -913,18 +913,18 @@ public class MainActivity extends BaseTaxiActivity {
                                     boolean nearDest = false;
                                     if (dispatchInfo.getDestination() != null
                                             && dispatchInfo.getDestination().getLatLng() != null) {
-                                        nearDest = LocationUtil.distance(
+                                        nearDest = GeoUtil.distance(
                                                 dispatchInfo.getOrigin().getLatLng(),
                                                 dispatchInfo.getDestination().getLatLng()) < 200.0;
                                     }
 
                                     if (nearDest) {
                                         Context c2 = MainActivity.this;
-                                        DialogHelper.showMessage(c2,
+                                        DialogHelper.showDialog(c2,
                                                 c2.getString(R.string.note),
                                                 c2.getString(R.string.map_main_address_near)
                                                         .replace("@distance", String.valueOf(
-                                                                (int) LocationUtil.distance(
+                                                                (int) GeoUtil.distance(
                                                                         dispatchInfo.getOrigin().getLatLng(),
                                                                         dispatchInfo.getDestination().getLatLng()))),
                                                 -1,
@@ -955,18 +955,18 @@ public class MainActivity extends BaseTaxiActivity {
                     boolean nearDest = false;
                     if (dispatchInfo.getDestination() != null
                             && dispatchInfo.getDestination().getLatLng() != null) {
-                        nearDest = LocationUtil.distance(
+                        nearDest = GeoUtil.distance(
                                 dispatchInfo.getOrigin().getLatLng(),
                                 dispatchInfo.getDestination().getLatLng()) < 200.0;
                     }
 
                     if (nearDest) {
                         Context c2 = MainActivity.this;
-                        DialogHelper.showMessage(c2,
+                        DialogHelper.showDialog(c2,
                                 c2.getString(R.string.note),
                                 c2.getString(R.string.map_main_address_near)
                                         .replace("@distance", String.valueOf(
-                                                (int) LocationUtil.distance(
+                                                (int) GeoUtil.distance(
                                                         dispatchInfo.getOrigin().getLatLng(),
                                                         dispatchInfo.getDestination().getLatLng()))),
                                 -1,
@@ -995,7 +995,7 @@ public class MainActivity extends BaseTaxiActivity {
             return;
         }
 
-        DialogHelper.showMessage(this,
+        DialogHelper.showDialog(this,
                 getString(R.string.map_main_edit_origin_address_title),
                 getString(R.string.map_main_edit_origin_address_msg),
                 -1,
@@ -1124,8 +1124,8 @@ public class MainActivity extends BaseTaxiActivity {
             requestLocationPermission();
         }
 
-        if (!BookingUtil.isGpsEnabled(this)) {
-            DialogHelper.showMessage(
+        if (!BookingUtil.isLocationEnabled(this)) {
+            DialogHelper.showDialog(
                     this,
                     getString(R.string.note),
                     getString(R.string.map_main_gps_open_msg),
@@ -1205,7 +1205,7 @@ public class MainActivity extends BaseTaxiActivity {
                     } else if (dispatchInfo.getOrigin() != null) {
                         validateAndCallCar();
                     } else {
-                        fusedLocationClient.getLastLocation().addSuccessListener(this, new SuccessListener<Location>() {
+                        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {
                                 if (location != null) {
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseTaxiActivity {
                 if (dispatchInfo.getOrigin() != null) {
                     validateAndCallCar();
                 } else {
-                    fusedLocationClient.getLastLocation().addSuccessListener(this, new SuccessListener<Location>() {
+                    fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                             if (location != null) {
@@ -1323,8 +1323,8 @@ public class MainActivity extends BaseTaxiActivity {
      * nothing happens.
      */
     public final void registerInsetsListener() {
-        UpdateManagerFactory.create(this).getUpdateInfo()
-                .addSuccessListener(info -> handleUpdateState(info));
+        AppUpdateManagerFactory.create(this).getAppUpdateInfo()
+                .addOnSuccessListener(info -> handleUpdateState(info));
     }
 
     public final void dismissLoadingDialog() {
@@ -1334,11 +1334,11 @@ public class MainActivity extends BaseTaxiActivity {
     }
 
     public final void loginCallCaseAccount() {
-        CallCaseLoginTask task = new CallCaseLoginTask(callCaseLoginCallback);
-        CallCaseLoginTask.Params params = task.new Params(
+        LoginTask task = new LoginTask(callCaseLoginCallback);
+        LoginTask.Params params = task.new Params(
                 callCaseAccount, callCasePassword, callCaseExt);
         task.executeOnExecutor(
-                Executors.newSingleThreadExecutor(), new CallCaseLoginTask.Params[]{params});
+                Executors.newSingleThreadExecutor(), new LoginTask.Params[]{params});
     }
 
     public final void bindViews() {
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseTaxiActivity {
      * clears that slot.
      */
     public final void resolveSuggestionAddress(Suggestion item) {
-        new PlaceDetailTask(app,
+        new AddressLookupTask(app,
                 new ResultCallback<Address>() {
                     @Override
                     public void onResult(Address address) {
@@ -1435,21 +1435,21 @@ public class MainActivity extends BaseTaxiActivity {
         });
         task.executeOnExecutor(
                 Executors.newSingleThreadExecutor(),
-                new PendingBookingTask.Params[]{task.new Params(getString(R.string.appTypeNew), app.getUserId())});
+                new PendingBookingTask.Params[]{task.new Params(getString(R.string.appTypeNew), app.getUserInfo().getUserId())});
     }
 
     public final void loadCoupons() {
-        CouponTask task = new CouponTask(app, new ResultCallback<ArrayList<PayCouponBean>>() {
+        CouponListTask task = new CouponListTask(app, new ResultCallback<ArrayList<PayCouponBean>>() {
             @Override
             public void onResult(ArrayList<PayCouponBean> coupons) {
                 if (coupons != null) {
-                    app.setCoupons(coupons);
+                    app.getCouponManager().setCoupons(coupons);
                 }
             }
         });
         task.executeOnExecutor(
                 Executors.newSingleThreadExecutor(),
-                new CouponTask.Params[]{task.new Params("", "D", "0")});
+                new CouponListTask.Request[]{task.new Request("", "D", "0")});
     }
 
     /**
@@ -1465,7 +1465,7 @@ public class MainActivity extends BaseTaxiActivity {
                     if (item.needsConfirm()) {
                         hideKeyboard();
                         Context c = MainActivity.this;
-                        DialogHelper.showMessage(
+                        DialogHelper.showDialog(
                                 c,
                                 item.getTitle(),
                                 item.getMessage(),
@@ -1484,7 +1484,7 @@ public class MainActivity extends BaseTaxiActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         Address confirmedAddress = address;
-                                        confirmedAddress.setTitle(item.getTitle());
+                                        confirmedAddress.setName(item.getTitle());
                                         Intent intent = new Intent(
                                                 MainActivity.this,
                                                 MapEditActivity.class);
@@ -1571,10 +1571,10 @@ public class MainActivity extends BaseTaxiActivity {
                         new AdTask.Params[]{task.new Params("popup",
                                 lat.length() > 0
                                         ? lat
-                                        : String.valueOf(LocationUtil.getDefaultLocation().latitude),
+                                        : String.valueOf(GeoUtil.getDefaultLatLng().latitude),
                                 lng.length() > 0
                                         ? lng
-                                        : String.valueOf(LocationUtil.getDefaultLocation().longitude),
+                                        : String.valueOf(GeoUtil.getDefaultLatLng().longitude),
                                 "")});
             } else {
                 // Show advertisement popup
@@ -1593,7 +1593,7 @@ public class MainActivity extends BaseTaxiActivity {
                 }
 
                 // Show profile check, otherwise the app guide on first launch
-                if (!app.getUserId().startsWith("0")
+                if (!app.getUserInfo().getUserId().startsWith("0")
                         && !app.getSharedPreferences("PickTeam",
                         MODE_PRIVATE)
                         .getBoolean(
@@ -1965,11 +1965,11 @@ public class MainActivity extends BaseTaxiActivity {
      */
     public final void init() {
         busSettingPrefs = getSharedPreferences("BusSetting", MODE_PRIVATE);
-        if (PermissionUtil.check(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && PermissionUtil.check(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             requestLocationPermission();
         }
-        fusedLocationClient = LocationClientFactory.create(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         historyMode = true;
         // A fresh DispatchInfo comes first. startDispatchPolling may swap in the current work's
         // one, and setupPointViews the one passed in the intent.
@@ -1985,7 +1985,7 @@ public class MainActivity extends BaseTaxiActivity {
         // texts.
         handleLaunchExtras();
         reloadWorkListItems();
-        if (app.getCoupons() == null) {
+        if (app.getCouponManager().getCoupons() == null) {
             loadCoupons();
         }
         loadUserInfo();
@@ -1996,7 +1996,7 @@ public class MainActivity extends BaseTaxiActivity {
         autoConfirm = true;
         loadBookingStates();
         // Tabs are first built for the default location.
-        updateTabsForLocation(LocationUtil.getDefaultLocation());
+        updateTabsForLocation(GeoUtil.getDefaultLatLng());
         loadFormsList();
 
         moreWorkButton.setVisibility(View.GONE);
@@ -2128,7 +2128,7 @@ public class MainActivity extends BaseTaxiActivity {
             adAdapter = new AdPagerAdapter(app, this, app.getAdManager().getMapAds(),
                     "have_car", "map", "Destination");
             adPager.setAdapter(adAdapter);
-            adPager.a(new AdPageTransformer());
+            adPager.setPageTransformer(new AdPageTransformer());
             adPager.setOffscreenPageLimit(10);
             if (adAdapter.isPlaying()) {
                 adAdapter.setPlaying(false);
@@ -2139,7 +2139,7 @@ public class MainActivity extends BaseTaxiActivity {
                 adAutoScroller =
                         new AdPageCallback(app, adPager, adAdapter,
                                 "Destination", "Show");
-                adPager.i(adAutoScroller);
+                adPager.registerOnPageChangeCallback(adAutoScroller);
             }
         }
     }
@@ -2390,10 +2390,10 @@ public class MainActivity extends BaseTaxiActivity {
                     new AdTask.Params[]{adTask.new Params("have_car",
                             lat.length() > 0
                                     ? lat
-                                    : String.valueOf(LocationUtil.getDefaultLocation().latitude),
+                                    : String.valueOf(GeoUtil.getDefaultLatLng().latitude),
                             lng.length() > 0
                                     ? lng
-                                    : String.valueOf(LocationUtil.getDefaultLocation().longitude),
+                                    : String.valueOf(GeoUtil.getDefaultLatLng().longitude),
                             "map")});
         }
         setupAdvertisementsView();
@@ -2449,8 +2449,8 @@ public class MainActivity extends BaseTaxiActivity {
                                 // a newer origin. It replaces slot 0 without redrawing the row.
                                 if (response != null
                                         && response.getAddress() != null
-                                        && response.getAddress().getAddress()
-                                        .equals(address.getAddress())) {
+                                        && response.getAddress().getAddressText()
+                                        .equals(address.getAddressText())) {
                                     dispatchInfo.getPoints().set(0, response.getAddress());
                                 }
                             }
@@ -2532,7 +2532,7 @@ public class MainActivity extends BaseTaxiActivity {
      */
     public final void updateTabsForLocation(LatLng loc) {
         double distFromOrigin =
-                LocationUtil.distance(loc,
+                GeoUtil.distance(loc,
                         new LatLng(0.0, 0.0));
 
         if (distFromOrigin > 5000.0) {
@@ -2902,7 +2902,7 @@ public class MainActivity extends BaseTaxiActivity {
                 // settings under code 7.
                 if (dispatchInfo == null || dispatchInfo.getOrigin() == null) {
                     Context c = MainActivity.this;
-                    DialogHelper.showMessage(c,
+                    DialogHelper.showDialog(c,
                             c.getString(R.string.note),
                             c.getString(R.string.map_main_gps_open_msg),
                             -1,
@@ -3316,11 +3316,11 @@ public class MainActivity extends BaseTaxiActivity {
         });
 
         // Window insets listener
-        ViewInsetsUtil.setInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 getWindow().getDecorView(),
-                new InsetsListener() {
+                new OnApplyWindowInsetsListener() {
                     @Override
-                    public WindowInsetsInfo onApplyInsets(View v, WindowInsetsInfo insets) {
+                    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                         // Insets events closer than 500 ms to the last handled one are dropped
                         // entirely, including the keyboard-closed branch. Only a handled event
                         // moves lastTouchTimeMillis forward.
@@ -3330,7 +3330,7 @@ public class MainActivity extends BaseTaxiActivity {
 
                         if (elapsed > minInterval) {
                             int keyboardHeight = insets
-                                    .getInsets(WindowInsetsInfo.Type.ime()).bottom;
+                                    .getInsets(WindowInsetsCompat.Type.ime()).bottom;
 
                             // A positive ime bottom inset means the keyboard is up. The lists are
                             // stretched into the space freed by hiding the form list, and on small
@@ -3504,7 +3504,7 @@ public class MainActivity extends BaseTaxiActivity {
                             lastTouchTimeMillis = System.currentTimeMillis();
                             arrowDownImage.setVisibility(View.GONE);
                         }
-                        return ViewInsetsUtil.dispatchInsets(v, insets);
+                        return ViewCompat.onApplyWindowInsets(v, insets);
                     }
                 });
 

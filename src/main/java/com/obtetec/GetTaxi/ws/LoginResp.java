@@ -24,6 +24,8 @@ public final class LoginResp {
     public String mAdUrl;
     public Business[] mBusiness;
     public Business1[] mBusiness1;
+    /** The later version's businesses and settings (key business_info); null when absent. */
+    public JSONObject mBusinessInfo;
     public int[] mLong1;
     public int[] mLong2;
     public int[] mLati1;
@@ -53,6 +55,7 @@ public final class LoginResp {
         mCond = me.mCond;
         mBusiness = me.mBusiness;
         mBusiness1 = me.mBusiness1;
+        mBusinessInfo = me.mBusinessInfo;
         mLong1 = me.mLong1;
         mLong2 = me.mLong2;
         mLati1 = me.mLati1;
@@ -131,6 +134,7 @@ public final class LoginResp {
         } catch (Exception e) {
             mBusiness1 = new Business1[0];
         }
+        mBusinessInfo = jsObj.optJSONObject("business_info");
         // Each block is a four-number array in the order [long1, lati1, long2, lati2]. The four
         // arrays stay index-aligned.
         try {

@@ -9,7 +9,7 @@ import java.io.Serializable;
 
 /** A place of a trip: its address text, its point, and the name it goes by. */
 public class Address implements Serializable {
-	private String addressText, name, detail = "", type;
+	private String addressText, name, detail = "", type, district, airport;
 	private final double latitude, longitude;
 	private BookingInfo bookingInfo;
 	private boolean saved;
@@ -31,7 +31,8 @@ public class Address implements Serializable {
 
 	/**
 	 * A result of Google's geocoding or place APIs: its formatted address less the country, its
-	 * point, the establishment or place name, and the street number as its detail.
+	 * point, the establishment or place name, the street number as its detail, its district, and
+	 * for an airport its name.
 	 */
 	public static Address fromGoogle(JSONObject result) {
 		JSONObject at = result.optJSONObject("geometry").optJSONObject("location");
@@ -46,7 +47,12 @@ public class Address implements Serializable {
 				a.name = part.optString("long_name");
 			else if (types.contains("\"street_number\""))
 				a.detail = part.optString("long_name");
+			else if (types.contains("\"administrative_area_level_3\""))
+				a.district = part.optString("long_name");
 		}
+		JSONArray types = result.optJSONArray("types");
+		if (types != null && types.toString().contains("\"airport\""))
+			a.airport = a.name;
 		return a;
 	}
 
@@ -56,6 +62,34 @@ public class Address implements Serializable {
 
 	public String getAddressText() {
 		return addressText;
+	}
+
+	/** The name a row shows: the place's name, or its address. */
+	public String getDisplayName() {
+		return name != null && name.length() > 0 ? name : addressText;
+	}
+
+	/** Resolved once a geocoder has placed it in its district. */
+	public boolean isResolved() {
+		return district != null;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	/** The airport's name when the place is one, else null. */
+	public String getAirport() {
+		return airport;
+	}
+
+	/** Only a booking may start here (not set for the places the geocoders give). */
+	public boolean isReserveOnly() {
+		return false;
+	}
+
+	public boolean isBookingOnly() {
+		return false;
 	}
 
 	public void setAddressText(String addressText) {

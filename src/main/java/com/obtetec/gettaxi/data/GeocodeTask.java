@@ -49,15 +49,20 @@ public class GeocodeTask extends ServiceTask<LatLng, GeocodeTask.Result> {
 
 	@Override
 	protected Result doInBackground(LatLng... at) {
-		JSONObject reply = fetch("http://maps.google.com/maps/api/geocode/json?latlng=" + at[0].latitude + ","
-				+ at[0].longitude + "&language=zh-TW", null);
-		if (reply == null)
+		JSONArray results = geocode(at[0], null);
+		if (results == null)
 			return null;
-		JSONArray results = reply.optJSONArray("results");
-		JSONObject first = results == null ? null : results.optJSONObject(0);
+		JSONObject first = results.optJSONObject(0);
 		Address address = first == null ? null : Address.fromGoogle(first);
 		boolean confirmed = first != null
 				&& "ROOFTOP".equals(first.optJSONObject("geometry").optString("location_type"));
 		return new Result(address, NearbySearchTask.search(at[0]), confirmed);
+	}
+
+	/** Google's results for the point (with the key when one is given), or null when it could not be asked. */
+	static JSONArray geocode(LatLng at, String key) {
+		JSONObject reply = fetch("http://maps.google.com/maps/api/geocode/json?latlng=" + at.latitude + "," + at.longitude
+				+ "&language=zh-TW" + (key == null ? "" : "&key=" + key), null);
+		return reply == null ? null : reply.optJSONArray("results") == null ? new JSONArray() : reply.optJSONArray("results");
 	}
 }

@@ -18,6 +18,12 @@ public final class LatLngBounds {
 		this.northeast = northeast;
 	}
 
+	/** Whether the point lies in the box (its edges included). */
+	public boolean contains(LatLng point) {
+		return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+				&& point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+	}
+
 	@Override
 	public String toString() {
 		return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";

@@ -1,0 +1,80 @@
+package com.obtetec.gettaxi.callcar;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obtetec.GetTaxi.R;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.DispatchInfo;
+import com.obtetec.gettaxi.data.History;
+
+import java.util.concurrent.Executors;
+
+import unnamed.BaseActivity;
+import unnamed.DialogHelper;
+import unnamed.DispatchApi;
+
+/**
+ * Calls the car for the trip the trip screen hands over (dispatchInfo, with its lock flags):
+ * shows the points, sends the trip through the dispatch API and shows the answer. A call the
+ * service took becomes the current work and goes into the trip history. Back returns the row
+ * to edit next (target: the destination) and the lock flags.
+ */
+public class CallCarActivity extends BaseActivity {
+	private TextView resultText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_call_car);
+		dispatchInfo = (DispatchInfo) getIntent().getSerializableExtra("dispatchInfo");
+		StringBuilder points = new StringBuilder();
+		for (Address a : dispatchInfo.getPoints())
+			if (a != null)
+				points.append(points.length() > 0 ? "\n" : "").append(a.getDisplayName());
+		((TextView) findViewById(R.id.text_points)).setText(points);
+		resultText = (TextView) findViewById(R.id.text_result);
+		findViewById(R.id.btn_call).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				call();
+			}
+		});
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+	}
+
+	private void call() {
+		DialogHelper.showProgress(this, getString(R.string.waiting));
+		new DispatchApi(app, result -> {
+			DialogHelper.dismissProgress();
+			if (result == null) {
+				resultText.setText(R.string.call_car_dispatch_api_fail);
+			} else if (result.isRedoRequired()) {
+				resultText.setText(R.string.call_car_redo_call_car);
+			} else if (result.isSuccess()) {
+				for (String id : result.getOrderIds())
+					saveDispatchStatus(id, "0");
+				History.add(this, dispatchInfo);
+				resultText.setText(getString(R.string.call_car_success).replace("@id", result.getOrderId(0)));
+				findViewById(R.id.btn_call).setEnabled(false);
+			} else {
+				resultText.setText(result.getMessage());
+			}
+		}).executeOnExecutor(Executors.newSingleThreadExecutor(), dispatchInfo);
+	}
+
+	@Override
+	public void onBackPressed() {
+		setResult(RESULT_OK, new Intent().putExtra("target", dispatchInfo.getPoints().size() - 1)
+				.putExtra("isOriginLock", getIntent().getBooleanExtra("isOriginLock", false))
+				.putExtra("isDestLock", getIntent().getBooleanExtra("isDestLock", false)));
+		finish();
+	}
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.GetTaxi.WebService;
+import com.obtetec.gettaxi.TaxiApp;
+import com.obtetec.gettaxi.data.Address;
+import com.obtetec.gettaxi.data.DispatchInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Calls a car for a trip through the dispatch API's dispatch, as this app's calls go: the origin
+ * as addr and coor, the destination, every point of the trip (points), the passenger. With a
+ * call still waiting the service answers with that one instead (pending_check): the member
+ * should look at his calls again.
+ */
+public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchResult> {
+	public DispatchApi(TaxiApp app, ResultCallback<DispatchResult> callback) {
+		super(callback);
+	}
+
+	public static class DispatchResult {
+		private final boolean success, redo;
+		private final ArrayList<String> orderIds = new ArrayList<String>();
+		private final String message;
+
+		DispatchResult(JSONObject reply) {
+			success = ok(reply);
+			redo = success && "1".equals(reply.optString("pending_check"));
+			if (success && reply.optString("work_id").length() > 0)
+				orderIds.add(reply.optString("work_id"));
+			message = reply == null ? "" : reply.optString("desc");
+		}
+
+		public boolean isSuccess() {
+			return success;
+		}
+
+		public List<String> getOrderIds() {
+			return orderIds;
+		}
+
+		public String getOrderId(int index) {
+			return orderIds.get(index);
+		}
+
+		public boolean isRedoRequired() {
+			return redo;
+		}
+
+		/** The service's text when it refused the call, else "". */
+		public String getMessage() {
+			return message;
+		}
+	}
+
+	@Override
+	protected DispatchResult doInBackground(DispatchInfo... trip) {
+		try {
+			WebService svc = TaxiApp.g().webService;
+			DispatchInfo t = trip[0];
+			JSONArray points = new JSONArray();
+			for (Address a : t.getPoints())
+				if (a != null)
+					points.put(new JSONObject().put("addr", a.getAddressText()).put("coor", coor(a.getLatLng())));
+			JSONObject p = new JSONObject().put("group", svc.mGroup).put("phone", svc.mPhone).put("uuid", svc.mUuid)
+					.put("devString", svc.mDevString).put("addr", t.getOrigin().getAddressText())
+					.put("coor", coor(t.getOrigin().getLatLng())).put("memo", "")
+					.put("destination", t.getDestination() == null ? "" : t.getDestination().getAddressText())
+					.put("points", points).put("name", t.getPassengerName()).put("pending_check", "1");
+			return new DispatchResult(command("https://dispatch-api.example:8087/api.20141020/index.py", "dispatch", p));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/** A point as this app's requests give it: [longitude, latitude]. */
+	private static JSONArray coor(LatLng p) throws JSONException {
+		return new JSONArray().put(String.valueOf(p.longitude)).put(String.valueOf(p.latitude));
+	}
+}
