@@ -63,13 +63,30 @@ public final class Model {
 		}
 	}
 
+	/**
+	 * A company's signing bill a member may sign rides to: its contract, title, whether it can be
+	 * used (else why not), and the bank accounts it is paid through.
+	 */
+	public static final class SigningBill {
+		public final String contract, title;
+		public boolean available = true;
+		public String message = "";
+		public final List<String> banks = new ArrayList<>();
+
+		public SigningBill(String contract, String title) {
+			this.contract = contract;
+			this.title = title;
+		}
+	}
+
 	/** One of a member's five address slots. */
 	public static final class Addr {
 		public String type = "", addr = "", memo = "", lng = "", lat = "";
 	}
 
 	public static final class Coupon {
-		public String no, amt, edate, company, usedDate = "", actId = "";
+		/** flag: the letter of the calls the coupon may pay (its call flag). */
+		public String no, amt, edate, company, usedDate = "", actId = "", flag = "A";
 		public boolean used;
 		/** The work id of the ride the coupon was chosen for, until the ride is paid or cancelled. */
 		public String reservedBy;
@@ -90,6 +107,10 @@ public final class Model {
 				groupHunting = "1", mail = "", referee = "";
 		public final Addr[] addrs = { new Addr(), new Addr(), new Addr(), new Addr(), new Addr() };
 		public final List<Coupon> coupons = new ArrayList<>();
+		/** Whether he has registered for bookings, his m-points, and the company signing bills he may sign rides to. */
+		public boolean registered = true;
+		public int mpoints;
+		public final List<SigningBill> signingBills = new ArrayList<>();
 		/** The device that last asked to log in with this phone before it was verified. */
 		String pendingUuid;
 

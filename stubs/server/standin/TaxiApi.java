@@ -68,11 +68,32 @@ final class TaxiApi {
 		case "ciz": return Reply.json(ciz(r));
 		case "comment2": return Reply.json(comment(r, m));
 		case "callcase_login": return Reply.json(callCaseLogin(r));
+		case "mpoint_balance": return Reply.json(Http.ok("balance", m.mpoints));
+		case "signing_bills": return Reply.json(signingBills(m));
+		case "signing_url": return Reply.json(Http.ok("url", "http://banner.example/page/signing-apply.html"));
+		case "card_auth": return Reply.json(cardAuth(r, m));
 		case "addr_fix":
 			w.pinFixes.add(new String[] { r.s("addr"), r.s("coor"), m.phone });
 			return Reply.json(Http.ok());
 		default: return Reply.notFound(r.path);
 		}
+	}
+
+	private JsonObject signingBills(Member m) {
+		JsonArray a = new JsonArray();
+		for (Model.SigningBill b : m.signingBills)
+			a.add(Http.obj("contract_id", b.contract, "title", b.title, "member_id", m.phone, "payment_code", "S" + b.contract,
+					"available", b.available ? "1" : "0", "message", b.message, "banks", Http.list(b.banks)));
+		return Http.ok("bills", a);
+	}
+
+	/** The bank allows a ride on a bill the member has, that can be used now, through one of its accounts. */
+	private JsonObject cardAuth(Request r, Member m) {
+		for (Model.SigningBill b : m.signingBills)
+			if (b.contract.equals(r.s("contract_id")))
+				return !b.available ? Http.error(61, b.message)
+						: b.banks.contains(r.s("account")) ? Http.ok() : Http.error(62, "此帳戶無法支付本簽單。");
+		return Http.error(60, "查無此簽單。");
 	}
 
 	/** The call-case service takes a known account with its password; the extension is the caller's. */
@@ -185,7 +206,7 @@ final class TaxiApi {
 				"is_member", "1",
 				"ad", "0",
 				"business", business(), "business1", business(),
-				"business_info", businessInfo(),
+				"business_info", businessInfo(m),
 				"blocks", new JsonArray(),
 				"taxi_near", "1",
 				"welcome_title", "親愛的" + (m.name.length() > 0 ? m.fmName + m.name : "用戶"),
@@ -341,19 +362,33 @@ final class TaxiApi {
 	}
 
 	/**
-	 * The later version's businesses: calling a taxi in the fleets' range, with its booking forms;
-	 * the call case; the service's news page.
+	 * The later version's businesses: calling a taxi in the fleets' range, with its booking forms
+	 * (bookings need the member registered for them); airport rides; the call case; the service's
+	 * news page.
 	 */
-	private JsonObject businessInfo() {
+	private JsonObject businessInfo(Member m) {
 		return Http.obj("list", Http.arr(
 				Http.obj("id", "taxi", "name", "叫車", "type", "1", "area", Http.arr(24.95, 25.20, 121.40, 121.70),
 						"forms", Http.arr(Http.obj("type", "CallTaxi", "title", "叫車"),
 								Http.obj("type", "AirportPickUp", "title", "機場接機"),
 								Http.obj("type", "AirportSeeOff", "title", "機場送機"),
-								Http.obj("type", "General", "title", "預約叫車"))),
+								Http.obj("type", "General", "title", "預約叫車")),
+						"code", "pack-urgent", "conditions", Http.arr("fix0_urgent", "coupon_B_urgent"),
+						"pay_methods", payMethods(), "pre_fare", "1", "coupon", "1",
+						"register_status", m.registered ? "" : "noRegister"),
+				Http.obj("id", "airport", "name", "機場接送", "type", "1", "area", Http.arr(24.95, 25.20, 121.40, 121.70),
+						"code", "pack-gacha", "conditions", Http.arr("airport_b330"), "pay_methods", payMethods(),
+						"pre_fare", "1", "coupon", "1"),
 				Http.obj("id", "fex", "name", "代叫", "type", "3"),
 				Http.obj("id", "news", "name", "最新消息", "type", "2", "url", "http://banner.example/page/news.html")),
-				"multi_car", "1", "booking_blocked", "0", "booking_message", "");
+				"multi_car", "1", "booking_blocked", "0", "booking_message", "",
+				"region_flags", Http.obj("F", "此優惠券限台北市以外使用。", "G", "此優惠券限機場接送使用。"));
+	}
+
+	/** How the later version's bookings may be paid: cash, card, signing bill, m-points, the company account. */
+	private static JsonArray payMethods() {
+		return Http.arr(Http.obj("type", 0, "name", "現金"), Http.obj("type", 1, "name", "信用卡"), Http.obj("type", 4, "name", "簽單"),
+				Http.obj("type", 5, "name", "M點"), Http.obj("type", 8, "name", "公司帳戶"));
 	}
 
 	/** The two fleets; the app picks business[1] by default. */
@@ -435,7 +470,7 @@ final class TaxiApi {
 		ride.cond = r.s("condition");
 		ride.parcel = r.s("parcel");
 		String[] parcel = ride.parcel.split("@");
-		ride.payTitle = parcel.length > 1 ? parcel[1] : "現金";
+		ride.payTitle = parcel.length > 1 ? parcel[1] : r.s("pay_name").length() > 0 ? r.s("pay_name") : "現金";
 		ride.destination = r.s("destination");
 		if (r.json.has("points"))
 			for (com.google.gson.JsonElement p : r.json.getAsJsonArray("points"))
@@ -493,7 +528,7 @@ final class TaxiApi {
 					"car_group", ride.car.group, "car_no", ride.car.no, "flag", "00", "dynamic_flag", "",
 					"car_delay", delay, "create_time", Http.time(ride.createdAt), "addr", ride.addr,
 					"memo", ride.memo, "actual_time", Http.time(ride.arrivedAt), "agent_ph", SERVICE_PHONE,
-					"driver_ph", ride.car.driverPhone, "cond", ride.cond,
+					"driver_ph", ride.car.driverPhone, "mid", ride.car.mid, "chat", "1", "cond", ride.cond,
 					"pick_flag", ride.needAt > 0 ? "FL" : "F1", "cepresult", ride.state.code,
 					"lock_time", ride.needAt > 0 ? Http.time(ride.lockedAt) : Http.time(ride.createdAt),
 					"forecast_time", ride.needAt > 0 ? Http.time(ride.needAt) : "",
@@ -534,7 +569,7 @@ final class TaxiApi {
 			boolean show = flag.equals("1") ? c.used
 					: !c.used && (!flag.equals("0C") || (c.reservedBy == null && c.edate.compareTo(today) >= 0));
 			if (show)
-				rows.add(Http.arr(c.no, c.amt, c.used ? "1" : "0", c.usedDate, "", c.edate, "1", "", c.company, c.actId));
+				rows.add(Http.arr(c.no, c.amt, c.used ? "1" : "0", c.usedDate, "", c.edate, c.flag, "", c.company, c.actId));
 		}
 		return Http.ok("retid", "0", "retmsg", rows.isEmpty() ? "查無酬賓券" : "您有酬賓券,請選用", "pkt_o", Http.list(rows));
 	}

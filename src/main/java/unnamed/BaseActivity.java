@@ -52,6 +52,11 @@ public class BaseActivity extends FragmentActivity {
 		return mInBackground;
 	}
 
+	/** The screen is closing or gone: it shows no more dialogs. */
+	public boolean isBusy() {
+		return isFinishing() || isDestroyed();
+	}
+
 	public void hideKeyboard() {
 		View v = getCurrentFocus();
 		if (v != null)

@@ -31,4 +31,16 @@ public final class BookingUtil {
 					}
 				});
 	}
+
+	/** The member must register first: the service's text; with finish the screen closes after. */
+	public static void showRegisterPrompt(final Activity activity, final boolean finish) {
+		DialogHelper.showDialog(activity, activity.getString(R.string.note), activity.getString(R.string.booking_register_msg), -1,
+				activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						if (finish)
+							activity.finish();
+					}
+				});
+	}
 }

@@ -9,7 +9,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** The member's coupons (the pay gateway's qry_coupon) of a type, kind and flag ("0": not used). */
+/**
+ * The member's coupons (the pay gateway's qry_coupon) of a type, kind and flag ("0": not used);
+ * when they come, the time is kept (PickTeam last_get_coupon) for the pickers that reuse them.
+ */
 public class CouponListTask extends ServiceTask<CouponListTask.Request, ArrayList<PayCouponBean>> {
 	public CouponListTask(TaxiApp app, ResultCallback<ArrayList<PayCouponBean>> callback) {
 		super(callback);
@@ -37,6 +40,7 @@ public class CouponListTask extends ServiceTask<CouponListTask.Request, ArrayLis
 			JSONArray rows = new JSONArray(reply.optString("pkt_o", "[]"));
 			for (int i = 0; i < rows.length(); i++)
 				l.add(new PayCouponBean(rows.optJSONArray(i)));
+			TaxiApp.g().getSharedPreferences("PickTeam", 0).edit().putLong("last_get_coupon", System.currentTimeMillis()).apply();
 			return l;
 		} catch (JSONException e) {
 			return null;

@@ -47,6 +47,23 @@ public final class DialogHelper {
 		b.show();
 	}
 
+	/** A message with one or two buttons (negative null: none), cancelable or not. */
+	public static void showDialog(Context context, String title, String message, String positive, String negative,
+			DialogInterface.OnClickListener positiveListener, boolean cancelable,
+			DialogInterface.OnClickListener negativeListener, int icon) {
+		AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton(positive, positiveListener).setCancelable(cancelable);
+		if (icon != -1)
+			b.setIcon(icon);
+		if (negative != null)
+			b.setNegativeButton(negative, negativeListener);
+		b.show();
+	}
+
+	public static void showProgress(Context context) {
+		showProgress(context, null);
+	}
+
 	public static void showProgress(Context context, String message) {
 		dismissProgress();
 		sProgress = ProgressDialog.show(context, null, message);

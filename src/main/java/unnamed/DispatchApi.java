@@ -10,14 +10,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Calls a car for a trip through the dispatch API's dispatch, as this app's calls go: the origin
- * as addr and coor, the destination, every point of the trip (points), the passenger. With a
- * call still waiting the service answers with that one instead (pending_check): the member
- * should look at his calls again.
+ * as addr and coor, the destination, every point of the trip (points), the passenger, the trip's
+ * message as its memo, the pay method and coupon; a booking also its information (book_info),
+ * whose UseTime (yyyy-MM-dd'T'HH:mm:ss) makes it a reservation (need_time). With a call still
+ * waiting the service answers with that one instead (pending_check): the member should look at
+ * his calls again.
  */
 public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchResult> {
 	public DispatchApi(TaxiApp app, ResultCallback<DispatchResult> callback) {
@@ -30,15 +34,11 @@ public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchR
 		private final String message;
 
 		DispatchResult(JSONObject reply) {
-			success = ok(reply);
-			redo = success && "1".equals(reply.optString("pending_check"));
+			redo = ok(reply) && "1".equals(reply.optString("pending_check"));
+			success = ok(reply) && !redo;
 			if (success && reply.optString("work_id").length() > 0)
 				orderIds.add(reply.optString("work_id"));
 			message = reply == null ? "" : reply.optString("desc");
-		}
-
-		public boolean isSuccess() {
-			return success;
 		}
 
 		public List<String> getOrderIds() {
@@ -51,6 +51,11 @@ public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchR
 
 		public boolean isRedoRequired() {
 			return redo;
+		}
+
+		/** The service took the call (not when it answered with the one still waiting). */
+		public boolean isSuccess() {
+			return success;
 		}
 
 		/** The service's text when it refused the call, else "". */
@@ -70,11 +75,20 @@ public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchR
 					points.put(new JSONObject().put("addr", a.getAddressText()).put("coor", coor(a.getLatLng())));
 			JSONObject p = new JSONObject().put("group", svc.mGroup).put("phone", svc.mPhone).put("uuid", svc.mUuid)
 					.put("devString", svc.mDevString).put("addr", t.getOrigin().getAddressText())
-					.put("coor", coor(t.getOrigin().getLatLng())).put("memo", "")
+					.put("coor", coor(t.getOrigin().getLatLng())).put("memo", t.getExtraMessage())
 					.put("destination", t.getDestination() == null ? "" : t.getDestination().getAddressText())
-					.put("points", points).put("name", t.getPassengerName()).put("pending_check", "1");
+					.put("points", points).put("name", t.getPassengerName()).put("pending_check", "1")
+					.put("pay_method", t.getPayMethod().getType()).put("pay_name", t.getPayMethod().getName())
+					.put("coupon", t.getCoupon() == null ? "" : t.getCoupon().getId());
+			if (t.getJsonBookInfo() != null) {
+				JSONObject book = new JSONObject(t.getJsonBookInfo());
+				p.put("book_info", book);
+				if (book.optString("UseTime").length() > 0)
+					p.put("need_time", new SimpleDateFormat("yyyyMMddHHmm").format(
+							new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(book.optString("UseTime"))));
+			}
 			return new DispatchResult(command("https://dispatch-api.example:8087/api.20141020/index.py", "dispatch", p));
-		} catch (JSONException e) {
+		} catch (JSONException | ParseException e) {
 			return null;
 		}
 	}

@@ -13,6 +13,7 @@ import com.obtetec.gettaxi.data.Work;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -37,9 +38,35 @@ public class TaxiApp extends com.obtetec.GetTaxi.TaxiApp {
 
 	/** The member as the later version's screens know him. */
 	public class UserInfo {
+		private String signingApplyUrl;
+
 		/** The logged-in member's phone. */
 		public String getUserId() {
 			return phone;
+		}
+
+		/** Where he applies for signing bills, once the service has said. */
+		public String getSigningApplyUrl() {
+			return signingApplyUrl;
+		}
+
+		public void setSigningApplyUrl(String url) {
+			signingApplyUrl = url;
+		}
+	}
+
+	/** The member's standing: logged in, a member of the service (is_member), his e-mail on his profile. */
+	public class Member {
+		public boolean isLoggedIn() {
+			return loginOk;
+		}
+
+		public boolean needsRegister() {
+			return !"1".equals(webService.mLoginResp.mIsMember);
+		}
+
+		public boolean isEmailVerified() {
+			return webService.mEditResp != null && webService.mEditResp.mProfile.mMail.length() > 0;
 		}
 	}
 
@@ -123,6 +150,19 @@ public class TaxiApp extends com.obtetec.GetTaxi.TaxiApp {
 
 	public UserInfo getUserInfo() {
 		return mUserInfo;
+	}
+
+	public Member getMember() {
+		return new Member();
+	}
+
+	public String getPhoneNumber() {
+		return phone;
+	}
+
+	/** Why a coupon of a flag can't be used where the member is, by flag (the login's business_info). */
+	public LinkedHashMap<String, String> getRegionFlagMessages() {
+		return getBusinessConfig().getRegionFlagMessages();
 	}
 
 	public String getMemberId() {

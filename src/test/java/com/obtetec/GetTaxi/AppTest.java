@@ -66,7 +66,7 @@ public abstract class AppTest {
 	private static final List<String> NO_REPLY = Arrays.asList("log", "driver_msg", "survey");
 
 	protected StandIn server;
-	protected TaxiApp app;
+	protected com.obtetec.gettaxi.TaxiApp app;
 	private ServiceController<TaxiService> mService;
 	private int mStartId;
 	private final Map<Activity, Intent> mStartedBy = new HashMap<Activity, Intent>();
@@ -77,7 +77,7 @@ public abstract class AppTest {
 	public void startHost() {
 		server = StandIn.start();
 		server.reset();
-		app = (TaxiApp) RuntimeEnvironment.getApplication();
+		app = (com.obtetec.gettaxi.TaxiApp) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(permission.READ_PHONE_STATE, permission.ACCESS_FINE_LOCATION,
 				permission.ACCESS_COARSE_LOCATION, permission.CALL_PHONE, permission.SEND_SMS);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ErrorLogger;
+import unnamed.ErrorReporter;
 
 public class BookingPartnerRoute implements Serializable {
     private final String id;
@@ -38,7 +38,7 @@ public class BookingPartnerRoute implements Serializable {
                 list.add(bookingPartnerRoute);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.report(e);
+                ErrorReporter.report(e);
             }
         }
         return list;

@@ -64,4 +64,12 @@ public class PayCardBean extends PayBasicBean implements Serializable{
 	}
 	
 
+
+	/** 1 once the card's last month (cardLimitDate, MMyy) is over, else 0. */
+	public int getExpiredState() {
+		if (cardLimitDate == null || cardLimitDate.length() != 4)
+			return 0;
+		String yymm = cardLimitDate.substring(2) + cardLimitDate.substring(0, 2);
+		return yymm.compareTo(new java.text.SimpleDateFormat("yyMM").format(new java.util.Date())) < 0 ? 1 : 0;
+	}
 }

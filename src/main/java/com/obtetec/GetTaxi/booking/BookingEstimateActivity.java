@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationManagerCompat;
+
+import com.obtetec.GetTaxi.PaySetting.PayDB;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.gettaxi.bean.PayCouponBean;
 import com.obtetec.gettaxi.bean.PaySigningBean;
@@ -44,11 +47,9 @@ import unnamed.CardAuthTask;
 import unnamed.BookingUtil;
 import unnamed.MPointBalanceTask;
 import unnamed.ResultCallback;
-import unnamed.NotifyManager;
-import unnamed.CreditCardDb;
 import unnamed.FetchSettingTask;
 import unnamed.CouponCheckTask;
-import unnamed.BaseTaxiActivity;
+import unnamed.BaseActivity;
 import unnamed.WaitDialog;
 
 /**
@@ -56,7 +57,7 @@ import unnamed.WaitDialog;
  * business, condition and pay method on dispatchInfo, optionally gets a pre-fare, and on confirm
  * runs the pre-dispatch gate, then sends the dispatch and waits for a driver.
  */
-public class BookingEstimateActivity extends BaseTaxiActivity {
+public class BookingEstimateActivity extends BaseActivity {
 
     public ArrayList<Address> addresses = new ArrayList<>();
     public TextView textType;
@@ -107,7 +108,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!app.isInitialized()) {
+        if (!app.isReady()) {
             return;
         }
         setContentView(R.layout.activity_booking_estimate);
@@ -195,8 +196,8 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
                          // wait dialog.
                          new unnamed.CallCarRequestTask(app, BookingEstimateActivity.this, null).executeOnExecutor(
                                 java.util.concurrent.Executors.newSingleThreadExecutor(), orderId);
-                        cancelPendingCall();
-                        onDispatchAssigned(orderId);
+                        cancelDispatch();
+                        removeWork(orderId);
                         dismissWaitDialog();
                     }
                 };
@@ -213,8 +214,8 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
                                         // Nothing is refreshed when the work list is null or
                                         // empty.
                                         if (app.getWorks() != null && app.getWorks().size() > 0) {
-                                            app.setCurrentWork((Work) app.getWorks().get(0));
-                                            refreshBookingView();
+                                            app.setCurrentWork(app.getWorks().values().iterator().next());
+                                            openCurrentWork();
                                         }
                                     }
                                 }).executeOnExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
@@ -267,7 +268,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
     public final void checkBeforeBooking() {
 
         // GPS state is recorded at confirm time, not when the screen opened.
-        dispatchInfo.setGpsEnable(unnamed.BookingUtil.isGpsEnabled(BookingEstimateActivity.this));
+        dispatchInfo.setGpsEnable(unnamed.BookingUtil.isLocationEnabled(BookingEstimateActivity.this));
 
         // Clears per-ride state left from an earlier dispatch so it cannot leak into this one.
         busPrefs.edit().remove("isDangerAlertShow").apply();
@@ -284,7 +285,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
             dispatchInfo.getPayMethod().setType(4);
         }
 
-        if (!isActivityDestroyed()) {
+        if (!isDestroyed()) {
             if (!isFinishing()) {
                 DialogHelper.showProgress(BookingEstimateActivity.this);
             }
@@ -295,7 +296,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
 
             // For type 8 the reimbursed card number is stored before dispatch.
             if (dispatchInfo.getPayMethod().getType() == 8 && dispatchInfo.getReimbursedCard() != null) {
-                busPrefs.edit().putString("reimbursedCardNum", dispatchInfo.getReimbursedCard().getCardNumber()).apply();
+                busPrefs.edit().putString("reimbursedCardNum", dispatchInfo.getReimbursedCard().getCardNum()).apply();
             }
             // Started asynchronously and not awaited. The checks below do not depend on its
             // result.
@@ -331,8 +332,8 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
                             }
                         });
             } else if (dispatchInfo.getFirstAddress() != null
-                    && (dispatchInfo.getFirstAddress().isAirport()
-                            || dispatchInfo.getFirstAddress().getAddress().contains(getString(R.string.booking_airport_address)))
+                    && (dispatchInfo.getFirstAddress().getAirport() != null
+                            || dispatchInfo.getFirstAddress().getAddressText().contains(getString(R.string.booking_airport_address)))
                     && !dispatchInfo.getSelectedBusiness().getConditionCode().equals("airport_b330")) {
                 // An airport origin without the airport_b330 condition closes the screen with no
                 // message.
@@ -393,10 +394,10 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
                                             // deleted from the local store and cleared from
                                             // dispatchInfo, then the new card screen opens.
                                             finish();
-                                            CreditCardDb ccdb = new CreditCardDb(BookingEstimateActivity.this);
+                                            PayDB ccdb = new PayDB(BookingEstimateActivity.this);
                                             // 把舊卡刪除
                                             ccdb.open();
-                                            ccdb.deleteCard(dispatchInfo.getCreditCard().getId());
+                                            ccdb.deleteCreditCardWhere(dispatchInfo.getCreditCard().getId());
                                             ccdb.close();
                                             dispatchInfo.setCreditCard(null);
                                             Intent intent = new Intent(BookingEstimateActivity.this,
@@ -412,15 +413,15 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
                     // one must stay before it.
                     if (dispatchInfo.getPayMethod().getType() == 4 && dispatchInfo.getSigning() == null) {
                         unnamed.DialogHelper.dismissProgress();
-                        DialogHelper.showAlert(this, getString(R.string.note),
-                                getString(R.string.esigning_not_selected));
+                        DialogHelper.showDialog(this, getString(R.string.note),
+                                getString(R.string.esigning_not_selected), -1, getString(R.string.ok), null);
                         return;
                     }
 
                     if (dispatchInfo.getPayMethod().getType() == 4 && !dispatchInfo.getSigning().isAvailable()) {
                         unnamed.DialogHelper.dismissProgress();
-                        DialogHelper.showMessage(this, getString(R.string.note), dispatchInfo.getSigning().getMessage(), -1,
-                                getString(R.string.ok));
+                        DialogHelper.showDialog(this, getString(R.string.note), dispatchInfo.getSigning().getMessage(), -1,
+                                getString(R.string.ok), null);
                         return;
                     }
 
@@ -462,10 +463,10 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
                         return;
                     }
                 }
-            }
 
-            // Reached when no check blocked, including every pay type with no extra check.
-            sendDispatchRequest();
+                // Reached when no check blocked, including every pay type with no extra check.
+                sendDispatchRequest();
+            }
 
         }
     }
@@ -476,7 +477,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
      */
     public final void showWaitingDialog() {
         isWaiting = true;
-        if (!isActivityDestroyed()) {
+        if (!isDestroyed()) {
             if (!isFinishing()) {
                 waitDialog = new WaitDialog(BookingEstimateActivity.this, app, dispatchInfo) {
                     // Closing the dialog always cancels the timeout and ends the waiting state,
@@ -494,8 +495,8 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
 
         // Without notification permission the driver-found push would not reach the user, so they
         // are offered the app's notification settings.
-        if (!NotifyManager.from(this).areNotificationsEnabled()) {
-            DialogHelper.showTwoButtonDialog(this, getString(R.string.note),
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
+            DialogHelper.showDialog(this, getString(R.string.note),
                     getString(R.string.dispatch_push_msg), -1, getString(R.string.dispatch_push_msg_cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -582,7 +583,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
         }
 
         // Shown again because the auth path dismissed the progress dialog before calling here.
-        if (!isActivityDestroyed()) {
+        if (!isDestroyed()) {
             if (!isFinishing()) {
                 DialogHelper.showProgress(BookingEstimateActivity.this);
             }
@@ -635,7 +636,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
                 // Points are copied onto dispatchInfo here, so the gate and the dispatch use the
                 // addresses from the intent.
                 dispatchInfo.setPoints(addresses);
-                DialogHelper.showProgressMessage(BookingEstimateActivity.this, getString(R.string.waiting)); // 顯示派遣中
+                DialogHelper.showProgress(BookingEstimateActivity.this, getString(R.string.waiting)); // 顯示派遣中
                 checkBeforeBooking();
             }
         });
@@ -855,8 +856,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
      */
     public final void setupBusinessCodes() {
         // addresses must have at least one element when it is not null.
-        if (addresses != null && (addresses.get(0).isAirport() || addresses.get(0)
-                .getAddress().contains(getString(R.string.booking_airport_address)))) {
+        if (addresses != null && (addresses.get(0).getAirport() != null || addresses.get(0).getAddressText().contains(getString(R.string.booking_airport_address)))) {
             // 機場接機或送機
             packCode = "pack-gacha";
             couponCode = "airport_b330";
@@ -868,8 +868,8 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
         }
 
         // Without business info nothing is selected, and dispatchInfo keeps its earlier selection.
-        if (app.getBusinessInfo() != null && app.getBusinessInfo().getBusinessList() != null) {
-            ArrayList<Business> businessList = app.getBusinessInfo().getBusinessList();
+        if (app.getBusinessConfig() != null && app.getBusinessConfig().getBusinessList() != null) {
+            ArrayList<Business> businessList = app.getBusinessConfig().getBusinessList();
             dispatchInfo.setBusiness(businessList);
             int businessIndex = dispatchInfo.indexOfBusiness(packCode);
             int conditionIndex = dispatchInfo.indexOfCondition(dispatchInfo.getBusinessAt(businessIndex), couponCode);
@@ -969,7 +969,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
 
         // The airport title depends only on the first point's airport flag, not on the address
         // text test used elsewhere.
-        if (addresses.get(0).isAirport()) {
+        if (addresses.get(0).getAirport() != null) {
             textTitle.setText(R.string.booking_B330_title);
         } else {
             textTitle.setText(getString(R.string.booking_order_info));
@@ -986,19 +986,19 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
         }
         for (int i = 0; i < addresses.size(); i++) {
             if (i == 0) {
-                textOrigin.setText(addresses.get(i).getAddress());
+                textOrigin.setText(addresses.get(i).getAddressText());
                 // type must not be null here.
                 if (type.equals("Delivery")) {
                     textOriginInfo.setVisibility(View.VISIBLE);
                 }
             } else if (i == addresses.size() - 1) {
                 if (addresses.get(i) != null) {
-                    textDestination.setText(addresses.get(i).getAddress());
+                    textDestination.setText(addresses.get(i).getAddressText());
                 }
             } else {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_booking_info_point, null);
                 TextView textMidPoint = (TextView) view.findViewById(R.id.text_midway);
-                textMidPoint.setText(addresses.get(i).getAddress());
+                textMidPoint.setText(addresses.get(i).getAddressText());
                 pointLayout.addView(view);
             }
         }
@@ -1018,7 +1018,7 @@ public class BookingEstimateActivity extends BaseTaxiActivity {
      * any other type opens mode "5" with request 12.
      */
     public final void showBalanceNotEnoughDialog(String message) {
-        DialogHelper.showTwoButtonDialog(this, getString(R.string.note), message, -1, getString(R.string.understand),
+        DialogHelper.showDialog(this, getString(R.string.note), message, -1, getString(R.string.understand),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -24,13 +24,13 @@ import unnamed.CouponAdapter;
 import unnamed.CouponListTask;
 import unnamed.DialogHelper;
 import unnamed.ResultCallback;
-import unnamed.TaxiBaseActivity;
+import unnamed.BaseActivity;
 
 /**
  * Coupon picker for payment. A chosen coupon goes back as the "coupon" extra with RESULT_OK, and
  * the close button returns RESULT_CANCELED.
  */
-public class PaySelectCoupon extends TaxiBaseActivity { //優惠券頁
+public class PaySelectCoupon extends BaseActivity { //優惠券頁
 
     public String couponType;
     public MtaxiButton closeButton;
@@ -88,7 +88,7 @@ public class PaySelectCoupon extends TaxiBaseActivity { //優惠券頁
      * way.
      */
     public final void requestCoupons() {
-        if (!isPaused()) {
+        if (!isInBackground()) {
             if (!isFinishing())
                 DialogHelper.showProgress(this, getString(R.string.waiting));
         }

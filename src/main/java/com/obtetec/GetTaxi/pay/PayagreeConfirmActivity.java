@@ -24,7 +24,7 @@ public class PayagreeConfirmActivity extends BaseActivity {
 	 */
 	public final void openChat() {
 		if (app.getCurrentWork() == null ||
-				app.getCurrentWork().getWorkId() == null ||
+				app.getCurrentWork().getId() == null ||
 				app.getCurrentWork().getDriver() == null ||
 				!app.getCurrentWork().getDriver().isChatEnabled()) {
 			finish();
@@ -34,7 +34,7 @@ public class PayagreeConfirmActivity extends BaseActivity {
 		Intent intent = new Intent(this, ChatActivity.class);
 
 		Bundle data = new Bundle();
-		data.putString("wid", app.getCurrentWork().getWorkId());
+		data.putString("wid", app.getCurrentWork().getId());
 		data.putBoolean("isAgent", false);
 		// Sends the same text shown on screen as the automatic chat message.
 		data.putString("autoMsg", addressMessage + "\n" +

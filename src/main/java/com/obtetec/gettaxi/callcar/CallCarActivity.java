@@ -9,6 +9,7 @@ import com.obtetec.GetTaxi.R;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.History;
+import com.obtetec.gettaxi.data.MPointBalance;
 
 import java.util.concurrent.Executors;
 
@@ -23,6 +24,8 @@ import unnamed.DispatchApi;
  * to edit next (target: the destination) and the lock flags.
  */
 public class CallCarActivity extends BaseActivity {
+	/** The member's m-points, as the balance query last gave them (none before it). */
+	public static MPointBalance mPointBalance = new MPointBalance(0);
 	private TextView resultText;
 
 	@Override

@@ -12,6 +12,7 @@ public class Address implements Serializable {
 	private String addressText, name, detail = "", type, district, airport;
 	private final double latitude, longitude;
 	private BookingInfo bookingInfo;
+	private Landmark landmark;
 	private boolean saved;
 
 	/** What a booking place says of the booking; only booking places carry it. */
@@ -23,10 +24,26 @@ public class Address implements Serializable {
 		}
 	}
 
+	/** A special pickup point a place belongs to (an airport's landmark): its code. */
+	public static class Landmark implements Serializable {
+		private String code;
+
+		public String getCode() {
+			return code;
+		}
+	}
+
 	public Address(String addressText, LatLng latLng) {
 		this.addressText = addressText;
 		latitude = latLng.latitude;
 		longitude = latLng.longitude;
+	}
+
+	/** A point of a booking's order: its address, point, name, postal code, city and district. */
+	public Address(String addressText, LatLng latLng, String name, String postalCode, String city, String district) {
+		this(addressText, latLng);
+		this.name = name;
+		this.district = district;
 	}
 
 	/**
@@ -111,6 +128,11 @@ public class Address implements Serializable {
 
 	public BookingInfo getBookingInfo() {
 		return bookingInfo;
+	}
+
+	/** The landmark the place belongs to; the geocoders' places belong to none. */
+	public Landmark getLandmark() {
+		return landmark;
 	}
 
 	public void setSaved(boolean saved) {

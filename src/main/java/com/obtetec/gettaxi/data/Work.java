@@ -12,6 +12,7 @@ public class Work implements Serializable {
 	private String carNumber = "";
 	private DispatchInfo dispatchInfo;
 	private final Order order = new Order();
+	private final Driver driver = new Driver();
 
 	public static class Order implements Serializable {
 		private String routeData = "", verifyFlag = "0";
@@ -23,6 +24,20 @@ public class Work implements Serializable {
 		/** "1" when the service asks the member to verify the call. */
 		public String getVerifyFlag() {
 			return verifyFlag;
+		}
+	}
+
+	/** The car's driver: whether he takes chat messages, and his id. */
+	public static class Driver implements Serializable {
+		private boolean chatEnabled;
+		private String mid = "";
+
+		public boolean isChatEnabled() {
+			return chatEnabled;
+		}
+
+		public String getMid() {
+			return mid;
 		}
 	}
 
@@ -48,11 +63,24 @@ public class Work implements Serializable {
 		return carNumber;
 	}
 
+	public void setCarNumber(String carNumber) {
+		this.carNumber = carNumber;
+	}
+
 	public DispatchInfo getDispatchInfo() {
 		return dispatchInfo;
 	}
 
 	public Order getOrder() {
 		return order;
+	}
+
+	public Driver getDriver() {
+		return driver;
+	}
+
+	public void setDriver(String mid, boolean chatEnabled) {
+		driver.mid = mid;
+		driver.chatEnabled = chatEnabled;
 	}
 }

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obtetec.GetTaxi.R;
+import com.obtetec.GetTaxi.bean.PayCardBean;
 import com.obtetec.gettaxi.MWebView;
 import com.obtetec.gettaxi.bean.Offset;
-import com.obtetec.gettaxi.bean.PayCardBean;
 import com.obtetec.gettaxi.bean.PaySigningBean;
 import com.obtetec.gettaxi.bean.Welfare;
 import com.obtetec.gettaxi.data.Address;
@@ -43,7 +43,7 @@ import unnamed.WelfareFragment;
  * Payment-method picker with one tab per entry in categories, each backed by a fragment page. The
  * choice goes back through the launching Intent used as the result.
  */
-public class PaySelectActivity extends BaseActivity implements TabLayout.d, ViewPager.j {
+public class PaySelectActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
     /**
      * Left at the int default 0, so the four pay types run 0 to 3.
      */
@@ -113,7 +113,7 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
         // Nothing happens while isBusy() is true, and no progress dialog is shown in that case.
         if (!isBusy()) {
             DialogHelper.showProgress(this);
-            SigningUrlTask signingUrlTask = new SigningUrlTask(taxiApp, reimburseCallback);
+            SigningUrlTask signingUrlTask = new SigningUrlTask(app, reimburseCallback);
             SigningUrlTask.Param param = signingUrlTask.new Param(8);
             // Each request gets its own new single-thread executor rather than a shared one.
             signingUrlTask.executeOnExecutor(Executors.newSingleThreadExecutor(), param);
@@ -131,8 +131,8 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
             DialogHelper.dismissProgress();
             if (result == null || result.size() == 0) { // 沒簽單
                 // A null URL and an empty URL both count as missing.
-                if (taxiApp.getUserInfo().getSigningApplyUrl() == null || (taxiApp.getUserInfo().getSigningApplyUrl() != null &&
-                                                taxiApp.getUserInfo().getSigningApplyUrl().length() == 0)) { // 沒有申請網址
+                if (app.getUserInfo().getSigningApplyUrl() == null || (app.getUserInfo().getSigningApplyUrl() != null &&
+                                                app.getUserInfo().getSigningApplyUrl().length() == 0)) { // 沒有申請網址
                     // reimburseCallback caches the fetched URL and then shows the dialog, so the
                     // dialog appears only once a URL is known.
                     fetchSigningBills();
@@ -152,7 +152,7 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
         public void onResult(String result) {
             DialogHelper.dismissProgress();
             if (result != null && result.length() > 0) {
-                taxiApp.getUserInfo().setSigningApplyUrl(result);
+                app.getUserInfo().setSigningApplyUrl(result);
                 showSigningBillNoneDialog(getString(R.string.reimburse_signing_bill_none_info));
             }
         }
@@ -169,9 +169,9 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
                 public void onClick(DialogInterface dialog, int which) {
                     // The URL is checked again at click time. If it is empty, nothing opens but
                     // the dialog still closes.
-                    if (taxiApp.getUserInfo().getSigningApplyUrl() != null && taxiApp.getUserInfo().getSigningApplyUrl().length() > 0) {
+                    if (app.getUserInfo().getSigningApplyUrl() != null && app.getUserInfo().getSigningApplyUrl().length() > 0) {
                         MWebView.open(PaySelectActivity.this, getString(R.string.reimburse_signing_bill_apply),
-                                                       taxiApp.getUserInfo().getSigningApplyUrl());
+                                                       app.getUserInfo().getSigningApplyUrl());
                     }
                     dialog.dismiss();
                 }
@@ -198,7 +198,7 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
     public void loadReimburseItems(String ticketType) {
         // 取得簽單
         DialogHelper.showProgress(PaySelectActivity.this);
-        SigningBillsTask signingBillsTask = new SigningBillsTask(taxiApp, signingCallback);
+        SigningBillsTask signingBillsTask = new SigningBillsTask(app, signingCallback);
         SigningBillsTask.Param param = signingBillsTask.new Param(ticketType, "");
         signingBillsTask.executeOnExecutor(Executors.newSingleThreadExecutor(), param);
     }
@@ -213,7 +213,7 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
         mPayMethods = (ArrayList<MPayMethodItem>) intent.getSerializableExtra("mpaymethod");
         selectedPayMethod = intent.getIntExtra("selected_paymethod", -1);
         selectedCardId = intent.getStringExtra("selected_card_id");
-        selectedCondition = intent.hasExtra("selectedCondition") ? intent.getStringExtra("selected_condition") : null;
+        selectedCondition = intent.hasExtra("selectedCondition") ? intent.getStringExtra("selectedCondition") : null;
         selectedTabPosition = intent.getIntExtra("selectedPayTabPosition", 0);
         lockUnSelectedTab = intent.getBooleanExtra("isLockUnSelectedTab", false);
         // Defaults to "normal". Only "signing" changes what the back button returns.
@@ -284,9 +284,9 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
                 tabLayoutItem.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_reimburse_black, 0, 0);
             }
 
-            TabLayout.g tab = tabLayout.C().p(tabLayoutItem).s(category);
+            TabLayout.Tab tab = tabLayout.newTab().setCustomView(tabLayoutItem).setText(category);
             if (null != tab) {
-                tabLayout.g(tab);
+                tabLayout.addTab(tab);
             }
         }
     }
@@ -298,14 +298,14 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
         viewPager.setOffscreenPageLimit(categories.size() - 1);
         // Swiping is off, so pages change only through setCurrentItem calls in this class.
         viewPager.setPagingEnabled(false);
-        viewPager.setAdapter(new l(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return categories.size();
             }
 
             @Override
-            public BaseFragment v(int position) {
+            public BaseFragment getItem(int position) {
                 // Index 0, and any index without a case, gets CreditCardFragment.
                 switch (position) {
                     case 1:
@@ -366,16 +366,16 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
     public final void selectInitialTab() {
         if (selectedTabPosition - 1 < tabLayout.getTabCount()) {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.g tabAt = tabLayout.z(i);
-                if (selectedWelfare != null && (tabAt.i() != null && tabAt.i().equals(getString(R.string.pay_select_category_welfare)))) {
-                    tabAt.m();
+                TabLayout.Tab tabAt = tabLayout.getTabAt(i);
+                if (selectedWelfare != null && (tabAt.getText() != null && tabAt.getText().equals(getString(R.string.pay_select_category_welfare)))) {
+                    tabAt.select();
                     styleSelectedTab(tabAt);
                 } else if (i == selectedTabPosition) {
-                    tabAt.m();
+                    tabAt.select();
                     styleSelectedTab(tabAt);
                     viewPager.setCurrentItem(selectedTabPosition);
                 } else if (lockUnSelectedTab) {
-                    tabAt.e().setAlpha(0.5F);  // 未選取半透明
+                    tabAt.getCustomView().setAlpha(0.5F);  // 未選取半透明
                     // 攔截觸控，鎖定未選取的tab
                     ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(i).setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -419,23 +419,23 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
      * Selected look is white text, a black rounded background and a white icon. The custom view
      * must contain R.id.tab. Titles are matched against the same string resources as in setupTabs.
      */
-    public final void styleSelectedTab(TabLayout.g tab) {
-        if (tab.e() != null) {
-            MtaxiButton textView = tab.e().findViewById(R.id.tab); // 字體色白色
+    public final void styleSelectedTab(TabLayout.Tab tab) {
+        if (tab.getCustomView() != null) {
+            MtaxiButton textView = tab.getCustomView().findViewById(R.id.tab); // 字體色白色
             textView.setTextColor(getResources().getColor(R.color.White));
-            if (tab.i() != null) {
+            if (tab.getText() != null) {
                 textView.setBackground(getResources().getDrawable(R.drawable.background_black_round_corner));
-                if (tab.i().toString().equals(getString(R.string.pay_select_category_person))) {
+                if (tab.getText().toString().equals(getString(R.string.pay_select_category_person))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_person_white, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_welfare))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_welfare))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_welfare_white, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_offset))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_offset))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_offset_white, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_discount))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_discount))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_discount_white, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_company))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_company))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_company_white, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_reimburse))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_reimburse))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_reimburse_white, 0, 0);
                 }
             }
@@ -446,23 +446,23 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
      * Mirror of styleSelectedTab. Both must list the same category titles, or an icon stays in the
      * wrong colour.
      */
-    public final void styleUnselectedTab(TabLayout.g tab) {
-        if (tab.e() != null) {
-            MtaxiButton textView = tab.e().findViewById(R.id.tab); // 字體色黑色
+    public final void styleUnselectedTab(TabLayout.Tab tab) {
+        if (tab.getCustomView() != null) {
+            MtaxiButton textView = tab.getCustomView().findViewById(R.id.tab); // 字體色黑色
             textView.setTextColor(getResources().getColor(R.color.black));
-            if (tab.i() != null) {
+            if (tab.getText() != null) {
                 textView.setBackground(getResources().getDrawable(R.drawable.background_white_stroke_round_corner));
-                if (tab.i().toString().equals(getString(R.string.pay_select_category_person))) {
+                if (tab.getText().toString().equals(getString(R.string.pay_select_category_person))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_person_black, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_welfare))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_welfare))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_welfare_black, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_offset))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_offset))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_offset_black, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_discount))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_discount))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_discount_black, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_company))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_company))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_company_black, 0, 0);
-                } else if (tab.i().toString().equals(getString(R.string.pay_select_category_reimburse))) {
+                } else if (tab.getText().toString().equals(getString(R.string.pay_select_category_reimburse))) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_pay_reimburse_black, 0, 0);
                 }
             }
@@ -470,38 +470,38 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
     }
 
     @Override
-    public void g(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void m(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void q(TabLayout.g tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // With paging disabled, this and selectInitialTab are the only places that move the pager.
-        viewPager.setCurrentItem(tab.g());
+        viewPager.setCurrentItem(tab.getPosition());
         styleSelectedTab(tab);
         // 獲取簽單
-        if (tab.g() == 3 && tab.i().toString().equals(getString(R.string.mpay_select_paymethod_reimburse_title))) {
+        if (tab.getPosition() == 3 && tab.getText().toString().equals(getString(R.string.mpay_select_paymethod_reimburse_title))) {
             loadReimburseItems("4");
         }
     }
 
     @Override
-    public void s(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void t(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void x(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         styleUnselectedTab(tab);
     }
 
@@ -521,7 +521,7 @@ public class PaySelectActivity extends BaseActivity implements TabLayout.d, View
     }
 
     public void selectFirstTab() {
-        tabLayout.z(0).m();
+        tabLayout.getTabAt(0).select();
     }
 
 }
