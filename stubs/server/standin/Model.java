@@ -331,6 +331,27 @@ public final class Model {
 		}
 	}
 
+	/** An ad of the later version's: its kind ("have_car" the home pager, "popup" at startup), image, link and the area it runs in. */
+	public static final class Ad {
+		public final String id, type, image, link;
+		final double latMin, latMax, lngMin, lngMax;
+
+		Ad(String id, String type, String image, String link, double latMin, double latMax, double lngMin, double lngMax) {
+			this.id = id;
+			this.type = type;
+			this.image = image;
+			this.link = link;
+			this.latMin = latMin;
+			this.latMax = latMax;
+			this.lngMin = lngMin;
+			this.lngMax = lngMax;
+		}
+
+		boolean runsAt(double lat, double lng) {
+			return lat >= latMin && lat <= latMax && lng >= lngMin && lng <= lngMax;
+		}
+	}
+
 	/** Great-circle distance in metres. */
 	public static double dist(double lat1, double lng1, double lat2, double lng2) {
 		double r = Math.PI / 180;

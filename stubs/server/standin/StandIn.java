@@ -273,6 +273,27 @@ public final class StandIn {
 		}
 	}
 
+	/** A new version of the app is out: older apps are told to update. */
+	public void releaseVersion(int version) {
+		synchronized (w) {
+			w.latestVersion = version;
+		}
+	}
+
+	/** The service takes no bookings for this reason ("": it takes them again). */
+	public void blockBookings(String reason) {
+		synchronized (w) {
+			w.bookingBlock = reason;
+		}
+	}
+
+	/** What members did with the later version's ads, oldest first: "id|page|action". */
+	public List<String> adLogs() {
+		synchronized (w) {
+			return new ArrayList<>(w.adLogs);
+		}
+	}
+
 	/** The pins members corrected on the map, oldest first: address text, "lat,lng", the member's phone. */
 	public List<String[]> pinFixes() {
 		synchronized (w) {

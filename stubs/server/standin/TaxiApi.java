@@ -72,11 +72,57 @@ final class TaxiApi {
 		case "signing_bills": return Reply.json(signingBills(m));
 		case "signing_url": return Reply.json(Http.ok("url", "http://banner.example/page/signing-apply.html"));
 		case "card_auth": return Reply.json(cardAuth(r, m));
+		case "booking_setting": return Reply.json(bookingSettings());
+		case "booking_list": return Reply.json(bookings(m, true));
+		case "booking_pending": return Reply.json(bookings(m, false));
+		case "ad_list": return Reply.json(ads(r));
+		case "ad_log":
+			w.adLogs.add(r.s("id") + "|" + r.s("page") + "|" + r.s("action"));
+			return Reply.json(Http.ok());
+		case "update_alert": return Reply.json(updateAlert(r));
 		case "addr_fix":
 			w.pinFixes.add(new String[] { r.s("addr"), r.s("coor"), m.phone });
 			return Reply.json(Http.ok());
 		default: return Reply.notFound(r.path);
 		}
+	}
+
+	/** The settings of the taxi business's booking forms. */
+	private JsonObject bookingSettings() {
+		JsonArray a = new JsonArray();
+		for (com.google.gson.JsonElement f : businessInfo(null).getAsJsonArray("list").get(0).getAsJsonObject().getAsJsonArray("forms")) {
+			String type = f.getAsJsonObject().get("type").getAsString();
+			if (!type.equals("CallTaxi"))
+				a.add(Http.obj("form_type", type, "title", f.getAsJsonObject().get("title").getAsString()));
+		}
+		return Http.ok("settings", a);
+	}
+
+	/** The member's reservations the service has confirmed (agreed), or those still waiting for it. */
+	private JsonObject bookings(Member m, boolean confirmed) {
+		JsonArray a = new JsonArray();
+		for (Ride ride : w.rides)
+			if (ride.phone.equals(m.phone) && ride.state == State.RESERVED && ride.agreed == confirmed)
+				a.add(Http.obj("id", ride.workId, "state", confirmed ? "confirmed" : "pending", "time", Http.time(ride.needAt)));
+		return Http.ok("bookings", a);
+	}
+
+	/** The ads of the kind that run where the member is. */
+	private JsonObject ads(Request r) {
+		JsonArray a = new JsonArray();
+		double lat = Double.parseDouble(r.s("lat")), lng = Double.parseDouble(r.s("lng"));
+		for (Model.Ad ad : w.ads)
+			if (ad.type.equals(r.s("type")) && ad.runsAt(lat, lng))
+				a.add(Http.obj("id", ad.id, "format", "image", "image_url", ad.image, "link", ad.link));
+		return Http.ok("ads", a);
+	}
+
+	/** An app older than the newest version out is told to update: to the store, or later. */
+	private JsonObject updateAlert(Request r) {
+		if (Integer.parseInt(r.s("version")) >= w.latestVersion) return Http.ok();
+		return Http.ok("alert", Http.obj("message", "新版本 " + w.latestVersion + " 已推出，請更新。", "buttons", Http.arr(
+				Http.obj("title", "立即更新", "url", "https://play.google.com/store/apps/details?id=com.obtetec.GetTaxi"),
+				Http.obj("title", "稍後", "url", ""))));
 	}
 
 	private JsonObject signingBills(Member m) {
@@ -364,7 +410,7 @@ final class TaxiApi {
 	/**
 	 * The later version's businesses: calling a taxi in the fleets' range, with its booking forms
 	 * (bookings need the member registered for them); airport rides; the call case; the service's
-	 * news page.
+	 * news page; car rental (an outside link); calling a taxi in Kaohsiung.
 	 */
 	private JsonObject businessInfo(Member m) {
 		return Http.obj("list", Http.arr(
@@ -375,13 +421,15 @@ final class TaxiApi {
 								Http.obj("type", "General", "title", "預約叫車")),
 						"code", "pack-urgent", "conditions", Http.arr("fix0_urgent", "coupon_B_urgent"),
 						"pay_methods", payMethods(), "pre_fare", "1", "coupon", "1",
-						"register_status", m.registered ? "" : "noRegister"),
+						"register_status", m == null || m.registered ? "" : "noRegister"),
 				Http.obj("id", "airport", "name", "機場接送", "type", "1", "area", Http.arr(24.95, 25.20, 121.40, 121.70),
 						"code", "pack-gacha", "conditions", Http.arr("airport_b330"), "pay_methods", payMethods(),
 						"pre_fare", "1", "coupon", "1"),
 				Http.obj("id", "fex", "name", "代叫", "type", "3"),
-				Http.obj("id", "news", "name", "最新消息", "type", "2", "url", "http://banner.example/page/news.html")),
-				"multi_car", "1", "booking_blocked", "0", "booking_message", "",
+				Http.obj("id", "news", "name", "最新消息", "type", "2", "url", "http://banner.example/page/news.html"),
+				Http.obj("id", "rent", "name", "租車", "type", "4", "url", "http://banner.example/page/rent.html"),
+				Http.obj("id", "kaohsiung", "name", "高雄叫車", "type", "1", "area", Http.arr(22.50, 22.80, 120.20, 120.45))),
+				"multi_car", "1", "booking_blocked", w.bookingBlock.isEmpty() ? "0" : "1", "booking_message", w.bookingBlock,
 				"region_flags", Http.obj("F", "此優惠券限台北市以外使用。", "G", "此優惠券限機場接送使用。"));
 	}
 

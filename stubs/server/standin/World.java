@@ -49,6 +49,13 @@ final class World {
 	final Map<String, String> enterprises = new HashMap<>();    // enterprise id (upper case) -> name
 	final List<String> logs = new ArrayList<>();
 	final Map<String, CallCaseAccount> callCase = new HashMap<>();
+	final List<Model.Ad> ads = new ArrayList<>();
+	/** What members did with ads: id, page, action. */
+	final List<String> adLogs = new ArrayList<>();
+	/** The newest version of the app out, 0 before any update. */
+	int latestVersion;
+	/** Why the service takes no bookings now, "" while it takes them. */
+	String bookingBlock = "";
 	/** The pins members corrected on the map: address text, "lat,lng", the member's phone. */
 	final List<String[]> pinFixes = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
@@ -67,6 +74,14 @@ final class World {
 		requests.clear();
 		callCase.clear();
 		pinFixes.clear();
+		adLogs.clear();
+		latestVersion = 0;
+		bookingBlock = "";
+		ads.clear();
+		ads.add(new Model.Ad("H1", "have_car", "http://banner.example/img/have-car-1.png", "http://banner.example/page/have-car-1.html", 24.95, 25.20, 121.40, 121.70));
+		ads.add(new Model.Ad("H2", "have_car", "http://banner.example/img/have-car-2.png", "http://banner.example/page/have-car-2.html", 24.95, 25.20, 121.40, 121.70));
+		ads.add(new Model.Ad("K1", "have_car", "http://banner.example/img/kaohsiung-1.png", "http://banner.example/page/kaohsiung-1.html", 22.50, 22.80, 120.20, 120.45));
+		ads.add(new Model.Ad("P1", "popup", "http://banner.example/img/popup-1.png", "http://banner.example/page/popup-1.html", 24.95, 25.20, 121.40, 121.70));
 
 		places.clear();
 		places.add(new Place("台北車站", "3", "北平西路", "中正區", 25.047760, 121.517050, "train_station", "subway_station"));

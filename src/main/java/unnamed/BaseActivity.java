@@ -95,14 +95,18 @@ public class BaseActivity extends FragmentActivity {
 		onWorkListChanged();
 	}
 
-	/** The current call is given up: no work is current any more. */
+	/** The current call is given up: it is over (state 6). */
 	public void cancelDispatch() {
-		app.setCurrentWork(null);
+		if (app.getCurrentWork() != null)
+			app.getCurrentWork().setState(6);
 	}
 
-	/** The call is over or cancelled: it leaves the member's works. */
+	/** The call is over or cancelled: it leaves the member's works, and is no longer current. */
 	public void removeWork(String id) {
-		if (app.getWorks().remove(id) != null)
+		Work work = app.getWorks().remove(id);
+		if (work != null && work == app.getCurrentWork())
+			app.setCurrentWork(null);
+		if (work != null)
 			onWorkListChanged();
 	}
 

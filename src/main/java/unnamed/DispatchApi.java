@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Calls a car for a trip through the dispatch API's dispatch, as this app's calls go: the origin
  * as addr and coor, the destination, every point of the trip (points), the passenger, the trip's
- * message as its memo, the pay method and coupon; a booking also its information (book_info),
+ * message as its memo, the pay method, coupon, condition and fleet; a booking also its information (book_info),
  * whose UseTime (yyyy-MM-dd'T'HH:mm:ss) makes it a reservation (need_time). With a call still
  * waiting the service answers with that one instead (pending_check): the member should look at
  * his calls again.
@@ -79,7 +79,8 @@ public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchR
 					.put("destination", t.getDestination() == null ? "" : t.getDestination().getAddressText())
 					.put("points", points).put("name", t.getPassengerName()).put("pending_check", "1")
 					.put("pay_method", t.getPayMethod().getType()).put("pay_name", t.getPayMethod().getName())
-					.put("coupon", t.getCoupon() == null ? "" : t.getCoupon().getId());
+					.put("coupon", t.getCoupon() == null ? "" : t.getCoupon().getId())
+					.put("condition", t.getConditionCode()).put("fleet_id", t.getFleetId());
 			if (t.getJsonBookInfo() != null) {
 				JSONObject book = new JSONObject(t.getJsonBookInfo());
 				p.put("book_info", book);

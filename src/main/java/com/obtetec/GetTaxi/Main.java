@@ -45,6 +45,8 @@ import com.obtetec.GetTaxi.Adapter.UserLocDBAdapter;
 import com.obtetec.GetTaxi.Data.ContactInfo;
 import com.obtetec.GetTaxi.Data.DataUtil;
 import com.obtetec.GetTaxi.Data.DispatchInfo;
+import com.obtetec.GetTaxi.PaySetting.PayCardMgr;
+import com.obtetec.GetTaxi.PaySetting.PayCouponMgr;
 import com.obtetec.GetTaxi.PaySetting.PayDB;
 import com.obtetec.GetTaxi.bean.PayBasicBean;
 import com.obtetec.GetTaxi.bean.PayCardRecBean;
@@ -206,7 +208,31 @@ public class Main extends FragmentActivity
         mCurUI = mDispatch;
         if (mCtx.nfc)
         	nfcPickup(mCtx.nfcAddress, mCtx.nfcMemo);
+        if (getIntent().getExtras() != null && "page".equals(getIntent().getExtras().getString("notification")))
+        	openPage(getIntent().getExtras());
     }
+
+	/**
+	 * A page the later version's screens open (notification "page"): this app's page for it, the
+	 * calls for PAGE_BOOKING, else on the Setting tab the member menu (with isToOpenCoupon the
+	 * coupons), the cards (PAGE_MPAY), the settings (PAGE_OTHER) or the member's data (PAGE_PROFILE).
+	 */
+	private void openPage(Bundle b) {
+		String page = b.getString("page");
+		if ("PAGE_BOOKING".equals(page)) {
+			switchTo(2, mInDispatch, 0);
+			return;
+		}
+		switchTo(5, mSetting, 0);
+		if ("PAGE_MENU".equals(page) && b.getBoolean("isToOpenCoupon"))
+			mSetting.uiPush(new PayCouponMgr(this, mPrefs, mSetting));
+		else if ("PAGE_MPAY".equals(page))
+			mSetting.uiPush(new PayCardMgr(this, mPrefs, mSetting));
+		else if ("PAGE_OTHER".equals(page))
+			mSetting.uiPush(new SettingMenu(this, mPrefs, mSetting));
+		else if ("PAGE_PROFILE".equals(page))
+			mSetting.uiPush(new MemberSetting(this, mPrefs, mSetting));
+	}
 
 	/** A taxi stand's NFC tag: its address, with its memo as the note, is the pickup to confirm. */
 	private void nfcPickup(String address, String memo) {
@@ -1333,6 +1359,8 @@ public class Main extends FragmentActivity
     			try { nm.cancel("com.obtetec.GetTaxi", 2); } catch (Exception e) {}	
             } else if ("nfc".equals(notification)) {
             	nfcPickup(b.getString("address"), b.getString("memo"));
+            } else if ("page".equals(notification)) {
+            	openPage(b);
             }
 		}
     	

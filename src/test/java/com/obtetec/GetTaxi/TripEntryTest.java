@@ -47,6 +47,9 @@ public class TripEntryTest extends AppTest {
 		app.getSharedPreferences("PickTeam", 0).edit().putBoolean("is_show_guide", false).commit();
 		MainActivity trip = start(MainActivity.class, new Intent(app, MainActivity.class));
 		settle();
+		// The startup popup (TripScreenTest's) is not this test's.
+		while (shadowOf(trip).getNextStartedActivity() != null)
+			;
 		return trip;
 	}
 
@@ -71,10 +74,12 @@ public class TripEntryTest extends AppTest {
 		return l;
 	}
 
-	/** The member touches the row and types in it. */
+	/** The member touches the row and types in it; the suggestions come. */
 	private void typeIn(MainActivity trip, int i, String text) {
 		touch(row(trip, i));
+		int asks = asked("maps.googleapis.com/");
 		row(trip, i).setText(text);
+		runUntil(() -> asked("maps.googleapis.com/") > asks);
 		settle();
 	}
 

@@ -1523,7 +1523,6 @@ public class MainActivity extends BaseActivity {
 
             // With no cached popup ads they are fetched first. The popup opens only for a
             // non-empty result, and only when there is no current work or its car number is empty.
-            // This branch neither checks nor sets isPopupShown.
             if (app.getAdManager().getPopupAds() == null) {
                 AdTask task = new AdTask(app, this,
                         new ResultCallback<ArrayList<
@@ -1543,6 +1542,7 @@ public class MainActivity extends BaseActivity {
                                                 new Intent(MainActivity.this,
                                                         AdPopupActivity.class);
                                         startActivityForResult(intent, 6);
+                                        app.setPopupShown(true);
                                         adAdapter.pause();
                                     }
                                 }

@@ -21,7 +21,8 @@ import unnamed.DispatchApi;
  * Calls the car for the trip the trip screen hands over (dispatchInfo, with its lock flags):
  * shows the points, sends the trip through the dispatch API and shows the answer. A call the
  * service took becomes the current work and goes into the trip history. Back returns the row
- * to edit next (target: the destination) and the lock flags.
+ * to edit next (target: the destination) and the lock flags. A link may name the business or
+ * fleet and the condition to call with.
  */
 public class CallCarActivity extends BaseActivity {
 	/** The member's m-points, as the balance query last gave them (none before it). */
@@ -33,6 +34,14 @@ public class CallCarActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_call_car);
 		dispatchInfo = (DispatchInfo) getIntent().getSerializableExtra("dispatchInfo");
+		// A link's business (its pack code) or fleet (bfleet_id), with a condition: the car is called with them.
+		String condition = getIntent().getStringExtra("condition");
+		if (condition != null && condition.length() > 0) {
+			dispatchInfo.setBusiness(app.getBusinessConfig().getBusinessList());
+			dispatchInfo.setBusinessIndex(dispatchInfo.indexOfBusiness(getIntent().getStringExtra("business")));
+			dispatchInfo.selectConditionIndex(dispatchInfo.indexOfCondition(dispatchInfo.getSelectedBusiness(), condition));
+			dispatchInfo.setFleetId(getIntent().getStringExtra("bfleet_id"));
+		}
 		StringBuilder points = new StringBuilder();
 		for (Address a : dispatchInfo.getPoints())
 			if (a != null)

@@ -113,7 +113,7 @@ public class Business implements Serializable {
 		conditionIndex = index;
 	}
 
-	ArrayList<PayMethod> getPayMethods() {
+	public ArrayList<PayMethod> getPayMethods() {
 		return payMethods;
 	}
 

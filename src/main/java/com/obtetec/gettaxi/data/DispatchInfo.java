@@ -27,7 +27,7 @@ public class DispatchInfo implements Serializable {
 	private transient Object listener;
 	private ArrayList<Business> businessList = new ArrayList<Business>();
 	private int businessIndex, payMethodIndex;
-	private String jsonBookInfo, extraMessage = "";
+	private String jsonBookInfo, extraMessage = "", fleetId = "";
 	private PreFare preFare;
 	private PayCardBean creditCard, reimbursedCard;
 	private PaySigningBean signing, reimbursedSigning;
@@ -138,6 +138,20 @@ public class DispatchInfo implements Serializable {
 
 	public void selectConditionIndex(int index) {
 		getSelectedBusiness().setConditionIndex(index);
+	}
+
+	/** The chosen business's condition, "" with none. */
+	public String getConditionCode() {
+		return businessList.isEmpty() ? "" : getSelectedBusiness().getConditionCode();
+	}
+
+	/** The fleet a link asked for, "" for any. */
+	public String getFleetId() {
+		return fleetId;
+	}
+
+	public void setFleetId(String id) {
+		fleetId = id == null ? "" : id;
 	}
 
 	/** The business's pay method of the type, or -1. */
