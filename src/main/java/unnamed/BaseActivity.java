@@ -104,10 +104,11 @@ public class BaseActivity extends FragmentActivity {
 	/** The call is over or cancelled: it leaves the member's works, and is no longer current. */
 	public void removeWork(String id) {
 		Work work = app.getWorks().remove(id);
-		if (work != null && work == app.getCurrentWork())
+		if (work == null)
+			return;
+		if (work == app.getCurrentWork())
 			app.setCurrentWork(null);
-		if (work != null)
-			onWorkListChanged();
+		onWorkListChanged();
 	}
 
 	/** Opens the current work in this app: the Dispatch tab's calls, where the car's map follows it. */

@@ -1,13 +1,8 @@
 package unnamed;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.obtetec.GetTaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.callcar.MainActivity;
 
@@ -22,19 +17,13 @@ import java.util.concurrent.Executors;
  * The places the trip screen's typed text may mean, from Google's place autocomplete; the
  * screen's no-result hint shows when a search finds none. A newer search replaces an older one.
  */
-public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Holder> {
+public class SuggestionAdapter extends TwoLineAdapter<Suggestion> {
 	private final MainActivity screen;
 	private final TaxiApp app;
-	private ArrayList<Suggestion> items = new ArrayList<Suggestion>();
 	private Search running;
 
-	static class Holder extends RecyclerView.ViewHolder {
-		Holder(View v) {
-			super(v);
-		}
-	}
-
 	public SuggestionAdapter(MainActivity screen, TaxiApp app) {
+		super(new ArrayList<Suggestion>());
 		this.screen = screen;
 		this.app = app;
 	}
@@ -84,22 +73,8 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Ho
 	}
 
 	@Override
-	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_two_line, parent, false));
-	}
-
-	@Override
-	public void onBindViewHolder(Holder holder, int position) {
-		((TextView) holder.itemView.findViewById(R.id.text_title)).setText(items.get(position).getTitle());
-		((TextView) holder.itemView.findViewById(R.id.text_message)).setText(items.get(position).getMessage());
-	}
-
-	@Override
-	public int getItemCount() {
-		return items.size();
-	}
-
-	public Suggestion getItem(int position) {
-		return items.get(position);
+	protected void bind(Suggestion item, TextView title, TextView message, View row) {
+		title.setText(item.getTitle());
+		message.setText(item.getMessage());
 	}
 }

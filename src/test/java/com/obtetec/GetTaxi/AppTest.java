@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.obtetec.gettaxi.callcar.MainActivity;
 
 import kankan.wheel.widget.WheelView;
 import standin.Model;
@@ -383,6 +385,28 @@ public abstract class AppTest {
 	protected void click(Main main, int id) {
 		main.findViewById(id).performClick();
 		runUntil(() -> true);
+	}
+
+	/** Lets the screen's lookups land. */
+	protected void settle() {
+		runUntil(() -> true);
+		aMoment();
+	}
+
+	/** The later version's trip screen's point rows. */
+	protected static LinearLayout rows(MainActivity trip) {
+		return (LinearLayout) trip.findViewById(R.id.view_points);
+	}
+
+	protected static EditText row(MainActivity trip, int i) {
+		return (EditText) rows(trip).getChildAt(i).findViewById(R.id.edit_text);
+	}
+
+	protected static List<String> rowTexts(MainActivity trip) {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < rows(trip).getChildCount(); i++)
+			l.add(row(trip, i).getText().toString());
+		return l;
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,33 +43,15 @@ public class TripEntryTest extends AppTest {
 			savedMember();
 		logIn(launch());
 		app.getSharedPreferences("PickTeam", 0).edit().putBoolean("is_show_guide", false).commit();
+		int geocodes = asked("maps.google.com/");
 		MainActivity trip = start(MainActivity.class, new Intent(app, MainActivity.class));
+		// The phone's current and last fixes are looked up, and each fills the origin row again.
+		runUntil(() -> asked("maps.google.com/") >= geocodes + 2);
 		settle();
 		// The startup popup (TripScreenTest's) is not this test's.
 		while (shadowOf(trip).getNextStartedActivity() != null)
 			;
 		return trip;
-	}
-
-	/** Lets the screen's lookups land. */
-	private void settle() {
-		runUntil(() -> true);
-		aMoment();
-	}
-
-	private static LinearLayout rows(MainActivity trip) {
-		return (LinearLayout) trip.findViewById(R.id.view_points);
-	}
-
-	private static EditText row(MainActivity trip, int i) {
-		return (EditText) rows(trip).getChildAt(i).findViewById(R.id.edit_text);
-	}
-
-	private static List<String> rowTexts(MainActivity trip) {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < rows(trip).getChildCount(); i++)
-			l.add(row(trip, i).getText().toString());
-		return l;
 	}
 
 	/** The member touches the row and types in it; the suggestions come. */

@@ -75,11 +75,6 @@ public class TripScreenTest extends AppTest {
 		return trip;
 	}
 
-	private void settle() {
-		runUntil(() -> true);
-		aMoment();
-	}
-
 	private void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();
@@ -347,14 +342,6 @@ public class TripScreenTest extends AppTest {
 		settle();
 		assertEquals(first.workId, app.getCurrentWork().getId());
 		assertEquals(0, strip.getChildCount());
-	}
-
-	private static List<String> rowTexts(MainActivity trip) {
-		LinearLayout rows = (LinearLayout) trip.findViewById(R.id.view_points);
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < rows.getChildCount(); i++)
-			l.add(((TextView) rows.getChildAt(i).findViewById(R.id.edit_text)).getText().toString());
-		return l;
 	}
 
 	@Test

@@ -80,13 +80,14 @@ public final class History {
 	private static ArrayList<FareCacheEntry<Address, String, String>> places(SQLiteDatabase db, String column) {
 		ArrayList<FareCacheEntry<Address, String, String>> l = new ArrayList<FareCacheEntry<Address, String, String>>();
 		Set<String> seen = new HashSet<String>();
+		SimpleDateFormat time = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		Cursor c = db.query("trips", new String[] { column, "time" }, column + " IS NOT NULL", null, null, null, "_id DESC");
 		try {
 			while (c.moveToNext() && l.size() < MAX) {
 				Address a = GSON.fromJson(c.getString(0), Address.class);
 				if (seen.add(a.getAddressText()))
 					l.add(new FareCacheEntry<Address, String, String>(a, a.getDisplayName(),
-							new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(c.getLong(1)))));
+							time.format(new Date(c.getLong(1)))));
 			}
 		} finally {
 			c.close();
