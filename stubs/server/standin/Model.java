@@ -190,7 +190,7 @@ public final class Model {
 
 	/** Ride states; code is the dispatch state ride_cep reports ("" once cancelled). */
 	public enum State {
-		RESERVED("100"), EN_ROUTE("2"), ARRIVED("3"), WAITED("4"), ON_BOARD("5"), PAID("5"),
+		RESERVED("100"), SEARCHING("1"), EN_ROUTE("2"), ARRIVED("3"), WAITED("4"), ON_BOARD("5"), PAID("5"),
 		DONE("6"), LEFT("7"), CANCELLED("");
 
 		public final String code;
@@ -232,10 +232,25 @@ public final class Model {
 			return state.ordinal() <= State.WAITED.ordinal();
 		}
 
+		/** The car's number as the service gives it: none while no driver has taken the call. */
+		public String carNo() {
+			return state == State.SEARCHING ? "" : car.no;
+		}
+
 		/** "dispatch/pay/hurry" as ride_cep reports it. */
 		public String cep() {
 			if (state == State.CANCELLED) return "";
 			return state.code + "/" + (state == State.PAID || state == State.DONE ? "1" : "0") + "/0";
+		}
+
+		/** Its car's driver takes the call: a booking is held for its time, else the car sets off. */
+		void taken(long now) {
+			if (needAt > 0) {
+				state = State.RESERVED;
+			} else {
+				car.go(lat, lng, now);
+				state = State.EN_ROUTE;
+			}
 		}
 
 		void cancel(long now) {

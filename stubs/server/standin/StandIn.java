@@ -287,6 +287,17 @@ public final class StandIn {
 		}
 	}
 
+	/**
+	 * With false, no driver takes a call: the service keeps each new call without a car, as when
+	 * no driver answers; with true, the drivers of the calls kept take them.
+	 */
+	public void driversAnswer(boolean answer) {
+		synchronized (w) {
+			w.driversAnswer = answer;
+			w.update();
+		}
+	}
+
 	/** What members did with the later version's ads, oldest first: "id|page|action". */
 	public List<String> adLogs() {
 		synchronized (w) {

@@ -541,11 +541,11 @@ final class TaxiApi {
 		if (needAt > 0) {
 			ride.needAt = needAt;
 			ride.lockAt = Math.max(now, needAt - 30 * Model.MIN);
-			ride.state = State.RESERVED;
-		} else {
-			car.go(lat, lng, now);
-			ride.state = State.EN_ROUTE;
 		}
+		if (w.driversAnswer)
+			ride.taken(now);
+		else
+			ride.state = State.SEARCHING;
 		w.rides.add(ride);
 		ride.update(now);
 		return Http.put(rideFields(Http.ok(), ride), "pending_check", "0", "parcel", ride.parcel,
@@ -554,7 +554,7 @@ final class TaxiApi {
 
 	private JsonObject rideFields(JsonObject o, Ride ride) {
 		return Http.put(o, "work_id", ride.workId, "car_group_name", groupName(ride.car.group),
-				"car_group", ride.car.group, "car_no", ride.car.no, "car_delay", ride.carDelay,
+				"car_group", ride.car.group, "car_no", ride.carNo(), "car_delay", ride.carDelay,
 				"cond", ride.cond, "pick_flag", ride.needAt > 0 ? "FL" : "F1");
 	}
 
@@ -573,7 +573,7 @@ final class TaxiApi {
 			if (ride.state == State.EN_ROUTE) delay = (int) Math.max(1, (ride.car.arriveAt() - now + Model.MIN - 1) / Model.MIN);
 			else if (ride.state != State.RESERVED) delay = 0;
 			a.add(Http.obj("work_id", ride.workId, "car_group_name", groupName(ride.car.group),
-					"car_group", ride.car.group, "car_no", ride.car.no, "flag", "00", "dynamic_flag", "",
+					"car_group", ride.car.group, "car_no", ride.carNo(), "flag", "00", "dynamic_flag", "",
 					"car_delay", delay, "create_time", Http.time(ride.createdAt), "addr", ride.addr,
 					"memo", ride.memo, "actual_time", Http.time(ride.arrivedAt), "agent_ph", SERVICE_PHONE,
 					"driver_ph", ride.car.driverPhone, "mid", ride.car.mid, "chat", "1", "cond", ride.cond,

@@ -23,6 +23,7 @@ import standin.Model.Member;
 import standin.Model.Place;
 import standin.Model.Ride;
 import standin.Model.Stand;
+import standin.Model.State;
 
 final class World {
 	/** The number a new member dials to verify his phone, and the number the SMS goes to. */
@@ -56,6 +57,8 @@ final class World {
 	int latestVersion;
 	/** Why the service takes no bookings now, "" while it takes them. */
 	String bookingBlock = "";
+	/** False while no driver takes a call: the service keeps new calls without a car. */
+	boolean driversAnswer = true;
 	/** The pins members corrected on the map: address text, "lat,lng", the member's phone. */
 	final List<String[]> pinFixes = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
@@ -77,10 +80,12 @@ final class World {
 		adLogs.clear();
 		latestVersion = 0;
 		bookingBlock = "";
+		driversAnswer = true;
 		ads.clear();
 		ads.add(new Model.Ad("H1", "have_car", "http://banner.example/img/have-car-1.png", "http://banner.example/page/have-car-1.html", 24.95, 25.20, 121.40, 121.70));
 		ads.add(new Model.Ad("H2", "have_car", "http://banner.example/img/have-car-2.png", "http://banner.example/page/have-car-2.html", 24.95, 25.20, 121.40, 121.70));
 		ads.add(new Model.Ad("K1", "have_car", "http://banner.example/img/kaohsiung-1.png", "http://banner.example/page/kaohsiung-1.html", 22.50, 22.80, 120.20, 120.45));
+		ads.add(new Model.Ad("K2", "have_car", "http://banner.example/img/kaohsiung-2.png", "http://banner.example/page/kaohsiung-2.html", 22.50, 22.80, 120.20, 120.45));
 		ads.add(new Model.Ad("P1", "popup", "http://banner.example/img/popup-1.png", "http://banner.example/page/popup-1.html", 24.95, 25.20, 121.40, 121.70));
 
 		places.clear();
@@ -159,8 +164,12 @@ final class World {
 	/** Brings every ride (and so every car on a ride) up to the clock. */
 	void update() {
 		long t = now();
-		for (Ride r : rides)
+		for (Ride r : rides) {
+			// A call kept without a car is taken by its car's driver once drivers answer again.
+			if (r.state == State.SEARCHING && driversAnswer)
+				r.taken(t);
 			r.update(t);
+		}
 	}
 
 	/**

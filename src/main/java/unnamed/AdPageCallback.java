@@ -10,8 +10,8 @@ import com.obtetec.gettaxi.TaxiApp;
 import java.util.concurrent.Executors;
 
 /**
- * Turns the ad pager on by itself every five seconds, round to the first page after the last,
- * and logs each page shown (ad_log) on the page the pager is on.
+ * Turns the ad pager on by itself every five seconds from its start, round to the first page
+ * after the last, and logs each page shown (ad_log) on the page the pager is on.
  */
 public class AdPageCallback extends ViewPager2.OnPageChangeCallback {
 	static final long INTERVAL = 5000;
@@ -32,6 +32,7 @@ public class AdPageCallback extends ViewPager2.OnPageChangeCallback {
 		this.adapter = adapter;
 		this.page = page;
 		this.action = action;
+		handler.postDelayed(next, INTERVAL);
 	}
 
 	/** Scrolls on from the page shown. */

@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * Brings the member's works up to the service's calls still going (query): each becomes, or
- * stays, a work, with its car, its driver (and whether he takes chat) and its state (0 booked,
- * waiting for its time; 1 a car on its way).
+ * stays, a work, with its car, its driver (and whether he takes chat) and its state (0 still
+ * waiting for a car; 1 its car named, on its way or booked for its time).
  * True when the works could be had.
  */
 public class CouponCheckTask extends ServiceTask<Void, Boolean> {
@@ -36,7 +36,7 @@ public class CouponCheckTask extends ServiceTask<Void, Boolean> {
 				w = new Work(c.optString("work_id"), 0, null);
 				works.put(w.getId(), w);
 			}
-			w.setState("100".equals(c.optString("cepresult")) ? 0 : 1);
+			w.setState(c.optString("car_no").length() == 0 ? 0 : 1);
 			w.setCarNumber(c.optString("car_no"));
 			w.setDriver(c.optString("mid"), "1".equals(c.optString("chat")));
 		}

@@ -31,7 +31,7 @@ public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchR
 	public static class DispatchResult {
 		private final boolean success, redo;
 		private final ArrayList<String> orderIds = new ArrayList<String>();
-		private final String message;
+		private final String message, carNumber;
 
 		DispatchResult(JSONObject reply) {
 			redo = ok(reply) && "1".equals(reply.optString("pending_check"));
@@ -39,6 +39,12 @@ public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchR
 			if (success && reply.optString("work_id").length() > 0)
 				orderIds.add(reply.optString("work_id"));
 			message = reply == null ? "" : reply.optString("desc");
+			carNumber = success ? reply.optString("car_no") : "";
+		}
+
+		/** The car the service named for the call, "" while it has none. */
+		public String getCarNumber() {
+			return carNumber;
 		}
 
 		public List<String> getOrderIds() {

@@ -231,7 +231,7 @@ public class Main extends FragmentActivity
 		else if ("PAGE_OTHER".equals(page))
 			mSetting.uiPush(new SettingMenu(this, mPrefs, mSetting));
 		else if ("PAGE_PROFILE".equals(page))
-			mSetting.uiPush(new MemberSetting(this, mPrefs, mSetting));
+			mSetting.uiPush(new EditProfile(this, mPrefs, mSetting));
 	}
 
 	/** A taxi stand's NFC tag: its address, with its memo as the note, is the pickup to confirm. */

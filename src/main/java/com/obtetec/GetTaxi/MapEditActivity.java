@@ -566,10 +566,11 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
             public void onClick(View view) {
                 if (mode == 1) {
                     // In mode 1 the name and text come from the intent's original address, not
-                    // from a new geocode. The coordinates sent on are the current ones as
+                    // from a new geocode. The point is the pin's (the camera target), sent on as
                     // "lat,lng", for example "25.0478,121.5319". selectedAddress must be non-null.
                     Address addr = (Address) getIntent().getSerializableExtra("address");
 
+                    selectedAddress.setLatLng(map.getCameraPosition().target);
                     selectedAddress.setName(addr.getAddressText());
                     selectedAddress.setAddressText(addr.getAddressText());
                     selectedAddress.setSaved(true);
@@ -637,14 +638,6 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                 map = googleMap;
 
                 setupMapStyle();
-
-                // Without fine or coarse permission the intent extras are never read. mode then
-                // stays 0 and no camera is positioned until permission is granted.
-                if (ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    requestLocationPermission();
-                    return;
-                }
 
                 mode = getIntent().getIntExtra("mode", 0);
 
@@ -727,19 +720,26 @@ public class MapEditActivity extends BaseActivity implements GoogleMap.OnCameraM
                     }
                 }
 
-                // This only places the current-location marker. Unlike retargeting, it never moves
-                // the camera.
-                locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
-                    @Override
-                    public void onSuccess(Location location) {
-                        if (location != null) {
-                            currentLocation = GeoUtil.toLatLng(location);
-                            if (currentLocationMarker == null) {
-                                currentLocationMarker = map.addMarker(new MarkerOptions().position(GeoUtil.toLatLng(location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location)).alpha(0.5F).zIndex(0.9F));
+                // Only the phone's fix waits for the location permission; the extras are read
+                // above. Without it, it is asked for (911), and a grant retargets.
+                if (ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(MapEditActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    requestLocationPermission();
+                } else {
+                    // This only places the current-location marker. Unlike retargeting, it never moves
+                    // the camera.
+                    locationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
+                        @Override
+                        public void onSuccess(Location location) {
+                            if (location != null) {
+                                currentLocation = GeoUtil.toLatLng(location);
+                                if (currentLocationMarker == null) {
+                                    currentLocationMarker = map.addMarker(new MarkerOptions().position(GeoUtil.toLatLng(location)).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_current_location)).alpha(0.5F).zIndex(0.9F));
+                                }
                             }
                         }
-                    }
-                });
+                    });
+                }
 
                 map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override

@@ -387,6 +387,14 @@ public abstract class AppTest {
 		runUntil(() -> true);
 	}
 
+	/** Seconds pass, in which a wait dialog asks the service for the member's calls (every 5 s) and has its answer. */
+	protected void aPoll(int seconds) {
+		int asks = asked("www.taxi.example/query");
+		later(seconds);
+		runUntil(() -> asked("www.taxi.example/query") > asks);
+		settle();
+	}
+
 	/** Lets the screen's lookups land. */
 	protected void settle() {
 		runUntil(() -> true);

@@ -2,6 +2,7 @@ package com.obtetec.GetTaxi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.BookingOtherFee;
 import com.obtetec.gettaxi.data.PayMethod;
 import com.obtetec.gettaxi.mPoint.ActivityPointAdd;
+import com.obtetec.gettaxi.menu.MenuMember;
 import com.obtetec.gettaxi.pay.PayNewCreditCard;
 import com.obtetec.gettaxi.pay.PayagreeConfirmActivity;
 
@@ -82,6 +84,13 @@ public class BookingTest extends AppTest {
 		assertTrue(Integer.parseInt(fare) > 70);
 		assertEquals("確認預約（預估車資 " + fare + " 元）", text(e, R.id.btn_complete));
 
+		// Priced at the booking's own time: late at night it costs 20 more.
+		BookingEstimateActivity day = estimate(booking(0, true, tomorrowAt("10:00")));
+		BookingEstimateActivity night = estimate(booking(0, true, tomorrowAt("23:30")));
+		runUntil(() -> text(day, R.id.text_cost).startsWith("預估車資 ") && text(night, R.id.text_cost).startsWith("預估車資 "));
+		assertEquals(20, Integer.parseInt(text(night, R.id.text_cost).replaceAll("\\D", ""))
+				- Integer.parseInt(text(day, R.id.text_cost).replaceAll("\\D", "")));
+
 		// A fee of id 199 makes it metered.
 		BookingEstimateActivity metered = estimate(booking(0, true, null, fee(199, "跳表")));
 		assertEquals("跳表計費", text(metered, R.id.text_cost));
@@ -100,7 +109,7 @@ public class BookingTest extends AppTest {
 
 	@Test
 	public void confirmStopsOnPointsCardOrSigning() {
-		loggedIn();
+		Main main = loggedIn();
 		// M-points paid, none left: add points first.
 		BookingEstimateActivity points = estimate(booking(5, false, null));
 		confirm(points);
@@ -134,10 +143,18 @@ public class BookingTest extends AppTest {
 		confirm(byCard);
 		assertEquals(app.getString(R.string.call_car_card_expired), alertText());
 		tap(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(PayNewCreditCard.class.getName(), shadowOf(byCard).getNextStartedActivity().getComponent().getClassName());
+		// This app's cards page takes the new card.
+		PayNewCreditCard newCard = next(byCard, PayNewCreditCard.class);
+		deliver(main, shadowOf(newCard).getNextStartedActivity());
+		assertEquals("信用卡管理", text(main, R.id.mainTitle));
 		db.open();
 		assertTrue(db.getCreditCardList().isEmpty());
 		db.close();
+
+		// The member's e-mail is checked on this app's page of his data.
+		MenuMember member = start(MenuMember.class, new Intent(app, MenuMember.class));
+		deliver(main, shadowOf(member).getNextStartedActivity());
+		assertNotNull(main.findViewById(R.id.edMail));
 
 		// A signing bill paid, none chosen.
 		BookingEstimateActivity bySigning = estimate(booking(4, false, null));
@@ -146,41 +163,59 @@ public class BookingTest extends AppTest {
 		assertTrue(server.rides().isEmpty());
 	}
 
-	private static JSONObject tomorrowAtTen() throws Exception {
+	private static JSONObject tomorrowAt(String time) throws Exception {
 		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
-		return new JSONObject().put("UseTime", day + "T10:00:00").put("Memo", "請準時").put("cash", 0);
+		return new JSONObject().put("UseTime", day + "T" + time + ":00").put("Memo", "請準時").put("cash", 0);
 	}
 
 	@Test
-	public void aBookingIsDispatchedAndCancelledWhenNoCarComes() throws Exception {
+	public void aBookingWaitsForItsCarAndIsCancelledWhenNoneComes() throws Exception {
 		loggedIn();
-		BookingEstimateActivity e = estimate(booking(0, false, tomorrowAtTen()));
+		// No driver takes it.
+		server.driversAnswer(false);
+		BookingEstimateActivity e = estimate(booking(0, false, tomorrowAt("10:00")));
 		confirm(e);
 		runUntil(() -> server.rides().size() == 1);
 		Model.Ride ride = server.rides().get(0);
-		assertEquals(Model.State.RESERVED, ride.state);
 		assertEquals(Arrays.asList(STATION.getAddressText(), TAIPEI_101.getAddressText()), ride.points);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing() && wait.findViewById(R.id.text_origin) != null);
 		assertEquals(ride.workId, app.getCurrentWork().getId());
 
 		// 250 s without a car: the call is cancelled at the service.
-		later(250);
+		aPoll(249);
+		later(1);
 		runUntil(() -> server.ride(ride.workId).state == Model.State.CANCELLED);
 		aMoment();
 		assertFalse(wait.isShowing());
 		assertFalse(app.getWorks().containsKey(ride.workId));
+
+		// The next one waits, asking the service, until its car is named; then it is not cancelled.
+		BookingEstimateActivity next = estimate(booking(0, false, tomorrowAt("10:00")));
+		confirm(next);
+		runUntil(() -> server.rides().size() == 2);
+		Model.Ride booked = server.rides().get(1);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		aPoll(5);
+		assertTrue(waiting.isShowing());
+		server.driversAnswer(true);
+		aPoll(5);
+		assertFalse(waiting.isShowing());
+		assertEquals(booked.car.no, app.getWorks().get(booked.workId).getCarNumber());
+		later(250);
+		settle();
+		assertEquals(Model.State.RESERVED, booked.state);
 	}
 
 	@Test
 	public void aSecondBookingWhileOneWaitsShowsTheWaitingOneAndItsDriverTakesTheAgreement() throws Exception {
 		loggedIn();
-		confirm(estimate(booking(0, false, tomorrowAtTen())));
+		confirm(estimate(booking(0, false, tomorrowAt("10:00"))));
 		runUntil(() -> server.rides().size() == 1);
 		String first = server.rides().get(0).workId;
 		app.setCurrentWork(null);
 
-		BookingEstimateActivity again = estimate(booking(0, false, tomorrowAtTen()));
+		BookingEstimateActivity again = estimate(booking(0, false, tomorrowAt("10:00")));
 		confirm(again);
 		assertEquals(app.getString(R.string.call_car_redo_call_car), alertText());
 		tap(AlertDialog.BUTTON_POSITIVE);

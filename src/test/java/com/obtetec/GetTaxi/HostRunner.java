@@ -11,6 +11,12 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  * so every test class talks to the one running instance.
  */
 public class HostRunner extends RobolectricTestRunner {
+	static {
+		// A typed search cancels the one before by an interrupt; a host lookup cut short that way
+		// would otherwise be refused again for the next 10 s (networkaddress.cache.negative.ttl).
+		java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
+	}
+
 	public HostRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}

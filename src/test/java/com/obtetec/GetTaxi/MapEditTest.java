@@ -26,6 +26,7 @@ import com.obtetec.gettaxi.data.Address;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -146,13 +147,26 @@ public class MapEditTest extends AppTest {
 
 		LatLng moved = new LatLng(25.048200, 121.517050);
 		dragTo(edit, moved);
-		assertEquals("緯度：" + map(edit).getCameraPosition().target.latitude, text(edit, R.id.text_location_latitude));
+		LatLng pin = map(edit).getCameraPosition().target;
+		assertEquals("緯度：" + pin.latitude, text(edit, R.id.text_location_latitude));
 		edit.findViewById(R.id.btn_confirm).performClick();
 		Address picked = (Address) shadowOf(edit).getResultIntent().getSerializableExtra("address");
 		assertEquals(station, picked.getAddressText());
+		// The point is the pin's, not the station's own.
+		assertEquals(Arrays.asList(pin.latitude, pin.longitude), Arrays.asList(picked.getLatLng().latitude, picked.getLatLng().longitude));
 		runUntil(() -> server.pinFixes().size() == 1);
 		String[] fix = server.pinFixes().get(0);
 		assertEquals(station + " " + picked.getLatLng().latitude + "," + picked.getLatLng().longitude + " " + PHONE,
 				fix[0] + " " + fix[1] + " " + fix[2]);
+
+		// Without the location permission it asks for it, and still shows and returns the point handed over.
+		shadowOf(app).denyPermissions(permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION);
+		MapEditActivity asking = open(1, -1, new Address(station, new LatLng(LAT, LNG)));
+		assertEquals(911, shadowOf(asking).getLastRequestedPermission().requestCode);
+		assertEquals(app.getString(R.string.address_map_edit_map), text(asking, R.id.title));
+		asking.onRequestPermissionsResult(911, shadowOf(asking).getLastRequestedPermission().requestedPermissions,
+				new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+		asking.findViewById(R.id.btn_complete).performClick();
+		assertEquals(station, ((Address) shadowOf(asking).getResultIntent().getSerializableExtra("address")).getAddressText());
 	}
 }

@@ -175,6 +175,12 @@ public class PayPickerTest extends AppTest {
 		tapCoupon(c, 2);
 		assertEquals(mine.get(1).no, ((PayCouponBean) shadowOf(c).getResultIntent().getSerializableExtra("coupon")).getId());
 
+		// F not among the trip's coupon flags: dimmed, and it can't be chosen.
+		PaySelectCoupon flagged = pick(coupons(Arrays.asList("A"), Arrays.asList("A", "F"), new ArrayList<>()));
+		assertEquals(Arrays.asList("VVIP 專屬優惠", "不使用優惠券", "優良", "大都會"), titles(flagged));
+		tapCoupon(flagged, 3);
+		assertFalse(flagged.isFinishing());
+
 		// F outside its region: the service's reason. The list fetched a moment ago is used again.
 		PaySelectCoupon region = pick(coupons(Arrays.asList("A", "F"), Arrays.asList("A"), new ArrayList<>()));
 		assertEquals(1, asked(QRY_COUPON));

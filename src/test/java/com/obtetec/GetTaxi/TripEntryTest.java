@@ -126,6 +126,10 @@ public class TripEntryTest extends AppTest {
 		// Nothing known: the no-result hint.
 		typeIn(trip, 1, "無此地");
 		assertEquals(View.VISIBLE, trip.findViewById(R.id.text_no_db_hint).getVisibility());
+		// The row cleared, the suggestions go, and their hint with them.
+		rows(trip).getChildAt(1).findViewById(R.id.btn_delete).performClick();
+		settle();
+		assertEquals(View.GONE, trip.findViewById(R.id.text_no_db_hint).getVisibility());
 
 		// A road: the geocoder's point is offered for confirming on the map.
 		typeIn(trip, 1, "市府");
@@ -153,10 +157,24 @@ public class TripEntryTest extends AppTest {
 		click(trip, R.id.btn_add_point);
 		assertEquals(Arrays.asList("台北車站", "西門町", "", "台北101"), rowTexts(trip));
 		assertEquals(4, trip.dispatchInfo.getPoints().size());
-		// A stop's minus takes it away; a row's delete clears it.
-		rows(trip).getChildAt(2).findViewById(R.id.btn_minus).performClick();
-		settle();
+		typeIn(trip, 2, "行天宮");
+		tapRow(suggestions, 0);
+		// With two stops the add button takes the last stop away, and the destination stays.
+		click(trip, R.id.btn_add_point);
 		assertEquals(Arrays.asList("台北車站", "西門町", "台北101"), rowTexts(trip));
+		assertEquals("台北市信義區信義路五段7號", trip.dispatchInfo.getDestination().getAddressText());
+		// A stop's minus takes it away; the stop after it then acts on its own slot.
+		click(trip, R.id.btn_add_point);
+		typeIn(trip, 2, "行天宮");
+		tapRow(suggestions, 0);
+		rows(trip).getChildAt(1).findViewById(R.id.btn_minus).performClick();
+		settle();
+		assertEquals(Arrays.asList("台北車站", "行天宮", "台北101"), rowTexts(trip));
+		typeIn(trip, 1, "小巨蛋");
+		tapRow(suggestions, 0);
+		assertEquals(Arrays.asList("台北車站", "臺北小巨蛋", "台北101"), rowTexts(trip));
+		assertEquals("台北市信義區信義路五段7號", trip.dispatchInfo.getDestination().getAddressText());
+		// A row's delete clears it.
 		rows(trip).getChildAt(2).findViewById(R.id.btn_delete).performClick();
 		settle();
 		assertEquals("", row(trip, 2).getText().toString());

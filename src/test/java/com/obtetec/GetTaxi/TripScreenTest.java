@@ -30,6 +30,7 @@ import com.obtetec.gettaxi.callcase.ActivityCallCaseLogin;
 import com.obtetec.gettaxi.callcase.data.CallCaseLoginState;
 import com.obtetec.gettaxi.data.Address;
 import com.obtetec.gettaxi.data.BookingSetting;
+import com.obtetec.gettaxi.data.Work;
 import com.obtetec.gettaxi.login.ActivityLoginGuide;
 
 import org.junit.Test;
@@ -167,6 +168,22 @@ public class TripScreenTest extends AppTest {
 	}
 
 	@Test
+	public void aBookingFormWithoutTheOriginAsksForIt() {
+		loggedIn(false);
+		MainActivity trip = trip(null);
+		rows(trip).getChildAt(0).findViewById(R.id.btn_delete).performClick();
+		settle();
+		tapForm(trip, 3);
+		BookingMainActivity booking = start(BookingMainActivity.class, shadowOf(trip).getNextStartedActivity());
+		type(booking, R.id.edit_date, "2026/12/20 10:00");
+		click(booking, R.id.btn_next);
+		assertEquals(app.getString(R.string.map_main_edit_origin_address_msg), alertText());
+		assertNull(shadowOf(booking).getNextStartedActivity());
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(booking.isFinishing());
+	}
+
+	@Test
 	public void blockedBookingsShowTheServicesMessage() {
 		server.blockBookings("預約服務暫停中");
 		loggedIn(false);
@@ -202,6 +219,8 @@ public class TripScreenTest extends AppTest {
 		tabs.getTabAt(2).select();
 		settle();
 		ShadowActivity.IntentForResult login = shadowOf(trip).getNextStartedActivityForResult();
+		// Robolectric keeps it among the started activities too.
+		shadowOf(trip).getNextStartedActivity();
 		assertEquals(ActivityCallCaseLogin.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(4, login.requestCode);
 		assertNull(login.intent.getSerializableExtra("callCaseLoginState"));
@@ -245,6 +264,21 @@ public class TripScreenTest extends AppTest {
 		// Next time neither the popup nor the guide.
 		trip(null);
 		assertTrue(opened.isEmpty());
+	}
+
+	@Test
+	public void withoutAPopupThePagerTurnsFromTheStart() {
+		loggedIn(false);
+		// The member's last origin was in Kaohsiung, where the service has two ads and no popup.
+		app.getSharedPreferences("PickTeam", 0).edit().putString("default_latitude", "22.6273")
+				.putString("default_longitude", "120.3014").commit();
+		MainActivity trip = trip(null);
+		assertTrue(opened.isEmpty());
+		ViewPager2 pager = (ViewPager2) trip.findViewById(R.id.viewpager_ad);
+		assertEquals(2, pager.getAdapter().getItemCount());
+		later(5);
+		settle();
+		assertEquals(1, pager.getCurrentItem());
 	}
 
 	@Test
@@ -321,6 +355,8 @@ public class TripScreenTest extends AppTest {
 		loggedIn(false);
 		Model.Ride first = call(trip(extras().putExtra("origin_address_only", STATION)), null);
 		aboard(first);
+		// No driver takes it.
+		server.driversAnswer(false);
 		Model.Ride second = call(trip(extras().putExtra("origin_address_only", TAIPEI_101)), null);
 		assertEquals(second.workId, app.getCurrentWork().getId());
 
@@ -329,7 +365,7 @@ public class TripScreenTest extends AppTest {
 		assertTrue(wait instanceof WaitDialog && wait.isShowing());
 		LinearLayout strip = (LinearLayout) trip.findViewById(R.id.view_other_work_main);
 		assertEquals(1, strip.getChildCount());
-		later(249);
+		aPoll(249);
 		assertTrue(second.waiting());
 		later(1);
 		runUntil(() -> !second.waiting());
@@ -342,6 +378,36 @@ public class TripScreenTest extends AppTest {
 		settle();
 		assertEquals(first.workId, app.getCurrentWork().getId());
 		assertEquals(0, strip.getChildCount());
+	}
+
+	@Test
+	public void aCallWaitsUntilTheServiceNamesItsCar() {
+		loggedIn(false);
+		// The service names the car at once: the screen does not wait.
+		Model.Ride first = call(trip(extras().putExtra("origin_address_only", STATION)), null);
+		assertEquals(first.car.no, app.getWorks().get(first.workId).getCarNumber());
+		trip(null);
+		Dialog none = ShadowDialog.getLatestDialog();
+		assertFalse(none instanceof WaitDialog && none.isShowing());
+		aboard(first);
+
+		// No driver takes the next call yet: the screen waits, and asks the service meanwhile.
+		server.driversAnswer(false);
+		Model.Ride second = call(trip(extras().putExtra("origin_address_only", TAIPEI_101)), null);
+		trip(null);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof WaitDialog && wait.isShowing());
+		aPoll(5);
+		assertTrue(wait.isShowing());
+		server.driversAnswer(true);
+		aPoll(5);
+		assertFalse(wait.isShowing());
+		Work work = app.getWorks().get(second.workId);
+		assertEquals(Arrays.asList(1, second.car.no), Arrays.asList(work.getState(), work.getCarNumber()));
+		// The call that found its car is not cancelled.
+		later(250);
+		settle();
+		assertTrue(second.waiting());
 	}
 
 	@Test
@@ -362,7 +428,7 @@ public class TripScreenTest extends AppTest {
 				.putExtra("origin_address", STATION)), null);
 		assertEquals("airport_b330", airport.cond);
 		aboard(airport);
-		Model.Ride fleet = call(trip(new Intent().putExtra("bfleet_id", "B006").putExtra("condition", "coupon_B_urgent")
+		Model.Ride fleet = call(trip(new Intent().putExtra("bfleet_id", "ytaxi").putExtra("condition", "coupon_B_urgent")
 				.putExtra("origin_address", STATION)), null);
 		assertEquals(Arrays.asList("B006", "coupon_B_urgent"), Arrays.asList(fleet.car.group, fleet.cond));
 		// A locked origin from long ago is not called.

@@ -250,13 +250,13 @@ public class MainActivity extends BaseActivity {
 
     /**
      * With fewer than four slots a stop is inserted before the destination: with 2 slots it lands
-     * at index 1, giving 3. With four slots the button removes slot 3.
+     * at index 1, giving 3. With four slots the button removes the last stop, slot 2.
      */
     private void onAddPointClick(View v) {
         if (dispatchInfo.getPoints().size() < 4) {
             addMidwayPoint(dispatchInfo.getPoints().size() - 1);
         } else {
-            removePointAt(dispatchInfo.getPoints().size() - 1);
+            removePointAt(dispatchInfo.getPoints().size() - 2);
         }
     }
 
@@ -553,8 +553,9 @@ public class MainActivity extends BaseActivity {
             historyList.setVisibility(View.GONE);
             favoriteList.setVisibility(View.GONE);
         } else {
-            // Hide search results
+            // Hide search results, and their no-result hint
             autocompleteList.setVisibility(View.GONE);
+            setNoDbHintVisible(false);
 
             // Show history or favorites list
             if (historyMode) {
@@ -572,7 +573,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Shows the waiting dialog for the current work when its state is 0, the activity is in the
-     * foreground and not finishing. After 250000 ms (250 s) the timeout sends a cancel request,
+     * foreground and not finishing. The dialog asks the service for the call meanwhile, and closes
+     * once it has its car. After 250000 ms (250 s) without one the timeout sends a cancel request,
      * cancels dispatch, removes the work and closes the dialog. Any exception here is swallowed,
      * and then no dialog is shown.
      */
@@ -1042,9 +1044,9 @@ public class MainActivity extends BaseActivity {
             View item = LayoutInflater.from(this).inflate(R.layout.item_midway_point, null);
             EditText editText = (EditText) item.findViewById(R.id.edit_text);
             minusButton = (MtaxiButton) item.findViewById(R.id.btn_minus);
-            // The listeners keep index as it was at insertion, even if other stops are removed
-            // later.
-            minusButton.setOnClickListener(v -> onMidwayMinus(index, v));
+            // The listeners act on the row's slot at the time of the event, as other stops may be
+            // removed before it.
+            minusButton.setOnClickListener(v -> onMidwayMinus(pointsLayout.indexOfChild(item), v));
 
             MtaxiButton deleteButton = (MtaxiButton) item.findViewById(R.id.btn_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -1058,8 +1060,8 @@ public class MainActivity extends BaseActivity {
                             ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 1);
                         }
                     }, 300L);
-                    selectPointIndex(index);
-                    dispatchInfo.getPoints().set(index, null);
+                    selectPointIndex(pointsLayout.indexOfChild(item));
+                    dispatchInfo.getPoints().set(pointsLayout.indexOfChild(item), null);
                     editText.setText("");
                 }
             });
@@ -1073,7 +1075,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == 1) {
-                        selectPointIndex(index);
+                        selectPointIndex(pointsLayout.indexOfChild(item));
                     }
                     return false;
                 }

@@ -258,11 +258,11 @@ public class PaySelectCoupon extends BaseActivity { //優惠券頁
                 bean.setBusyAllowed(true);
                 bean.setFlagEnabled(true);
 
-                // Without VVIP, a bean is available only if couponFlags contains its flag, and no
-                // check method runs. For example, couponFlags ["A"] puts flag A in available and
+                // Without VVIP, a bean is available only if couponFlags contains its flag, and only
+                // applyCouponFlag runs, which disables the others. For example, couponFlags ["A"] puts flag A in available and
                 // flag B in unavailable. With VVIP, the checks short-circuit in order region,
                 // busy, flag. A region-disabled bean keeps busyAllowed and flagEnabled true.
-                if ((enableVVIP || couponFlags == null || !couponFlags.contains(bean.getFlag()))
+                if ((enableVVIP || !applyCouponFlag(bean))
                     && (!enableVVIP || applyRegionDisable(bean)
                     || applyBusyBusinessExclusion(bean)
                     || !applyCouponFlag(bean))) {
@@ -339,9 +339,9 @@ public class PaySelectCoupon extends BaseActivity { //優惠券頁
                         false,
                         null,
                         -1);
-                } else {
-                    // The result reuses the launching intent, so its original extras go back with
-                    // the coupon.
+                } else if (bean.isFlagEnabled()) {
+                    // A coupon whose flag the trip does not take stays unselectable. The result
+                    // reuses the launching intent, so its original extras go back with the coupon.
                     Intent intent = getIntent();
                     Bundle data = new Bundle();
                     data.putSerializable("coupon", bean);

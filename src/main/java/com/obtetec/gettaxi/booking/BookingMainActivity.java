@@ -72,7 +72,15 @@ public class BookingMainActivity extends BaseActivity {
 		return field(id).length() == 0 ? 0 : Integer.parseInt(field(id));
 	}
 
+	@SuppressWarnings("unchecked")
 	private void next() {
+		ArrayList<Address> points = (ArrayList<Address>) getIntent().getSerializableExtra("point");
+		// Like the trip screen, a trip without its origin asks for it there.
+		if (points.get(0) == null) {
+			DialogHelper.showDialog(this, getString(R.string.map_main_edit_origin_address_title),
+					getString(R.string.map_main_edit_origin_address_msg), -1, getString(R.string.understand), (d, w) -> finish());
+			return;
+		}
 		String date = field(R.id.edit_date);
 		JSONObject book = new JSONObject();
 		try {
@@ -84,7 +92,7 @@ public class BookingMainActivity extends BaseActivity {
 		}
 		startActivity(new Intent(this, BookingEstimateActivity.class).putExtra("date", date).putExtra("type", setting.getFormType())
 				.putExtra("fightNumber", field(R.id.edit_flight))
-				.putExtra("point", (ArrayList<Address>) getIntent().getSerializableExtra("point")).putExtra("pay", payMethod)
+				.putExtra("point", points).putExtra("pay", payMethod)
 				.putExtra("name", field(R.id.edit_name)).putExtra("phone", field(R.id.edit_phone))
 				.putExtra("carType", field(R.id.edit_car_type)).putExtra("passengers", number(R.id.edit_passengers))
 				.putExtra("baggage", number(R.id.edit_baggage)).putExtra("isPrepay", ((CheckBox) findViewById(R.id.check_prepay)).isChecked())

@@ -40,7 +40,10 @@ public class CallCarActivity extends BaseActivity {
 			dispatchInfo.setBusiness(app.getBusinessConfig().getBusinessList());
 			dispatchInfo.setBusinessIndex(dispatchInfo.indexOfBusiness(getIntent().getStringExtra("business")));
 			dispatchInfo.selectConditionIndex(dispatchInfo.indexOfCondition(dispatchInfo.getSelectedBusiness(), condition));
-			dispatchInfo.setFleetId(getIntent().getStringExtra("bfleet_id"));
+			// The dispatch names the fleet by its fleet id, which the login's business_info gives beside the bfleet id.
+			for (com.obtetec.GetTaxi.Data.Business b : app.webService.mBusiness)
+				if (b.mBfleed_id.equals(getIntent().getStringExtra("bfleet_id")))
+					dispatchInfo.setFleetId(b.mFleetId);
 		}
 		StringBuilder points = new StringBuilder();
 		for (Address a : dispatchInfo.getPoints())
@@ -71,8 +74,11 @@ public class CallCarActivity extends BaseActivity {
 			} else if (result.isRedoRequired()) {
 				resultText.setText(R.string.call_car_redo_call_car);
 			} else if (result.isSuccess()) {
-				for (String id : result.getOrderIds())
-					saveDispatchStatus(id, "0");
+				// A call whose car the service named is on its way (1), else it waits for one (0).
+				for (String id : result.getOrderIds()) {
+					saveDispatchStatus(id, result.getCarNumber().length() > 0 ? "1" : "0");
+					app.getCurrentWork().setCarNumber(result.getCarNumber());
+				}
 				History.add(this, dispatchInfo);
 				resultText.setText(getString(R.string.call_car_success).replace("@id", result.getOrderId(0)));
 				findViewById(R.id.btn_call).setEnabled(false);

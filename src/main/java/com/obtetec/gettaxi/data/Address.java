@@ -10,7 +10,7 @@ import java.io.Serializable;
 /** A place of a trip: its address text, its point, and the name it goes by. */
 public class Address implements Serializable {
 	private String addressText, name, detail = "", type, district, airport;
-	private final double latitude, longitude;
+	private double latitude, longitude;
 	private BookingInfo bookingInfo;
 	private Landmark landmark;
 	private boolean saved;
@@ -75,6 +75,11 @@ public class Address implements Serializable {
 
 	public LatLng getLatLng() {
 		return new LatLng(latitude, longitude);
+	}
+
+	public void setLatLng(LatLng latLng) {
+		latitude = latLng.latitude;
+		longitude = latLng.longitude;
 	}
 
 	public String getAddressText() {
