@@ -1,7 +1,7 @@
 package com.obtetec.gettaxi.bean
 
 import java.io.Serializable
-import unnamed.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Fields bind to the JSON keys named in JsonName; isMemIdNotTel is true only for exact uppercase
