@@ -1,13 +1,12 @@
 package unnamed;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.obtetec.gettaxi.TaxiApp;
-
-import java.util.concurrent.Executors;
 
 /**
  * Turns the ad pager on by itself every five seconds from its start, round to the first page
@@ -47,6 +46,6 @@ public class AdPageCallback extends ViewPager2.OnPageChangeCallback {
 
 	@Override
 	public void onPageSelected(int position) {
-		new AdTask.LogTask().executeOnExecutor(Executors.newSingleThreadExecutor(), adapter.getItem(position).getId(), page, action);
+		new AdTask.LogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, adapter.getItem(position).getId(), page, action);
 	}
 }

@@ -58,9 +58,8 @@ public class CallCarStateHolder extends ServiceTask<CallCarStateHolder.Params, P
 		try {
 			// The booking is priced at its own time (its UseTime), else at the time given.
 			String useTime = p[0].bookJson.length() > 0 ? new JSONObject(p[0].bookJson).optString("UseTime") : "";
-			String when = new SimpleDateFormat("yyyyMMddHHmm").format(useTime.length() > 0
-					? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(useTime)
-					: new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN).parse(p[0].time));
+			String when = useTime.length() > 0 ? DispatchApi.serviceTime(useTime) : new SimpleDateFormat("yyyyMMddHHmm")
+					.format(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN).parse(p[0].time));
 			JSONObject reply = command("http://pay-gw.example:8083/paygw.20141020/act.do", "fare_est",
 					new JSONObject().put("phone", TaxiApp.g().phone).put("distance", String.valueOf(metres)).put("from_time", when));
 			if (!ok(reply))

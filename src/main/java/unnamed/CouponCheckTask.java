@@ -16,6 +16,8 @@ import java.util.Map;
  */
 public class CouponCheckTask extends ServiceTask<Void, Boolean> {
 	private final TaxiApp app;
+	/** The service's calls still going, as the query gave them. */
+	private JSONArray calls;
 
 	public CouponCheckTask(TaxiApp app, ResultCallback<Boolean> callback) {
 		super(callback);
@@ -27,7 +29,13 @@ public class CouponCheckTask extends ServiceTask<Void, Boolean> {
 		JSONObject reply = command("query", new JSONObject());
 		if (!ok(reply))
 			return false;
-		JSONArray calls = reply.optJSONArray("dispatches");
+		calls = reply.optJSONArray("dispatches");
+		return true;
+	}
+
+	/** The works change on the main thread, where the screens read and remove them. */
+	@Override
+	protected void onPostExecute(Boolean ok) {
 		Map<String, Work> works = app.getWorks();
 		for (int i = 0; calls != null && i < calls.length(); i++) {
 			JSONObject c = calls.optJSONObject(i);
@@ -40,6 +48,6 @@ public class CouponCheckTask extends ServiceTask<Void, Boolean> {
 			w.setCarNumber(c.optString("car_no"));
 			w.setDriver(c.optString("mid"), "1".equals(c.optString("chat")));
 		}
-		return true;
+		super.onPostExecute(ok);
 	}
 }

@@ -91,13 +91,17 @@ public class DispatchApi extends ServiceTask<DispatchInfo, DispatchApi.DispatchR
 				JSONObject book = new JSONObject(t.getJsonBookInfo());
 				p.put("book_info", book);
 				if (book.optString("UseTime").length() > 0)
-					p.put("need_time", new SimpleDateFormat("yyyyMMddHHmm").format(
-							new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(book.optString("UseTime"))));
+					p.put("need_time", serviceTime(book.optString("UseTime")));
 			}
 			return new DispatchResult(command("https://dispatch-api.example:8087/api.20141020/index.py", "dispatch", p));
 		} catch (JSONException | ParseException e) {
 			return null;
 		}
+	}
+
+	/** A booking's UseTime (yyyy-MM-dd'T'HH:mm:ss) as the services take a time: yyyyMMddHHmm. */
+	static String serviceTime(String useTime) throws ParseException {
+		return new SimpleDateFormat("yyyyMMddHHmm").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(useTime));
 	}
 
 	/** A point as this app's requests give it: [longitude, latitude]. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -9,8 +10,6 @@ import com.obtetec.GetTaxi.R;
 import com.obtetec.gettaxi.TaxiApp;
 import com.obtetec.gettaxi.data.DispatchInfo;
 import com.obtetec.gettaxi.data.Work;
-
-import java.util.concurrent.Executors;
 
 /**
  * While a call waits for a car: the trip's origin and destination, and that the service is
@@ -42,7 +41,7 @@ public class WaitDialog extends Dialog {
 					} else {
 						handler.postDelayed(poll, POLL);
 					}
-				}).executeOnExecutor(Executors.newSingleThreadExecutor());
+				}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		};
 	}

@@ -1060,8 +1060,9 @@ public class MainActivity extends BaseActivity {
                             ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 1);
                         }
                     }, 300L);
-                    selectPointIndex(pointsLayout.indexOfChild(item));
-                    dispatchInfo.getPoints().set(pointsLayout.indexOfChild(item), null);
+                    int slot = pointsLayout.indexOfChild(item);
+                    selectPointIndex(slot);
+                    dispatchInfo.getPoints().set(slot, null);
                     editText.setText("");
                 }
             });
