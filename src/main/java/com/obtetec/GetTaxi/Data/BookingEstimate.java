@@ -222,7 +222,9 @@ public class BookingEstimate implements Serializable {
         // The button and alert accept a missing object. Their display string is then null, not "".
         this.bookingEstimateButton = new BookingEstimateButton(object.optJSONObject("Button"));
         this.bookingEstimateAlert = new BookingEstimateAlert(object.optJSONObject("Alert"));
-        this.storage = new Storage(object.optJSONObject("Storage"));
+        if (object.optJSONObject("Storage") != null) {
+            this.storage = new Storage(object.optJSONObject("Storage"));
+        }
         // estHours is not read from the response. It stays 0 until setEstHours is called.
         this.estHours = 0.0d;
         this.fareId = object.optString("FareId");
