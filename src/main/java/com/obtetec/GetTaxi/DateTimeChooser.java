@@ -73,8 +73,10 @@ public class DateTimeChooser {
     	
     	//預設台灣時間
     	calendar = Calendar.getInstance(Locale.TAIWAN);    	
-    	hours.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
-    	mins.setCurrentItem(calendar.get(Calendar.MINUTE) + 30);
+    	Calendar later = (Calendar) calendar.clone();
+    	later.add(Calendar.MINUTE, 30);
+    	hours.setCurrentItem(later.get(Calendar.HOUR_OF_DAY));
+    	mins.setCurrentItem(later.get(Calendar.MINUTE));
     	
 
     	day = (WheelView) view.findViewById(R.id.day);
@@ -100,6 +102,9 @@ public class DateTimeChooser {
 			}
 		});
     	
+		if (later.get(Calendar.DAY_OF_YEAR) != calendar.get(Calendar.DAY_OF_YEAR)) {
+			day.setCurrentItem(1);
+		}
 		view.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -50,8 +50,8 @@ public class ReserveTest extends AppTest {
 	}
 
 	/**
-	 * Opens the time chooser, turns the day wheel to the row and the minute wheel on by minutes
-	 * from what it shows, and confirms; returns the chosen time as MMddHHmm ("" for today's
+	 * Opens the time chooser, turns the day wheel to the row and the time on by minutes from
+	 * what it shows, and confirms; returns the chosen time as MMddHHmm ("" for today's
 	 * row, which reads 今天).
 	 */
 	private String chooseTime(Main main, int day, int minutes) {
@@ -60,7 +60,9 @@ public class ReserveTest extends AppTest {
 		WheelView days = (WheelView) d.findViewById(R.id.day), hours = (WheelView) d.findViewById(R.id.hour),
 				mins = (WheelView) d.findViewById(R.id.mins);
 		days.setCurrentItem(day);
-		mins.setCurrentItem(mins.getCurrentItem() + minutes);
+		int total = hours.getCurrentItem() * 60 + mins.getCurrentItem() + minutes;
+		hours.setCurrentItem(Math.floorMod(Math.floorDiv(total, 60), 24));
+		mins.setCurrentItem(Math.floorMod(total, 60));
 		// The middle row shows the chosen day.
 		String[] md = ((TextView) days.getChildAt(days.getChildCount() / 2).findViewById(R.id.time2_monthday))
 				.getText().toString().split("[月日]");
