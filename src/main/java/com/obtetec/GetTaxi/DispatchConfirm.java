@@ -819,10 +819,11 @@ public class DispatchConfirm extends CommonUI {
 				dispatchInfo.set(edDestination.getText().toString());
 				// 取路用
 				Pattern p = Pattern.compile("[縣市區鄉鎮]");
-				String [] result=p.split(edAddr.getText().toString());
+				String addrText = edAddr.getText().toString().split("\n")[0];
+				String [] result=p.split(addrText);
 			   
 				app.mTmp.mGooglePlaceResult = result[result.length-1];
-				app.mTmp.mCounty = edAddr.getText().toString().replaceAll(result[result.length-1], "");
+				app.mTmp.mCounty = addrText.replace(result[result.length-1], "");
 				app.mTmp.mDist = "";
 				mStackHost.uiPush(new DispatchRideLoc(
 						(FragmentActivity)mCtx.get(), 
