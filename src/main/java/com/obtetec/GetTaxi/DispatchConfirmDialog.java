@@ -1,5 +1,6 @@
 package com.obtetec.GetTaxi;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
@@ -42,6 +43,11 @@ public class DispatchConfirmDialog {
 	 */
 	public static boolean setInitData(Context context,String InDispatch){
 		boolean isSet = false;
+		if (infoDialog != null && isStale(context))
+		{
+			// The activity that owned the previous dialog is gone; drop it so a new one is built.
+			infoDialog = null;
+		}
 		if (infoDialog == null)
 		{
 			int index;
@@ -57,6 +63,8 @@ public class DispatchConfirmDialog {
 			
 			isSet = true;
 			infoDialog = new Dialog(context);
+			if (context instanceof Activity)
+				infoDialog.setOwnerActivity((Activity) context);
 			infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 			infoDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); 
 			// The back key cannot close it, so only info_ok dismisses the dialog and resets
@@ -102,5 +110,11 @@ public class DispatchConfirmDialog {
 			info_ok.setOnClickListener(getListenr);
 		}
 		return isSet;
+	}
+
+	private static boolean isStale(Context context) {
+		Activity owner = infoDialog.getOwnerActivity();
+		return owner != null && (owner.isFinishing()
+				|| (owner != context && infoDialog.getWindow().getDecorView().getWindowToken() == null));
 	}
 }
