@@ -205,6 +205,8 @@ public class DispatchDestination extends CommonUI{
 	    case R.id.btnClear:
 	    	mCurAddr.empty();
 	    	showAddrEntry(a);
+	    	((EditText)a.findViewById(R.id.edCity)).setText("");
+	    	((EditText)a.findViewById(R.id.edRoad)).setText("");
 	        break;
 	    case R.id.btnDispatch:
 	        getAddrEntry(a);
