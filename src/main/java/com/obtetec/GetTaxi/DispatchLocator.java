@@ -304,19 +304,24 @@ public class DispatchLocator extends CommonUI {
 				}
 			}
 			
-			// With 號 present, the road is everything before num+"號", e.g. "台北市信義區松仁路". num is used
+			// With 號 present, the road is everything before num+"號" from the road on, e.g. "松仁路";
+			// a district (or city) that the place names before it replaces the pin's. num is used
 			// as a regex here. Without 號, the whole result becomes the road and num stays "".
+			String city = app.mTmp.mCounty + app.mTmp.mDist;
 			if (app.mTmp.mGooglePlaceResult.indexOf("號") != -1){
 				disp_road = app.mTmp.mGooglePlaceResult.split(num
 						+ "號")[0];
+				String own = disp_road.substring(0, Math.max(0, disp_road.indexOf(road)));
+				disp_road = disp_road.substring(own.length());
+				if (own.length() > 0)
+					city = own.matches(".+[縣市].+") ? own : app.mTmp.mCounty + own;
 				disp_num = num + "號";
 			}else{
 				disp_road = app.mTmp.mGooglePlaceResult;
 			}
 			
 			((EditText) a.findViewById(R.id.edCity)).setKeyListener(null);
-			((EditText) a.findViewById(R.id.edCity)).setText(app.mTmp.mCounty
-					+ app.mTmp.mDist);
+			((EditText) a.findViewById(R.id.edCity)).setText(city);
 
 			((EditText) a.findViewById(R.id.edRoad)).setKeyListener(null);
 			((EditText) a.findViewById(R.id.edRoad)).setText(disp_road);
