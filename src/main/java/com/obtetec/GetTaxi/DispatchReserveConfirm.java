@@ -620,6 +620,7 @@ public class DispatchReserveConfirm extends CommonUI {
 		edit_left   = (LinearLayout)activity.findViewById(R.id.edit_left);
 		edit_right  = (LinearLayout)activity.findViewById(R.id.edit_right);
 		btnWarring = (TextView)activity.findViewById(R.id.btnWarring);
+		all_couponlist = app.mTmpPayBean.couponBeanList;
 		
 		doQueryCoupon();
 		
@@ -1351,9 +1352,10 @@ public class DispatchReserveConfirm extends CommonUI {
 					v2linearLayouts.clear();
 					v2textViews.clear();
 					dispatchInfo1.mPayMethodIndex = 0;
-					sel_payMethod=payMethods[dispatchInfo1.mPayMethodIndex].mPayUI;
+					sel_payMethod=business[dispatchInfo1.mBusinessIndex].mPayMethods[dispatchInfo1.mPayMethodIndex].mPayUI;
+					sel_payM=business[dispatchInfo1.mBusinessIndex].mPayMethods[dispatchInfo1.mPayMethodIndex].mTitle;
 					busSetting.edit().putString("mPayMethodIndex1", "0").commit();
-					payMethod_desc.setText(payMethods[dispatchInfo1.mPayMethodIndex].mDesc);
+					payMethod_desc.setText(business[dispatchInfo1.mBusinessIndex].mPayMethods[dispatchInfo1.mPayMethodIndex].mDesc);
 					if (business[position % business.length].mPayMethods[0].mPayUI == 1&&
 							settings.getString("id", "").equals("")) {
 						btnCallTaxi.setBackgroundResource(R.drawable.btn_call_taxi_disabled);// 重設背景
