@@ -180,6 +180,10 @@ public class EditAddrs extends CommonUI {
 		FragmentActivity a = mCtx.get();
 		TaxiApp app = (TaxiApp) a.getApplicationContext();
 
+		if (mDlgAddrName != null) {
+			mDlgAddrName.dismiss();
+		}
+		mDlgAddrName = null;
 		app.mTmp.mMbrAddr = null;
 		if (mTextFilters != null) {
 			for (int i = 0; i < mTextFilters.length; i++)
@@ -471,7 +475,8 @@ public class EditAddrs extends CommonUI {
 
 		// Slots with no parts entered keep their original address string. Other slots rebuild the
 		// string from their parts.
-		for (int i = 0; i < app.mTmp.mMbrAddr.length; i++) {
+		int last = app.mTmp.mMbrAddr.length - 1;
+		for (int i = 0; i <= last; i++) {
 			if (app.mTmp.mMbrAddr[i].isEmpty()) {
 				app.mTmp.mMbrAddr[i].mAddress = app.mTmp.mMbrAddrInfo[i].mAddress;
 			} else {
@@ -479,13 +484,18 @@ public class EditAddrs extends CommonUI {
 			}
 
 			// 將輸入但未定義的位址搬移到尾端
-			if (i < app.mTmp.mMbrAddr.length - 1 && app.mTmp.mMbrAddr[i].mAddress.length() == 0) {
+			if (i < last && app.mTmp.mMbrAddr[i].mAddress.length() == 0) {
 				MemberAddr tmp = app.mTmp.mMbrAddr[i];
+				AddrInfo tmpInfo = app.mTmp.mMbrAddrInfo[i];
 				int j;
 				for (j = i; j < app.mTmp.mMbrAddr.length - 1; j++) {
 					app.mTmp.mMbrAddr[j] = app.mTmp.mMbrAddr[j + 1];
+					app.mTmp.mMbrAddrInfo[j] = app.mTmp.mMbrAddrInfo[j + 1];
 				}
 				app.mTmp.mMbrAddr[j] = tmp;
+				app.mTmp.mMbrAddrInfo[j] = tmpInfo;
+				last--;
+				i--;
 			}
 		}
 	}
