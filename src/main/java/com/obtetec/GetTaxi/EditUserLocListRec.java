@@ -110,6 +110,8 @@ public class EditUserLocListRec extends CommonUI {
 		ListView lv = UiHelper.initListView(mActivity, null, mListDiv, mItemAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < 0 || position >= mItems.size())
+					return;
 				app.historyItem = mItems.get(position);
 				mStackHost.uiReplace(new EditUserLocRecEdit(mActivity, mPrefs.get(),
 						mStackHost));				
