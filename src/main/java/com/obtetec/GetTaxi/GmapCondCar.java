@@ -128,6 +128,11 @@ public class GmapCondCar extends CommonUI
 		setClickListener(R.id.btnBack, true);
 
 		mMapView = ((KsSupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.gmapCondCar)).getMap();
+		if (mMapView == null)
+		{
+			mStackHost.uiPop();
+			return;
+		}
 		mapUiSettings();		
 		// initial camera position
 		mMapView.moveCamera(CameraUpdateFactory.newLatLngZoom( new LatLng(Double.parseDouble("25.056251"), Double.parseDouble("121.535876")), Float.parseFloat("10")));
@@ -152,7 +157,7 @@ public class GmapCondCar extends CommonUI
         TabCount.setHistoryCnt(activity,app);
         
 		// This runs only after the query is sent and the tab counters are set. A null map
-		// therefore still sends one request before the view is popped.
+		// pops the view earlier, before any request is sent.
 		if (mMapView == null)
 			mStackHost.uiPop();
 	}
