@@ -102,6 +102,7 @@ public class GmapLoc extends CommonUI {
 	};
 
 	private Handler mGetCar = new Handler();
+	private boolean driverLeft = false;
 	int mCarX = -1;
 	int mCarY = -1;
 	private Vibrator myVibrator;
@@ -618,6 +619,7 @@ public class GmapLoc extends CommonUI {
 	 * as longitude and Y as latitude.
 	 */
 	private void updateGetCar() {
+		driverLeft = false;
 		try {
 			mMapView.clear();
 			mTaxiList.clear();
@@ -652,8 +654,8 @@ public class GmapLoc extends CommonUI {
 				tvAddr.setText(app.address + getMemo(workId));
 				delay = (TextView) activity.findViewById(R.id.delay);
 
-				lat = String.valueOf(getCar2Bean.mCarX);
-				lng = String.valueOf(getCar2Bean.mCarY);
+				lat = String.valueOf(getCar2Bean.mCarY * 1.0E-6);
+				lng = String.valueOf(getCar2Bean.mCarX * 1.0E-6);
 
 				final Activity activity = mCtx.get();
 				final TaxiApp app = (TaxiApp) activity.getApplicationContext();
@@ -731,6 +733,7 @@ public class GmapLoc extends CommonUI {
 				delay.setTextColor(0xffff0000);
 				activity.findViewById(R.id.pre_tvCarDelay).setVisibility(View.GONE);
 				activity.findViewById(R.id.post_tvCarDelay).setVisibility(View.GONE);
+				driverLeft = true;
 				if (getCarRunnable != null) {
 					// Removes the queued poll at this point.
 					mGetCar.removeCallbacks(getCarRunnable);
@@ -846,7 +849,8 @@ public class GmapLoc extends CommonUI {
 	 * mDur is in seconds; for example, 10 gives a 10000 ms delay.
 	 */
 	private void autoGetCar2() {
-		mGetCar.postDelayed(getCarRunnable, app.webService.mGetCar2Resp.mDur * 1000);
+		if (!driverLeft)
+			mGetCar.postDelayed(getCarRunnable, app.webService.mGetCar2Resp.mDur * 1000);
 	}
 
 	/**
@@ -966,8 +970,8 @@ public class GmapLoc extends CommonUI {
 	}
 
 	/**
-	 * Refits the camera only when the car coordinates changed since the last response, but always
-	 * queues the next poll.
+	 * Refits the camera only when the car coordinates changed since the last response, and queues
+	 * the next poll unless the driver has left.
 	 */
 	private void parseOkGetCar2() {
 		updateGetCar();
@@ -1086,8 +1090,10 @@ public class GmapLoc extends CommonUI {
 		mMapView = null;
 		// The last car values are written before lat and lng are nulled below; viewActive reads
 		// them as its fallback position.
-		busSetting.edit().putString("lat", lat).commit();
-		busSetting.edit().putString("lng", lng).commit();
+		if (busSetting != null) {
+			busSetting.edit().putString("lat", lat).commit();
+			busSetting.edit().putString("lng", lng).commit();
+		}
 
 		lastCenterPoint = null;
 		curCenterPoint = null;
