@@ -207,6 +207,8 @@ public class InDispatchList extends CommonUI {
 
 				RidecepBean bean = db.getRidecepBeanByWorkId(qr[pos].mWorkId);
 
+				db.close();
+
 				if (bean != null) {
 					String workId = qr[pos].mWorkId;
 					String delay = String.valueOf(qr[pos].mCarDelay);
