@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -79,7 +80,8 @@ public class KsWebView extends Activity implements View.OnClickListener {
         final class JavaScriptInterface {
         }
 
-        wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
 
         if (sUrl != null && sUrl.length() > 0)
             wv.loadUrl(sUrl);
@@ -131,6 +133,7 @@ public class KsWebView extends Activity implements View.OnClickListener {
         if (b != null) {
             mUrlTitle = b.getString("url_title");
             mUrl = b.getString("url");
+            showWebView(mUrlTitle, mUrl);
         }
     }
 
