@@ -125,16 +125,18 @@ public class Locator extends CommonUI {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// The query point is stored before the request, so it becomes the cache key even when
-			// the reply yields no places.
-			app.mTmp.mGooglePlaceQueryLat = app.savePoint.latitude;
-			app.mTmp.mGooglePlaceQueryLng = app.savePoint.longitude;
 			// The URL-encoded type comes from a resource. rankby=distance makes the list come back
 			// nearest first.
 			temp = makeCall("https://maps.googleapis.com/maps/api/place/search/json?&"
 					+ "location=" + app.savePoint.latitude + "," + app.savePoint.longitude + "&type="
 					+ URLEncoder.encode(mActivity.getString(R.string.locator)) + "&rankby=distance&" + "sensor=true&key="
 					+ mActivity.getString(R.string.google_map_v2_key) + "&language=zh_tw");
+			// The query point becomes the cache key once a reply arrives, even when the reply
+			// yields no places.
+			if (temp.length() > 0) {
+				app.mTmp.mGooglePlaceQueryLat = app.savePoint.latitude;
+				app.mTmp.mGooglePlaceQueryLng = app.savePoint.longitude;
+			}
 
 			return null;
 		}
@@ -142,9 +144,9 @@ public class Locator extends CommonUI {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				// makeCall never returns null, only an empty string on failure, so this branch
-				// always runs. An empty reply parses to an empty list.
-				if (temp != null) {
+				// makeCall never returns null, only an empty string on failure, which skips this
+				// branch.
+				if (temp != null && temp.length() > 0) {
 					app.mTmp.venuesList = parseGoogleParse(temp);
 					venuesList = app.mTmp.venuesList;
 					list = new ArrayList<HashMap<String, String>>();
@@ -164,6 +166,16 @@ public class Locator extends CommonUI {
 					lv.setOnItemClickListener(onItemClickListener);
 				}
 				JDialog.cancelLoading();
+				
+				if (temp == null || temp.length() == 0)
+				{
+					JDialog.showDialog(mActivity, "提示訊息", "網路連線失敗，請稍後再試!", "確認", "", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							mStackHost.uiPop();
+						}
+					}, false, null, -1);
+				}
 				
 				// This flag is only ever set to true, never cleared, so it stays set for this
 				// instance. Confirming the dialog pops the screen.
