@@ -860,7 +860,7 @@ public class Login extends Activity implements View.OnClickListener {
 		getSharedPreferences("PickTeam", MODE_PRIVATE)
 				.edit()
 				.putString("lastLogin", group)
-				.putString("phone", phone).putString("phoneEnc", phoneEnc)
+				.putString("phone", mCtx.phone).putString("phoneEnc", phoneEnc)
 				.putString("phoneMasked", phoneMasked)
 				.putString("phoneB002", phone)
 				.putString("password", mCtx.password)
@@ -868,7 +868,7 @@ public class Login extends Activity implements View.OnClickListener {
 				.putBoolean("registed", true).commit();
 
 		// 登入後將手機號碼和MemberID登錄mCtx
-		mCtx.setAccount_phone(phone);
+		mCtx.setAccount_phone(mCtx.phone);
 		mCtx.setAccount(phoneEnc);
 		mCtx.setPartial_id(phoneMasked);
 
