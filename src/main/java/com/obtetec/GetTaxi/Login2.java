@@ -454,7 +454,9 @@ public class Login2 extends Activity implements View.OnClickListener {
 			boolean netError = true;
 			// On init with internet but no usable SIM, let the user choose
 			// between retrying and entering another phone number.
-			if (mCtx.isInit && UiHelper.haveInternet(this)) {
+			if (mCtx.isInit && UiHelper.haveInternet(this)
+					&& (this.phoneState.haveSim(mCtx, false) == false
+							|| UiHelper.isAirplaneModeOn(mCtx))) {
 				if (this.phoneState.haveSim(mCtx, false) == false
 						|| UiHelper.isAirplaneModeOn(mCtx)) {
 					msg = getPreferences(0).getString(
@@ -544,7 +546,7 @@ public class Login2 extends Activity implements View.OnClickListener {
 
 				if ((regPhone != null) && (netError == false)) {
 					final String code = tm.getSubscriberId()
-							.substring(0, 4);
+							.substring(0, 3);
 					if (mAuthDialog != null) {
 						mAuthDialog.dismiss();
 					}
@@ -568,7 +570,7 @@ public class Login2 extends Activity implements View.OnClickListener {
 												dialog.dismiss();
 												Intent callIt = new Intent();
 												callIt.setAction("android.intent.action.CALL");
-												if (!("466").equals(code)) {
+												if (("466").equals(code)) {
 													doLog("login_dial/"
 															+ mCtx.webService.mCmdError.mPhone);
 													callIt.setData(Uri
