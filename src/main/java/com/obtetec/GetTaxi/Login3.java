@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -441,7 +442,8 @@ public class Login3 extends Activity implements View.OnClickListener
 		if (apiStatus != 0) 
 		{
 			boolean netError = true;
-			if (mCtx.isInit && UiHelper.haveInternet(this)) 
+			if (mCtx.isInit && UiHelper.haveInternet(this)
+					&& (new PhoneState().capableToDial(mCtx, false) == false || UiHelper.isAirplaneModeOn(mCtx))) 
 			{
 				PhoneState phoneState = new PhoneState();
 				if (phoneState.capableToDial(mCtx, false) == false || UiHelper.isAirplaneModeOn(mCtx)) {
@@ -722,7 +724,17 @@ public class Login3 extends Activity implements View.OnClickListener
 		String info = mCtx.webService.mLoginResp.mInfo;
 		if (info != null) {
 			resultOkAfterAlert = true; 
-			JDialog.showMessage(this, "系統訊息", info);
+			JDialog.showDialog(this, "系統訊息", info, "確定", null,
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if (mCtx.webService.mLoginResp.mUrl == null) {
+							mCtx.loginOk = true;
+							startActivity(new Intent(Login3.this, Main.class));
+							finish();
+						}
+					}
+				}, false, null);
 		}
 		
 		String phoneEnc = mCtx.webService.mLoginResp.mPhoneEnc;
@@ -769,6 +781,7 @@ public class Login3 extends Activity implements View.OnClickListener
 			   finish();
 		    }
 		} else {
+			loginOk = true;
 			tabId = WEB_VIEW;
 			activateView();
 			showWebView(mCtx.webService.mLoginResp.mUrlTitle, mCtx.webService.mLoginResp.mUrl);
@@ -843,7 +856,9 @@ public class Login3 extends Activity implements View.OnClickListener
 			}
 		}
 		/** Expose clickOnAndroid to JavaScript */		
-		wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
+		}
 		
 		if (url != null && url.length() > 0) 
 		{
