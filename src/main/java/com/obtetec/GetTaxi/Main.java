@@ -1412,7 +1412,7 @@ public class Main extends FragmentActivity
 					String payState = bean.getPayState();
 					String dispatchState = bean.getDispatchState();
 					
-					if((dbReserveWhen - new Date(System.currentTimeMillis()).getTime()) - 30 * 60 * 1000 > 0  && dispatchState.equals("100")){ //如果還沒到 預約時間半小時 就維持100
+					if(work.equals(dbworkid) && (dbReserveWhen - new Date(System.currentTimeMillis()).getTime()) - 30 * 60 * 1000 > 0  && dispatchState.equals("100")){ //如果還沒到 預約時間半小時 就維持100
 						evtTmcViewChange(TmcViewId.SETTING, 0);
 						db.updateWorkStateWhere(dbworkid, "100");					
 					}
