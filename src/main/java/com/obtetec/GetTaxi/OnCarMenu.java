@@ -460,8 +460,8 @@ public class OnCarMenu extends CommonUI{
 	 */
 	private void showEmpty() {
 		TaxiApp app = (TaxiApp) mCtx.get().getApplicationContext();
-		// A local list, so the field basiclist and the item click listener keep their earlier
-		// state.
+		// A local list, so the field basiclist keeps its earlier state; the empty row has no
+		// item click listener.
 		ArrayList<PayBasicBean> basiclist = new ArrayList<PayBasicBean>();
 		PayBasicBean basicBean = new PayBasicBean();
 		basiclist.add(basicBean);
@@ -470,6 +470,7 @@ public class OnCarMenu extends CommonUI{
 		on_car_list.setDivider(null);
 		on_car_list.setDividerHeight(0);
 		on_car_list.setAdapter(adapter);
+		on_car_list.setOnItemClickListener(null);
 		app.mTmpPayBean.rideStatlist = null;
 		app.currentTab = null;
 		ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
