@@ -20,6 +20,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 public class OneItemChooser extends AlertDialog {
 	private View mViewDialog;
 	private boolean mConfirm = false;
+	private int mCurrentItem = 0;
 	private WheelView mItemView;
 	private OneItemChooser.OnDismissListener mOnDismiss;
 	private Context mContext;
@@ -68,16 +69,15 @@ public class OneItemChooser extends AlertDialog {
 
 		mItemView.setViewAdapter(new ArrayWheelAdapter<String>(getContext(),
 				mItems));
-		// Starts on index 0, so the wheel always has a current item when dismissed.
-		mItemView.setCurrentItem(0);
+		// Starts on the chosen index (0 unless set), so the wheel always has a current item when dismissed.
+		mItemView.setCurrentItem(mCurrentItem);
 
 		// confirm button
-		mBtnConfirm.setOnTouchListener(new View.OnTouchListener() {
+		mBtnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
+			public void onClick(View v) {
 				OneItemChooser.this.mConfirm = true;
 				OneItemChooser.this.dismiss();
-				return false;
 			}
 		});
 
@@ -108,6 +108,7 @@ public class OneItemChooser extends AlertDialog {
 		// The listener gets the current item on cancel too; ok tells the two cases apart.
 		if (mOnDismiss != null)
 			mOnDismiss.onDismissListener(itemStr, item, mConfirm);
+		mConfirm = false;
 	}// dismiss
 
 	/**
@@ -131,7 +132,9 @@ public class OneItemChooser extends AlertDialog {
 	 *            - the item index
 	 */
 	public void setCurrentItem(int item) {
-		mItemView.setCurrentItem(item);
+		mCurrentItem = item;
+		if (mItemView != null)
+			mItemView.setCurrentItem(item);
 	}// setCurrentItem
 
 	/**
