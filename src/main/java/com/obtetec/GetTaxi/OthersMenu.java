@@ -165,6 +165,10 @@ public class OthersMenu extends CommonUI {
 		case 1005:
 			mStackHost.uiPush(new PaySigningMgr(mCtx.get(), mPrefs.get(),mStackHost));
 			break;
+		case R.id.btnHomeDeliveryImg:
+		case 2002:
+			openOrderTaker();
+			break;
 		}
 	}
 
