@@ -174,6 +174,11 @@ public class PayCardMgrDetail extends CommonUI {
 				break;
 			}
 
+			if ((num1 + num2).length() < 6) {
+				JDialog.showMessage(activity, "提示訊息", "請確認所輸入的信用卡卡號是否正確!");
+				break;
+			}
+
 			// card_limit is MMYY text; e.g. "1130" gives month "11" and year "2030", passed as
 			// "203011".
 			String month = card_limit.substring(0, 2);
@@ -490,20 +495,20 @@ public class PayCardMgrDetail extends CommonUI {
 		} else if (app.mTmpPayBean.scanResult != null) {
 			btnDelete.setVisibility(View.INVISIBLE);
 			card_type = app.mTmpPayBean.cardType;
-			// Spaces are removed before slicing, and the scanned number must have at least 16
-			// digits.
+			// Spaces are removed before slicing, and a number shorter than 16 digits leaves the
+			// later fields short or empty.
 			card_num1
-					.setText(app.mTmpPayBean.scanResult.cardNumber
-							.replaceAll(" ", "").substring(0, 4));
+					.setText(slicePart(app.mTmpPayBean.scanResult.cardNumber
+							.replaceAll(" ", ""), 0, 4));
 			card_num2
-					.setText(app.mTmpPayBean.scanResult.cardNumber
-							.replaceAll(" ", "").substring(4, 8));
+					.setText(slicePart(app.mTmpPayBean.scanResult.cardNumber
+							.replaceAll(" ", ""), 4, 8));
 			card_num3
-					.setText(app.mTmpPayBean.scanResult.cardNumber
-							.replaceAll(" ", "").substring(8, 12));
+					.setText(slicePart(app.mTmpPayBean.scanResult.cardNumber
+							.replaceAll(" ", ""), 8, 12));
 			card_num4
-					.setText(app.mTmpPayBean.scanResult.cardNumber
-							.replaceAll(" ", "").substring(12, 16));
+					.setText(slicePart(app.mTmpPayBean.scanResult.cardNumber
+							.replaceAll(" ", ""), 12, 16));
 			// expiryMonth is padded to two digits and the year is cut to its last two digits,
 			// matching the MMYY field format.
 			String month = String
@@ -516,6 +521,9 @@ public class PayCardMgrDetail extends CommonUI {
 		} else {
 			btnDelete.setVisibility(View.INVISIBLE);
 			action = "INSERT";
+			if (card_type == null) {
+				card_type = "VISA";
+			}
 		}
 	}
 
@@ -690,6 +698,11 @@ public class PayCardMgrDetail extends CommonUI {
 			JDialog.showMessage(activity, "提示訊息", msg);
 		}
 		return flag;
+	}
+
+	private String slicePart(String s, int start, int end) {
+		return s.substring(Math.min(start, s.length()),
+				Math.min(end, s.length()));
 	}
 
 	private String getDigitsOnly(String s) {
