@@ -246,9 +246,11 @@ public class PayCouponMgrRec extends CommonUI {
 			viewTag.coupon.setText(bean.getCoupon());
 			viewTag.amt.setText(bean.getAmt());
 			// Only an isUsed value of "true" (TaskApiQryCoupon's) writes the 已使用 label. For any
-			// other value this step sets no text.
+			// other value the label is cleared.
 			if(bean.getIsUsed().equals("true")){
 				viewTag.isUsed.setText("已使用");
+			} else {
+				viewTag.isUsed.setText("");
 			}
 			viewTag.usedDate.setText(bean.getUsedDate());
 			
