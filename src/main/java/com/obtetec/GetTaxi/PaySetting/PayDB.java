@@ -457,7 +457,7 @@ public class PayDB {
 			ContentValues initValues = new ContentValues();
 			initValues.put("Coupon", payCouponBean.getCoupon());
 			initValues.put("Amt",    payCouponBean.getAmt());
-			initValues.put("Edate",      payCouponBean.getSdate());
+			initValues.put("Edate",      payCouponBean.getEdate());
 			initValues.put("IsUsed",      payCouponBean.getIsUsed());
 			initValues.put("UsedDate",          payCouponBean.getUsedDate());
 			initValues.put("MobilePhone",          payCouponBean.getMobilePhone());
