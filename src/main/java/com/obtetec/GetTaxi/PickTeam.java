@@ -269,7 +269,7 @@ public class PickTeam extends Activity
 	            	}
 	            	String activityStr = "";
 	           			try {
-	           				if (ctx.mTmpPayBean.shopId != null) {
+	           				if (tmp2.length() != 0) {
 	           					JSONObject activity = new JSONObject();
 	           					activity.put("shopId", tmp2);
 	           					activity.put("productId", tmp3);
@@ -297,6 +297,10 @@ public class PickTeam extends Activity
 	       					intent.putExtras(bundle);
 	       					startActivity(intent);
 	       					finish();
+        		}
+        		else
+        		{
+        			throw new Exception();
         		}
         	}
         	else if (isNewSim)
