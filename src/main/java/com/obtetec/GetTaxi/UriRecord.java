@@ -88,12 +88,14 @@ final class UriRecord implements ParsedNdefRecord {
             throw new IllegalArgumentException("Only " + NdefRecord.RTD_URI + " allowed");
         }
         byte[] payload = record.getPayload();
+        if (payload.length == 0) {
+            throw new IllegalArgumentException("Empty URI payload");
+        }
 
         // payload[0] contains the URI Identifier Code
         // payload[1]...payload[payload.length - 1] contains the rest of the URI.
         Log.e(TAG, String.format("payload[0] %x",payload[0]&0xff));
-        // An empty payload has already thrown ArrayIndexOutOfBoundsException on payload[0] above.
-        // isUri does not catch that exception.
+        // An empty payload has already been rejected above with IllegalArgumentException.
         String prefix = URI_PREFIX_MAP.get(payload[0]);        
         Log.e(TAG, "prefix <" + prefix + ">" + prefix.length());
         
