@@ -106,6 +106,12 @@ public class YearMonthChooser extends AlertDialog {
 	}
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		mConfirm = false;
+	}
+	
+	@Override
 	public void dismiss() {
 		// Reports after dismissal, including on cancel, where mConfirm is false. The wheels must
 		// already exist, which happens in onCreate.
