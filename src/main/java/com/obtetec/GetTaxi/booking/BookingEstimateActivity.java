@@ -468,6 +468,8 @@ public class BookingEstimateActivity extends BaseActivity {
                 sendDispatchRequest();
             }
 
+        } else {
+            unnamed.DialogHelper.dismissProgress();
         }
     }
 
