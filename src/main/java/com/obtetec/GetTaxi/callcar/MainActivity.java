@@ -169,6 +169,8 @@ public class MainActivity extends BaseActivity {
      * Autocomplete picks and an incoming dispatchInfo extra clear it.
      */
     public boolean autoConfirm;
+    /** The launch's dispatchInfo and target are taken on the first row build only. */
+    private boolean launchPointsRead;
     public AdPageCallback adAutoScroller;
     public AdPagerAdapter adAdapter;
     public WorkAdapter workAdapter;
@@ -796,6 +798,7 @@ public class MainActivity extends BaseActivity {
             startActivityForResult(intent, 8);
 
             // Save picked origin for next time
+            if (dispatchInfo.getOrigin() != null && dispatchInfo.getOrigin().getLatLng() != null) {
             SharedPreferences.Editor editor =
                     getSharedPreferences("PickTeam", MODE_PRIVATE).edit();
             // The origin is saved as strings in PickTeam. The ad requests in checkStartupDialogs
@@ -808,6 +811,7 @@ public class MainActivity extends BaseActivity {
                     getSharedPreferences("PickTeam", MODE_PRIVATE).edit();
             editor2.putString("default_longitude",
                     String.valueOf(dispatchInfo.getOrigin().getLatLng().longitude)).apply();
+            }
 
         } else {
             // Airport: go to booking form first
@@ -1773,15 +1777,13 @@ public class MainActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            if (extras.containsKey("dispatchInfo")) {
+            if (!launchPointsRead && extras.containsKey("dispatchInfo")) {
                 dispatchInfo = (DispatchInfo) extras
                         .getSerializable("dispatchInfo");
                 autoConfirm = false;
-                getIntent().getExtras().remove("dispatchInfo");
             }
-            if (extras.containsKey("target")) {
+            if (!launchPointsRead && extras.containsKey("target")) {
                 targetIndex = extras.getInt("target");
-                getIntent().getExtras().remove("target");
             }
             if (extras.containsKey("isOriginLock")) {
                 isOriginLock = extras.getBoolean("isOriginLock");
@@ -1790,6 +1792,7 @@ public class MainActivity extends BaseActivity {
                 isDestLock = extras.getBoolean("isDestLock");
             }
         }
+        launchPointsRead = true;
 
         // There are always at least two slots afterwards. An empty list gets origin and
         // destination, and a single slot gets an empty destination.
@@ -1925,14 +1928,14 @@ public class MainActivity extends BaseActivity {
                 MtaxiButton minusButton =
                         (MtaxiButton) pointView.findViewById(R.id.btn_minus);
 
-                // Midway rows capture their position when built, so a later insert or removal does
-                // not move their target.
-                final int index = i;
+                // Midway rows act on their slot at the time of the event, so a later insert or
+                // removal moves their target with them.
+                final View row = pointView;
                 editText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == 1) {
-                            selectPointIndex(index);
+                            selectPointIndex(pointsLayout.indexOfChild(row));
                         }
                         return false;
                     }
@@ -1947,12 +1950,13 @@ public class MainActivity extends BaseActivity {
                                         .toggleSoftInput(2, 1);
                             }
                         }, 300L);
-                        selectPointIndex(index);
-                        dispatchInfo.getPoints().set(index, null);
+                        int slot = pointsLayout.indexOfChild(row);
+                        selectPointIndex(slot);
+                        dispatchInfo.getPoints().set(slot, null);
                         editText.setText("");
                     }
                 });
-                minusButton.setOnClickListener(v -> onMidwayMinusAt(index, v));
+                minusButton.setOnClickListener(v -> onMidwayMinusAt(pointsLayout.indexOfChild(row), v));
             }
 
             // The tag points at the row itself, and selectPointIndex and fillPointTexts read the
@@ -2447,13 +2451,15 @@ public class MainActivity extends BaseActivity {
                         new ResultCallback<ReverseGeocodeTask.Result>() {
                             @Override
                             public void onResult(ReverseGeocodeTask.Result response) {
-                                // The reply is kept only if its address text still equals the one
-                                // picked here, so a slow reply for an earlier pick cannot replace
-                                // a newer origin. It replaces slot 0 without redrawing the row.
+                                // The reply is kept only if its address text still equals the
+                                // current origin's, so a slow reply for an earlier pick cannot
+                                // replace a newer origin. It replaces slot 0 without redrawing the
+                                // row.
                                 if (response != null
                                         && response.getAddress() != null
+                                        && dispatchInfo.getOrigin() != null
                                         && response.getAddress().getAddressText()
-                                        .equals(address.getAddressText())) {
+                                        .equals(dispatchInfo.getOrigin().getAddressText())) {
                                     dispatchInfo.getPoints().set(0, response.getAddress());
                                 }
                             }
@@ -2578,9 +2584,8 @@ public class MainActivity extends BaseActivity {
                     businessTabLayout.addTab(tab, false);
 
                     if (selectedTabIndex == -1) {
-                        // selectedTabIndex stores the business list position i of the first added
-                        // tab.
-                        selectedTabIndex = i;
+                        // selectedTabIndex stores the tab position of the first added tab.
+                        selectedTabIndex = businessTabLayout.getTabCount() - 1;
                     }
                 }
             }
@@ -3008,6 +3013,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
+                if (targetIndex == -1) {
+                    return;
+                }
                 Intent mapIntent = new Intent(MainActivity.this, MapEditActivity.class);
                 Bundle mapBundle = new Bundle();
 
