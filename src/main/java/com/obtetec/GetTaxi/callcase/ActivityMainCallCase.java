@@ -70,6 +70,7 @@ public class ActivityMainCallCase extends BaseActivity {
                     case 0:
                         bundle = new Bundle();
                         bundle.putSerializable("callCaseLoginState", loginState);
+                        firstFragment = new FirstTabFragment();
                         firstFragment.setArguments(bundle);
                         return firstFragment;
                     case 1:
@@ -106,6 +107,10 @@ public class ActivityMainCallCase extends BaseActivity {
         completeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Fragment shown = getSupportFragmentManager().findFragmentByTag("f0");
+                if (shown instanceof FirstTabFragment) {
+                    firstFragment = (FirstTabFragment) shown;
+                }
                 firstFragment.refresh();
             }
         });
