@@ -71,17 +71,17 @@ public final class PersonPos {
             try {
                 mLegend[0] = ja.getString(0);
             } catch (Exception ex) {
-                mLegend[1] = null;
+                if (cnt > 0) mLegend[0] = null;
             }
             try {
                 mLegend[1] = ja.getString(1);
             } catch (Exception ex) {
-                mLegend[1] = null;
+                if (cnt > 1) mLegend[1] = null;
             }
             try {
                 mLegend[2] = ja.getString(2);
             } catch (Exception ex) {
-                mLegend[2] = null;
+                if (cnt > 2) mLegend[2] = null;
             }
         } catch (Exception e) {
             // An absent or unreadable legend ends as an empty array, never null.
