@@ -228,18 +228,19 @@ public class TaskApiDispatch extends TaskApi {
 			
 			String[] info = payInfo.split("@");
 			
-			// More than two parts is read as the five-part form and enables coupons.
+			// More than two parts is read as the five-part form and enables coupons; split drops
+			// trailing empty parts, so a missing amount or end date reads as "".
 			if (info.length > 2) {
 				svc.mCtx.business = info[0];
 				svc.mCtx.payMethod = info[1];
 				svc.mCtx.coupon = info[2];
-				svc.mCtx.amt = info[3];
+				svc.mCtx.amt = info.length > 3 ? info[3] : "";
 				
-				svc.mCtx.edate = info[4];
+				svc.mCtx.edate = info.length > 4 ? info[4] : "";
 				svc.mCtx.couponAllow = true;
 			} else {
 				svc.mCtx.business = info[0];
-				svc.mCtx.payMethod = info[1];
+				svc.mCtx.payMethod = info.length > 1 ? info[1] : "";
 				svc.mCtx.couponAllow = false;
 			}
 		}
