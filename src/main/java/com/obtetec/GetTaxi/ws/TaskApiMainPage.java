@@ -88,6 +88,7 @@ public class TaskApiMainPage extends TaskApi {
 					 link 		= jsonObj.getString("link");
 					 alink 	= jsonObj.getString("alink");
 					 astore     = jsonObj.getString("astore");
+					 linkAndroid = "";
 					 if(type.equals("2")){
 						 //本地端網頁改用 asset 路徑
 						 linkAndroid = "file:///android_asset/"+link;  
