@@ -40,12 +40,11 @@ public class SetResolution {
 		realRateX = pixelX / resolutionX;
 		realRateY = pixelY / resolutionY;
 
-		// When rateX is larger, both rates are multiplied by rateY/rateX, so rateX ends equal to
+		// When rateX is larger, rateX is multiplied by rateY/rateX, so rateX ends equal to
 		// rateY. realRateX/realRateY keep the unscaled values.
 		if (rateX > rateY) {
 			float scale = rateY / rateX;
 			rateX = rateX * scale;
-			rateY = rateY * scale;
 		}
 
 		rateDpi = 1F;
