@@ -32,12 +32,15 @@ public class TaskRunner implements Runnable {
 		if (item.mState != TaskItem.State.NULL) {
 			L.msg("item.mState %s, not in NULL state%n", item.mState);
 		} else {
-			synchronized (mQueue) {
+			List<TaskItem> sQueue = mQueue;
+			if (sQueue == null)
+				return false;
+			synchronized (sQueue) {
 				// State and queue change together under the lock, so reschedule never sees
 				// IN_QUEUE without the item being in the queue.
 				item.mState = TaskItem.State.IN_QUEUE;
-				mQueue.add(item);
-				mQueue.notify();
+				sQueue.add(item);
+				sQueue.notify();
 				sRet = true;
 			}
 		}
@@ -68,12 +71,15 @@ public class TaskRunner implements Runnable {
 		if (item.mState == TaskItem.State.NULL)
 			sRet = submit(item);
 		else {
-			synchronized (mQueue) {
+			List<TaskItem> sQueue = mQueue;
+			if (sQueue == null)
+				return false;
+			synchronized (sQueue) {
 				if (item.mState == TaskItem.State.IN_QUEUE) {
 					// Remove then add moves the item to the tail without duplicating it.
-					mQueue.remove(item);
-					mQueue.add(item);
-					mQueue.notify();
+					sQueue.remove(item);
+					sQueue.add(item);
+					sQueue.notify();
 					return sRet;
 				}
 			}
@@ -88,14 +94,17 @@ public class TaskRunner implements Runnable {
 		// The flag is cleared before notify, so the woken worker sees it and stops. A task already
 		// running finishes first.
 		mRun = false;
-		synchronized (mQueue) {
-			mQueue.notify();
+		List<TaskItem> sQueue = mQueue;
+		if (sQueue == null)
+			return;
+		synchronized (sQueue) {
+			sQueue.notify();
 		}
 	}
 
 	public void run() {
 		try {
-			// Any exception thrown by a task ends the loop silently.
+			// An exception thrown by a task is logged and the loop goes on.
 			while (mRun) {
 				TaskItem item = null;
 
@@ -124,7 +133,11 @@ public class TaskRunner implements Runnable {
 				// The runner sets no state after dequeuing. The item stays IN_QUEUE unless run()
 				// changes it.
 				if (item != null)
-					item.run();
+					try {
+						item.run();
+					} catch (Exception e) {
+						L.msg("task %s failed: %s%n", item, e);
+					}
 			}
 		} catch (Exception e) {
 		}
