@@ -118,9 +118,10 @@ public class Activity_Exchange extends Activity {
 					if (Info.getStatus() != null
 							&& Info.getStatus().equals("Success")) {
 						Progress.stop();
-						// An empty successful list only shows "無資料" and keeps the screen open. No
-						// adapter is built, so any earlier list stays on screen.
+						// An empty successful list shows "無資料" and keeps the screen open. The
+						// adapter is still rebuilt, so any earlier list is cleared from the screen.
 						if (Info.getCouponsList().size() == 0) {
+							setAdapter();
 							DialogInterface.OnClickListener pButtonlistener = new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
