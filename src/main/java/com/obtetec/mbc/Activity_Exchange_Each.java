@@ -18,6 +18,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -182,10 +183,14 @@ public class Activity_Exchange_Each extends Activity {
 						Gson gson = new Gson();
 						// Only the exact, case-sensitive status "Success" counts. A null or any
 						// other status shows the server's message instead.
-						Info = gson.fromJson(result,mGetStoreCoupons.class);      // 解析伺服器傳回的資料
+						try {
+							Info = gson.fromJson(result,mGetStoreCoupons.class);      // 解析伺服器傳回的資料
+						} catch (JsonParseException e) {
+							Info = null;
+						}
 
 						// 判斷輸入資料的正確性
-						if (Info.getStatus() != null && Info.getStatus().equals("Success")) {
+						if (Info != null && Info.getStatus() != null && Info.getStatus().equals("Success")) {
 							Progress.stop();
 							tvStoryName.setText(Info.getStoreName());		
 							imageLoader.displayImage(Info.getStoreImgURL(), IvStoreIcon, options);
@@ -204,7 +209,7 @@ public class Activity_Exchange_Each extends Activity {
 									
 								}
 							};
-							CreateDialog.getAlertSingleButtonDialog(mActivity, null, Info.getMessage(), "確定", pButtonlistener).show();	
+							CreateDialog.getAlertSingleButtonDialog(mActivity, null, Info == null ? "讀取失敗" : Info.getMessage(), "確定", pButtonlistener).show();	
 						}
 					} else {
 						
