@@ -204,6 +204,9 @@ public class Activity_Exchange_Search extends Activity {
 				mActivity.finish();
 				break;
 			case R.id.exchange_search_textview_couponclass_input:
+				if (Info == null) {
+					break;
+				}
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
 				// hides the keyboard for the focused field before the wheel dialog opens
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
