@@ -424,6 +424,9 @@ public class Activity_Home extends Activity {
 	 * category matches, the previous value stays. Requires ClassInfo from initClassData.
 	 */
 	private void Jumpclass(String CategoryID,String SubCategoryID) {
+		if (ClassInfo == null) {
+			return;
+		}
 		for (int i = 0; i < ClassInfo.getCount(); i++) {
 			if (ClassInfo.getCouponCategoryList().get(i).getCategoryID()
 					.equals(CategoryID)) {
