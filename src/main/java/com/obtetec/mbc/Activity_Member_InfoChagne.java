@@ -83,12 +83,14 @@ public class Activity_Member_InfoChagne extends Activity{
 		renderUI();
 		isLogin = globalVariable.getLogin();
 		if (isLogin) {
-			viewmemberRegister = Layoutset.viewChagneMemberInfo(mActivity);
-			setContentView(viewmemberRegister);
-			findViews();
-			initData();
-			setSystemServices();
-			setLinstener();
+			if (viewmemberRegister == null) {
+				viewmemberRegister = Layoutset.viewChagneMemberInfo(mActivity);
+				setContentView(viewmemberRegister);
+				findViews();
+				initData();
+				setSystemServices();
+				setLinstener();
+			}
 		} else {
 			// 按鈕1，使用者點下去後，執行在此事件。
 			DialogInterface.OnClickListener positiveButtonlistener = new DialogInterface.OnClickListener() {
@@ -451,7 +453,7 @@ public class Activity_Member_InfoChagne extends Activity{
 				InputMethodManager inputMethodManager1 = (InputMethodManager) getSystemService(Activity_Member_InfoChagne.this.INPUT_METHOD_SERVICE);
 				// 得到InputMethodManager的实例
 				// 隐藏软键盘
-				inputMethodManager1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) inputMethodManager1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				ThreeWheelViewDialog ThreeDialog = new ThreeWheelViewDialog(mActivity, R.style.dialog);
 				Window win = ThreeDialog.getWindow();
 				WindowManager.LayoutParams Threeparams = new WindowManager.LayoutParams();
@@ -482,7 +484,7 @@ public class Activity_Member_InfoChagne extends Activity{
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity_Member_InfoChagne.this.INPUT_METHOD_SERVICE);
 				// 得到InputMethodManager的实例
 				// 隐藏软键盘
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 				tvSexy.setInputType(InputType.TYPE_NULL);
 
