@@ -120,11 +120,12 @@ public class Activity_MyCoupon extends Activity {
 				Log.d("wgs", result + " = getMemberCouponList.do");
 				if (result != null) {
 					Gson gson = new Gson();
-					Info = gson.fromJson(result, mGetMemberCouponList.class);
+					mGetMemberCouponList parsed = gson.fromJson(result, mGetMemberCouponList.class);
 
 					// A status other than "Success" only shows the server message. The list shown
 					// before stays unchanged.
-					if (Info.getStatus() != null && Info.getStatus().equals("Success")) {
+					if (parsed != null && parsed.getStatus() != null && parsed.getStatus().equals("Success")) {
+						Info = parsed;
 						Progress.stop();
 						setAdapter();
 					} else {
@@ -135,7 +136,7 @@ public class Activity_MyCoupon extends Activity {
 								dialog.dismiss();
 							}
 						};
-						CreateDialog.getAlertSingleButtonDialog(mActivity, null, Info.getMessage(), "確定", pButtonlistener).show();
+						CreateDialog.getAlertSingleButtonDialog(mActivity, null, parsed != null ? parsed.getMessage() : "讀取錯誤", "確定", pButtonlistener).show();
 					}
 				} else {
 					Progress.stop();
