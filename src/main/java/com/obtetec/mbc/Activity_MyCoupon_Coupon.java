@@ -20,6 +20,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.zxing.WriterException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -177,10 +178,15 @@ public class Activity_MyCoupon_Coupon extends Activity{
      			Log.d("wgs", result+" = getMemberCouponInfo.do");
     			if (result!=null) {
 	    			Gson gson=new Gson();
-	    			Info=gson.fromJson(result, mGetMemberCouponInfo.class);
+	    			try {
+	    				Info=gson.fromJson(result, mGetMemberCouponInfo.class);
+	    			} catch (JsonParseException e) {
+	    				Info=null;
+	    			}
 	    			// The status check is case-sensitive. Any other or missing status shows the
-	    			// server's message, and pressing OK closes this screen.
-	    			if(Info.getStatus()!=null&&Info.getStatus().equals("Success")){
+	    			// server's message, or a read error when nothing was parsed, and pressing OK
+	    			// closes this screen.
+	    			if(Info!=null&&Info.getStatus()!=null&&Info.getStatus().equals("Success")){
 	    				Progress.stop();
 	    				setView();
 	    			}else{
@@ -193,7 +199,7 @@ public class Activity_MyCoupon_Coupon extends Activity{
 								mActivity.finish();
 							}
 						};
-	    				CreateDialog.getAlertSingleButtonDialog(mActivity, null, Info.getMessage(), "確定", pButtonlistener).show();
+	    				CreateDialog.getAlertSingleButtonDialog(mActivity, null, Info!=null?Info.getMessage():"讀取錯誤", "確定", pButtonlistener).show();
 	    			}
     			}else{
     				Progress.stop();
