@@ -110,7 +110,7 @@ public class DownloaderThread extends Thread{
 			mIDwl.dwlEvent(this, st);
 	
 			st = State.INPUT_STREAM_READY;
-			stream = new BufferedInputStream(url.openStream());
+			stream = new BufferedInputStream(urlConn.getInputStream());
 			
 			mIDwl.dwlEvent(this, st);
 			
