@@ -33,24 +33,31 @@ public final class L {
 	}
 	
 	public static void abortConnection() {
-		if (mTcpClient != null) {
-			try {mTcpClient.abort();} catch(Exception e) {}
-			mTcpClient = null;
+		synchronized (L.class) {
+			if (mTcpClient != null) {
+				try {mTcpClient.abort();} catch(Exception e) {}
+				mTcpClient = null;
+			}
 		}
 	}
 
 	private static void out(String s) {
 		System.out.print(s);
 		
-		if (mTcpClient != null) {
-			if (mTcpClient.isStopped() == false) {
-				mTcpClient.write(s);
+		TcpClient client = mTcpClient;
+		if (client != null) {
+			if (client.isStopped() == false) {
+				client.write(s);
 			}
 			else {
-				L.abortConnection();
-				mTcpClient = new TcpClient(null, mHost, mPort);
-				System.out.printf("L: out %s:%d%n", mHost, mPort);
-				mTcpClient.start();
+				synchronized (L.class) {
+					if (mTcpClient == client) {
+						L.abortConnection();
+						mTcpClient = new TcpClient(null, mHost, mPort);
+						System.out.printf("L: out %s:%d%n", mHost, mPort);
+						mTcpClient.start();
+					}
+				}
 			}
 		}
 	}
