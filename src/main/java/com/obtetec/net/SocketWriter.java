@@ -52,8 +52,10 @@ public class SocketWriter implements Runnable{
 	public void closeAfterFlush() {
 		mCloseOnEmpty = true;
 		
-		synchronized(mQueue) {
-			mQueue.notify();
+		if (mQueue != null) {
+			synchronized(mQueue) {
+				mQueue.notify();
+			}
 		}
 		
 	}
@@ -90,7 +92,9 @@ public class SocketWriter implements Runnable{
 			    			}
 			    			else {
 			    				synchronized(mQueue) {
-			    					mQueue.wait();
+			    					if (mQueue.isEmpty() && mRun && !mCloseOnEmpty) {
+			    						mQueue.wait();
+			    					}
 			    				}
 			    			}
 			    			if (mRun == false) break;
