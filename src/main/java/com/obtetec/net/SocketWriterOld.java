@@ -51,6 +51,12 @@ public class SocketWriterOld implements Runnable{
 	
 	public void closeAfterFlush() {
 		mCloseOnEmpty = true;
+
+		if (mQueue != null) {
+			synchronized(mQueue) {
+				mQueue.notify();
+			}
+		}
 	}
 	
 	public void abort() {
@@ -76,7 +82,7 @@ public class SocketWriterOld implements Runnable{
 			        			break;
 			    			}
 			    			synchronized(mQueue) {
-			    				mQueue.wait();
+			    				if (mQueue.isEmpty() && mRun && !mCloseOnEmpty) mQueue.wait();
 			    			}
 			    			if (mRun == false) break;
 			    		}
