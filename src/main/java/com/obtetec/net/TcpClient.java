@@ -66,7 +66,8 @@ public class TcpClient extends Thread {
     }
 
     public boolean isConnected() {
-        return mSocket.isConnected();
+        Socket socket = mSocket;
+        return socket != null && socket.isConnected();
     }
 
     public boolean isStopped() {
@@ -107,10 +108,14 @@ public class TcpClient extends Thread {
         }
         byte b[] = new byte[1024];
         int n;
-        while ((n = in.read(b)) >= 0) {
-            if (mITcpClient != null) {
-                mITcpClient.evtTcpClientReader(this, b, n);
+        try {
+            while ((n = in.read(b)) >= 0) {
+                if (mITcpClient != null) {
+                    mITcpClient.evtTcpClientReader(this, b, n);
+                }
             }
+        } catch (IOException e) {
+            System.out.printf("%s: read: %s%n", TAG, e.toString());
         }
         System.out.printf("TcpClient: quit reader loop%n");
     }
