@@ -188,9 +188,10 @@ public class DispatchReserveConfirm extends CommonUI {
                 // part. For example, 台北市信義區松高路 splits into 台北, 信義 and 松高路, so the place is 松高路 and
                 // the county part is 台北市信義區.
                 Pattern p = Pattern.compile("[縣市區鄉鎮]");
-                String[] result=p.split(edAddr.getText().toString());
+                String addrText = edAddr.getText().toString().split("\n")[0];
+                String[] result=p.split(addrText);
                 app.mTmp.mGooglePlaceResult = result[result.length-1];
-                app.mTmp.mCounty = edAddr.getText().toString().replaceAll(result[result.length-1], "");
+                app.mTmp.mCounty = addrText.replace(result[result.length-1], "");
                 app.mTmp.mDist = "";
                 mStackHost.uiPush(new DispatchRideLoc1(mCtx.get(), mPrefs.get(), mStackHost));
 			}
