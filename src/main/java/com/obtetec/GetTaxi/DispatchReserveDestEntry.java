@@ -191,10 +191,10 @@ public class DispatchReserveDestEntry extends CommonUI {
             	mStackHost.uiPop();
             	break;
 			case R.id.btnClear:
-				// After empty(), the fields are refilled from dispatchInfo1, not from mCurAddr, so
-				// they show the shared city and road again.
 				mCurAddr.empty();
 				showAddrEntry(act);
+				((EditText) act.findViewById(R.id.edCity)).setText("");
+				((EditText) act.findViewById(R.id.edRoad)).setText("");
 				break;
 			case R.id.btnDispatch:
 				// Updates mCurAddr.mRoad; confirmDispatchByEntry reads the fields itself again.
