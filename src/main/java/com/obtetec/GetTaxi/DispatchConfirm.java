@@ -603,6 +603,7 @@ public class DispatchConfirm extends CommonUI {
 		loInProgress = (RelativeLayout)activity.findViewById(R.id.loInProgress);
 		estimate = (TextView)activity.findViewById(R.id.estimate);
 		arrival_time = (TextView)activity.findViewById(R.id.arrival_time);
+		all_couponlist = app.mTmpPayBean.couponBeanList;
 		doQueryCoupon();
 		
 		// A stored index out of range falls back to 0. This assumes every business has a payment
