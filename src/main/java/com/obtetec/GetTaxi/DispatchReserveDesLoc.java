@@ -283,6 +283,10 @@ public class DispatchReserveDesLoc extends CommonUI {
 
 	@Override
 	public void viewClose() {
+		if (mDlgCity != null) {
+			mDlgCity.dismiss();
+		}
+		mDlgCity = null;
 		edCity = null;
 		des_loc_list = null;
 	}
