@@ -503,7 +503,7 @@ public class Login3 extends Activity implements View.OnClickListener
 			}
 			doLog("login_no_sim_result/fail/1");
 			 if (phoneStr != null && !netError) {
-					String code = tm.getSubscriberId().substring(0, 4);
+					String code = tm.getSubscriberId().substring(0, 3);
 					if ( mAuthDialog != null ) { mAuthDialog.dismiss(); } 
 					
 					String prompt_phone = getPreferences(MODE_PRIVATE).getString("prompt_phone", "\n請按『撥號註冊』鍵自動撥打02-5550-123 進行快速門號認證，語音會告知您結果，2 秒鐘就可掛機。撥號時請打開免持聽筒。通過後，點開APP 就可自動登入。\n\n如本機不能撥號，請您現在用另外一支電話(門號需與前一步輸入會員門號一樣)，撥打02-5550-123 進行門號認證。如有疑問，請點『幫助』鍵協助。\n");
@@ -522,7 +522,7 @@ public class Login3 extends Activity implements View.OnClickListener
 									Intent actionDial = new Intent();
 									actionDial.setAction("android.intent.action.CALL");
 									
-									if(!"466".equals(code)){
+									if("466".equals(code)){
 									  actionDial.setData(Uri.parse("tel:" +mCtx.webService.mCmdError.mPhone));
 									}
 									else{
