@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -842,7 +843,15 @@ public class Login extends Activity implements View.OnClickListener {
 		String info = mCtx.webService.mLoginResp.mInfo;
 		if (info != null) {
 			resultOkAfterAlert = true;
-			JDialog.showMessage(Login.this, "系統訊息", info);
+			JDialog.showMessage(Login.this, "系統訊息", info, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					if (mCtx.webService.mLoginResp.mUrl == null) {
+						doLog("login_sms_result/ok/" + login_sms_cnt);
+						setResult(RESULT_OK, null);
+						finish();
+					}
+				}
+			});
 		}
 
 		String phoneEnc = mCtx.webService.mLoginResp.mPhoneEnc;
@@ -896,6 +905,7 @@ public class Login extends Activity implements View.OnClickListener {
 				finish();
 			}
 		} else {
+			loginOk = true;
 			tabId = WEB_VIEW;
 			activateView();
 			showWebView(mCtx.webService.mLoginResp.mUrlTitle,
@@ -977,7 +987,8 @@ public class Login extends Activity implements View.OnClickListener {
 			}
 		}
 
-		wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
 
 		// Load the initial URL
 		if (url != null && url.length() > 0) {

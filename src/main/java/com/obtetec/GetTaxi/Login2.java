@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -813,7 +814,15 @@ public class Login2 extends Activity implements View.OnClickListener {
 		String info = mCtx.webService.mLoginResp.mInfo;
 		if (info != null) {
 			resultOkAfterAlert = true;
-			JDialog.showMessage(this, "系統訊息", info);
+			JDialog.showMessage(this, "系統訊息", info, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					if (mCtx.webService.mLoginResp.mUrl == null) {
+						mCtx.loginOk = true;
+						startActivity(new Intent(Login2.this, Main.class));
+						finish();
+					}
+				}
+			});
 			
 		}
 
@@ -868,6 +877,7 @@ public class Login2 extends Activity implements View.OnClickListener {
 				finish();
 			}
 		} else {
+			loginOk = true;
 			tabId = 3;
 			activateView();
 			showWebView(mCtx.webService.mLoginResp.mUrlTitle,
@@ -947,7 +957,8 @@ public class Login2 extends Activity implements View.OnClickListener {
 				});
 			}
 		}
-		wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			wv.addJavascriptInterface(new JavaScriptInterface(), "demo");
 
 		if (url != null && url.length() > 0) {
 			wv.loadUrl(url);
