@@ -132,26 +132,21 @@ public class CityDistrictChooser extends AlertDialog
 
 	        mLeft.setCurrentItem(0);
 	        
-	        // This fires on the first touch event, so the dialog closes as soon as the button is
-	        // touched.
-	        mBtnConfirm.setOnTouchListener(new View.OnTouchListener() {
+	        mBtnConfirm.setOnClickListener(new View.OnClickListener() {
 				
-				public boolean onTouch(View v, MotionEvent event) {
+				public void onClick(View v) {
 					//確認
 					mConfirm = true;
 					dismiss();
-					  
-					return false;
 				}
 			});
 	        
-	        mBtnCancel.setOnTouchListener(new View.OnTouchListener() {
+	        mBtnCancel.setOnClickListener(new View.OnClickListener() {
 				
-				public boolean onTouch(View v, MotionEvent event) {
+				public void onClick(View v) {
 					//取消
 					mConfirm = false;
 					dismiss();
-					return false;
 				}
 			});
 	    }

@@ -82,12 +82,11 @@ public class OneItemChooser extends AlertDialog {
 		});
 
 		// cancel button
-		mBtnCancel.setOnTouchListener(new View.OnTouchListener() {
+		mBtnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
+			public void onClick(View v) {
 				OneItemChooser.this.mConfirm = false;
 				OneItemChooser.this.dismiss();
-				return false;
 			}
 		});
 

@@ -85,22 +85,18 @@ public class YearMonthChooser extends AlertDialog {
 		mLeft.setCurrentItem(0);
 		mRight.setCurrentItem(0);
 		
-		mBtnConfirm.setOnTouchListener(new View.OnTouchListener() {
+		mBtnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				// Reacts to the first touch event, not to a click. Returning false leaves the rest
-				// of the event to the button.
+			public void onClick(View v) {
 				mConfirm = true;
-				YearMonthChooser.this.dismiss();				
-				return false;
+				YearMonthChooser.this.dismiss();
 			}
 		});
-		mBtnCancel.setOnTouchListener(new View.OnTouchListener() {
+		mBtnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
+			public void onClick(View v) {
 				mConfirm = false;
-				YearMonthChooser.this.dismiss();				
-				return false;
+				YearMonthChooser.this.dismiss();
 			}
 		});
 	}
