@@ -150,6 +150,12 @@ public class CityDistrictChooser extends AlertDialog
 				}
 			});
 	    }
+	 @Override
+	 protected void onStart()
+	 {
+		 super.onStart();
+		 mConfirm = false;
+	 }
 	 public void dismiss()
 	 {
 		 super.dismiss();
