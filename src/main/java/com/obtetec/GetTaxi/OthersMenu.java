@@ -839,9 +839,8 @@ public class OthersMenu extends CommonUI {
 	            		String alink = jsonObj.getString("alink");
 	            		String astore = jsonObj.getString("astore");
 	            		
-	            		// linkAndroid is declared outside the loop and set only for type "2". An
-	            		// item therefore carries the value set by the last type "2" item before
-	            		// it, or "" if there was none.
+	            		// linkAndroid is set only for type "2"; other items carry "".
+	            		linkAndroid = "";
 	            		if (type.equals("2"))
 	            			linkAndroid = "file:///android_asset/"+link;	            		
 	            		

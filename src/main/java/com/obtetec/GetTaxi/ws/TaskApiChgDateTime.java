@@ -79,6 +79,7 @@ public class TaskApiChgDateTime extends TaskApi {
 					String alink = jsonObj.getString("alink");
 					String astore = jsonObj.getString("astore");
 					// type 2 links point into the app's bundled assets
+					linkAndroid = "";
 					if ( type.equals("2") ) {
 						linkAndroid = "file:///android_asset/" + link;
 					}

@@ -86,6 +86,7 @@ public class TaskApiGmaplocVp extends TaskApi {
                 alink = jsonObj.getString("alink");
                 astore = jsonObj.getString("astore");
 
+                linkAndroid = "";
                 if (type.equals("2")) {
                     linkAndroid = "file:///android_asset/" + link;
                 }

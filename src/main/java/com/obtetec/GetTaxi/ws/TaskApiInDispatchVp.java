@@ -85,6 +85,7 @@ public class TaskApiInDispatchVp extends TaskApi {
                 link = jsonObj.getString("link");
                 alink = jsonObj.getString("alink");
                 astore = jsonObj.getString("astore");
+                linkAndroid = "";
                 if (type.equals("2")) {
                     linkAndroid = "file:///android_asset/" + link;
                 }

@@ -72,6 +72,7 @@ public class TaskApiPayResultVp extends TaskApi {
 				 alink 	= jsonObj.getString("alink");
 				 astore     = jsonObj.getString("astore");
 				 
+				 linkAndroid = "";
 				 if(type.equals("2")){
 					 //本地端網頁改用 asset 路徑
 					 linkAndroid = "file:///android_asset/"+link;  

@@ -74,6 +74,7 @@ public class TaskApiVerticalAdvPage extends TaskApi {
 					String link = jsonObj.getString("link");
 					String alink = jsonObj.getString("alink");
 					String astore = jsonObj.getString("astore");
+					linkAndroid = "";
 					if (type.equals("2")) {
 						linkAndroid = "file:///android_asset/" + link;
 					}
