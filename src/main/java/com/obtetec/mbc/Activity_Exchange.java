@@ -14,6 +14,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -114,8 +115,12 @@ public class Activity_Exchange extends Activity {
 					Gson gson = new Gson();
 					// Info is replaced before the status is checked, so even a failed reply
 					// overwrites the data the item click listener reads.
-					Info = gson.fromJson(result, mGetCouponList.class);
-					if (Info.getStatus() != null
+					try {
+						Info = gson.fromJson(result, mGetCouponList.class);
+					} catch (JsonParseException e) {
+						Info = null;
+					}
+					if (Info != null && Info.getStatus() != null
 							&& Info.getStatus().equals("Success")) {
 						Progress.stop();
 						// An empty successful list shows "無資料" and keeps the screen open. The
@@ -149,8 +154,8 @@ public class Activity_Exchange extends Activity {
 						};
 						CreateDialog
 								.getAlertSingleButtonDialog(mActivity,
-										null, Info
-												.getMessage(), "確定",
+										null, Info != null ? Info
+												.getMessage() : "讀取失敗", "確定",
 										pButtonlistener).show();
 					}
 				}

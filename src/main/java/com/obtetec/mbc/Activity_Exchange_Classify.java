@@ -16,6 +16,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.application.API;
@@ -108,8 +109,12 @@ public class Activity_Exchange_Classify extends Activity {
 				Log.d("wgs", result +" API.getCouponCategoryList() ");
 				if (result != null ) {
 					Gson gson = new Gson();
-					Info = gson.fromJson(result, mGetCouponCategoryList.class);
-					if (Info.getStatus() != null
+					try {
+						Info = gson.fromJson(result, mGetCouponCategoryList.class);
+					} catch (JsonParseException e) {
+						Info = null;
+					}
+					if (Info != null && Info.getStatus() != null
 							&& Info.getStatus().equals("Success")) {
 						Progress.stop();
 						setAdapter();
@@ -120,7 +125,7 @@ public class Activity_Exchange_Classify extends Activity {
 						// empty list and only shows a toast, unlike Activity_Exchange which
 						// closes.
 						Progress.stop();
-						Toast.makeText(mActivity, Info.getMessage(),
+						Toast.makeText(mActivity, Info != null ? Info.getMessage() : "讀取失敗",
 										Toast.LENGTH_LONG).show();
 					}
 				}

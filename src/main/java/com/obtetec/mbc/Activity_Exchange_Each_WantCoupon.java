@@ -25,6 +25,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -172,10 +173,14 @@ public class Activity_Exchange_Each_WantCoupon extends Activity {
 				Log.d("wgs", result + " API.getCouponInfo() ");
 				if(result != null){
 					Gson gson = new Gson();
-					Info = gson.fromJson(result, mGetCouponInfo.class);
+					try {
+						Info = gson.fromJson(result, mGetCouponInfo.class);
+					} catch (JsonParseException e) {
+						Info = null;
+					}
 					// Only the exact status "Success" fills the page. Any other status, including
 					// null, shows the server message, and its button closes this screen.
-					if(Info.getStatus()!=null && Info.getStatus().equals("Success")){
+					if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
 						Progress.stop();
 						setView();
 					}else{
@@ -188,7 +193,7 @@ public class Activity_Exchange_Each_WantCoupon extends Activity {
 								mActivity.finish();
 							}
 						};
-						CreateDialog.getAlertSingleButtonDialog(mActivity, null, Info.getMessage(), "確定", pButtonlistener).show();
+						CreateDialog.getAlertSingleButtonDialog(mActivity, null, Info != null ? Info.getMessage() : "讀取失敗", "確定", pButtonlistener).show();
 					}
 				}
 			}
@@ -227,11 +232,15 @@ public class Activity_Exchange_Each_WantCoupon extends Activity {
 				if(result != null){
 					Gson gson = new Gson();
 					Log.d("wgs", " API.exchangeCoupon() " + result);
-					ExchangeInfo = gson.fromJson(result, mExchangeCoupon.class);
+					try {
+						ExchangeInfo = gson.fromJson(result, mExchangeCoupon.class);
+					} catch (JsonParseException e) {
+						ExchangeInfo = null;
+					}
 					// After a successful exchange, confirming the dialog sets the global tag to 1
 					// and then opens Activity_Home. A failed exchange only shows the server
 					// message and stays on this screen.
-					if(ExchangeInfo.getStatus()!=null && ExchangeInfo.getStatus().equals("Success")){
+					if(ExchangeInfo!=null && ExchangeInfo.getStatus()!=null && ExchangeInfo.getStatus().equals("Success")){
 						Progress.stop();
 						DialogInterface.OnClickListener pButtonlistener = new DialogInterface.OnClickListener() {
 							@Override
@@ -252,7 +261,7 @@ public class Activity_Exchange_Each_WantCoupon extends Activity {
 								dialog.dismiss();
 							}
 						};
-						CreateDialog.getAlertSingleButtonDialog(mActivity, null, ExchangeInfo.getMessage(), "確定", pButtonlistener).show();
+						CreateDialog.getAlertSingleButtonDialog(mActivity, null, ExchangeInfo != null ? ExchangeInfo.getMessage() : "讀取失敗", "確定", pButtonlistener).show();
 					}
 				}else{
 					Progress.stop();

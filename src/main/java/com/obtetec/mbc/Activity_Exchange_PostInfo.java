@@ -17,6 +17,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -222,11 +223,15 @@ public class Activity_Exchange_PostInfo extends Activity {
 						Gson gson = new Gson();
 						// The parsed status must be exactly "Success". Any other status, including
 						// null, shows the server's message.
-						ExchangeInfo = gson.fromJson(result,mExchangeCoupon.class);   // 解析伺服器傳回的資料				
+						try {
+							ExchangeInfo = gson.fromJson(result,mExchangeCoupon.class);   // 解析伺服器傳回的資料				
+						} catch (JsonParseException e) {
+							ExchangeInfo = null;
+						}
 						
 						
 						// 判斷輸入資料的正確性
-						if (ExchangeInfo.getStatus() != null && ExchangeInfo.getStatus().equals("Success")) {
+						if (ExchangeInfo != null && ExchangeInfo.getStatus() != null && ExchangeInfo.getStatus().equals("Success")) {
 							Progress.stop();
 							
 	
@@ -257,7 +262,7 @@ public class Activity_Exchange_PostInfo extends Activity {
 									dialog.dismiss();
 								}
 							};							
-							CreateDialog.getAlertSingleButtonDialog(mActivity, null, ExchangeInfo.getMessage(), "確定", pButtonlistener).show();
+							CreateDialog.getAlertSingleButtonDialog(mActivity, null, ExchangeInfo != null ? ExchangeInfo.getMessage() : "讀取失敗", "確定", pButtonlistener).show();
 							
 						}
 					} else {

@@ -17,6 +17,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -149,10 +150,14 @@ public class Activity_Exchange_RightStory extends Activity {
               public void onSuccess(String result) {
             	  if(result != null){
             		  Gson gson = new Gson();
-            		  Info = gson.fromJson(result,mGetApplicableStoresInfo.class);
+            		  try {
+            		  	Info = gson.fromJson(result,mGetApplicableStoresInfo.class);
+            		  } catch (JsonParseException e) {
+            		  	Info = null;
+            		  }
             		  // only status "Success" fills the screen; any other status, including a null
             		  // one, shows the server message in a dismiss-only dialog
-            		  if(Info.getStatus()!=null && Info.getStatus().equals("Success")){
+            		  if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
         				Progress.stop();
         				tvStoryName.setText(Info.getStoreName());
         				imageLoader.displayImage(Info.getStoreImgURL(), ivStoryImage, options);
@@ -164,7 +169,7 @@ public class Activity_Exchange_RightStory extends Activity {
         						dialog.dismiss();
         					}
         				};
-        				CreateDialog.getAlertSingleButtonDialog(mActivity,null,Info.getMessage(),"確定",pButtonlistener).show();
+        				CreateDialog.getAlertSingleButtonDialog(mActivity,null,Info != null ? Info.getMessage() : "讀取失敗","確定",pButtonlistener).show();
         		  	  }
             	  }
               }

@@ -19,6 +19,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.application.API;
@@ -123,14 +124,18 @@ public class Activity_Exchange_Search extends Activity {
             	  Log.d("wgs", result+" API.getCouponCategoryList() ");
             	  if(result != null){
             		  Gson gson = new Gson();
-            		  Info = gson.fromJson(result,mGetCouponCategoryList.class);
+            		  try {
+            		  	Info = gson.fromJson(result,mGetCouponCategoryList.class);
+            		  } catch (JsonParseException e) {
+            		  	Info = null;
+            		  }
             		  // a successful load only stops the progress; Info is read later, when the
             		  // picker opens or search is pressed
-            		  if(Info.getStatus()!=null && Info.getStatus().equals("Success")){
+            		  if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
         				Progress.stop();
             		  }else{
           				Progress.stop();
-          				mDialog(Info.getMessage());
+          				mDialog(Info != null ? Info.getMessage() : "讀取失敗");
           			}
             	  }
               }

@@ -16,6 +16,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -153,8 +154,12 @@ public class Activity_Exchange_Search_Outcome extends Activity {
               public void onSuccess(String result) {
             	  if(result != null){
             		  Gson gson = new Gson();
-            		  Info = gson.fromJson(result,mGetCouponList.class);
-            		  if(Info.getStatus()!=null && Info.getStatus().equals("Success")){
+            		  try {
+            		  	Info = gson.fromJson(result,mGetCouponList.class);
+            		  } catch (JsonParseException e) {
+            		  	Info = null;
+            		  }
+            		  if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
         				Progress.stop();
         				// an empty result shows a dialog, and closing it also closes this screen,
         				// back to the caller
@@ -179,7 +184,7 @@ public class Activity_Exchange_Search_Outcome extends Activity {
     							mActivity.finish();
     						}
     					};
-    					CreateDialog.getAlertSingleButtonDialog(mActivity,null,Info.getMessage(),"確定",pButtonlistener).show();
+    					CreateDialog.getAlertSingleButtonDialog(mActivity,null,Info != null ? Info.getMessage() : "讀取失敗","確定",pButtonlistener).show();
           			}
             	  }
               }

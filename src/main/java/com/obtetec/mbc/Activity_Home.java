@@ -26,6 +26,7 @@ import com.android.function.Progress;
 import com.obtetec.Util.SetResolution;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -272,8 +273,12 @@ public class Activity_Home extends Activity {
 						Log.d("wgs", result+" = isMemberSessionAlive.do" );
 						if (result != null) {
 							Gson gson = new Gson();
-							SessionInfo = gson.fromJson(result, mGetSession.class);
-							if( SessionInfo.getStatus() != null && SessionInfo.getStatus().equals("Success")){
+							try {
+								SessionInfo = gson.fromJson(result, mGetSession.class);
+							} catch (JsonParseException e) {
+								SessionInfo = null;
+							}
+							if( SessionInfo != null && SessionInfo.getStatus() != null && SessionInfo.getStatus().equals("Success")){
 								tvName.setText(mPrefs.getString("account_name", "")+"，您好！");
 								layoutContextNumber.setVisibility(View.VISIBLE);
 								layoutjoin.setVisibility(View.GONE);
@@ -298,7 +303,7 @@ public class Activity_Home extends Activity {
 								};
 
 								CreateDialog.getAlertSingleButtonDialog(mActivity,
-										null, SessionInfo.getMessage(), "確定", pButtonlistener).show();
+										null, SessionInfo != null ? SessionInfo.getMessage() : "讀取失敗", "確定", pButtonlistener).show();
 							}
 						}else{
 							Progress.stop();
@@ -322,8 +327,12 @@ public class Activity_Home extends Activity {
         				Log.d("wgs", result+" = getBanner.do" );
         				if (result != null) {
         					Gson gson = new Gson();
-        					Info = gson.fromJson(result, mGetBannerList.class);
-        					if(Info.getStatus() != null && Info.getStatus().equals("Success")){
+        					try {
+        						Info = gson.fromJson(result, mGetBannerList.class);
+        					} catch (JsonParseException e) {
+        						Info = null;
+        					}
+        					if(Info != null && Info.getStatus() != null && Info.getStatus().equals("Success")){
         						Progress.stop();	
         						// An empty banner list leaves the pager unbuilt, but categories
         						// are still loaded.
@@ -333,7 +342,7 @@ public class Activity_Home extends Activity {
         						initClassData();
         					} else {
         						Progress.stop();
-        						mDialog(Info.getMessage());
+        						mDialog(Info != null ? Info.getMessage() : "讀取失敗");
         					}
         				} else {
         					Progress.stop();
@@ -356,13 +365,17 @@ public class Activity_Home extends Activity {
         				Log.d("wgs", "CategoryList "+result);
         				if (result != null) {
         					Gson gson = new Gson();
-        					ClassInfo = gson.fromJson(result, mGetCouponCategoryList.class);
-        					if(ClassInfo.getStatus() != null && ClassInfo.getStatus().equals("Success")){
+        					try {
+        						ClassInfo = gson.fromJson(result, mGetCouponCategoryList.class);
+        					} catch (JsonParseException e) {
+        						ClassInfo = null;
+        					}
+        					if(ClassInfo != null && ClassInfo.getStatus() != null && ClassInfo.getStatus().equals("Success")){
         						Progress.stop();
         						
         					} else {
         						Progress.stop();
-        						Toast.makeText(mActivity, ClassInfo.getMessage(), Toast.LENGTH_LONG).show();	
+        						Toast.makeText(mActivity, ClassInfo != null ? ClassInfo.getMessage() : "讀取失敗", Toast.LENGTH_LONG).show();	
         					}
         				} else {
         					Progress.stop();
@@ -390,9 +403,13 @@ public class Activity_Home extends Activity {
 					public void onSuccess(String result) {
 						if (result != null) {
 							Gson gson = new Gson();
-							PointInfo = gson.fromJson(result,
-									mGetMemberPointInfo.class);
-							if( PointInfo.getStatus() != null && PointInfo.getStatus().equals("Success")){
+							try {
+								PointInfo = gson.fromJson(result,
+										mGetMemberPointInfo.class);
+							} catch (JsonParseException e) {
+								PointInfo = null;
+							}
+							if( PointInfo != null && PointInfo.getStatus() != null && PointInfo.getStatus().equals("Success")){
 								Progress.stop();
 								tvNumber.setText(PointInfo.getMembersPoints());
 

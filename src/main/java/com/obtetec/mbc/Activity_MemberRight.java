@@ -16,6 +16,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -172,8 +173,12 @@ public class Activity_MemberRight extends Activity{
 			public void onSuccess(String result) {
 				if(result != null){
 					Gson gson = new Gson();					
-					MemberInfo = gson.fromJson(result, mInsertMember.class);
-					if (MemberInfo.getStatus() != null && MemberInfo.getStatus().equals("Success")){
+					try {
+						MemberInfo = gson.fromJson(result, mInsertMember.class);
+					} catch (JsonParseException e) {
+						MemberInfo = null;
+					}
+					if (MemberInfo != null && MemberInfo.getStatus() != null && MemberInfo.getStatus().equals("Success")){
 						
 						Progress.stop();
 						DialogInterface.OnClickListener pButtonlistener = new DialogInterface.OnClickListener(){
@@ -199,7 +204,7 @@ public class Activity_MemberRight extends Activity{
 								mActivity.finish();		    	     																			
 							}
 						};	
-						CreateDialog.getAlertSingleButtonDialog(mActivity,"註冊失敗",MemberInfo.getMessage(),"確定",pButtonlistener).show();
+						CreateDialog.getAlertSingleButtonDialog(mActivity,"註冊失敗",MemberInfo != null ? MemberInfo.getMessage() : "讀取失敗","確定",pButtonlistener).show();
 					
 					}
 				}					

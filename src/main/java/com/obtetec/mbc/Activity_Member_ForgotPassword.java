@@ -15,6 +15,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -120,8 +121,12 @@ public class Activity_Member_ForgotPassword extends Activity{
 			public void onSuccess(String result) {
 				if(result != null){
 					Gson gson = new Gson();
-					Info = gson.fromJson(result, mGetMemberPassword.class);
-					if (Info.getStatus() != null && Info.getStatus().equals("Success")){
+					try {
+						Info = gson.fromJson(result, mGetMemberPassword.class);
+					} catch (JsonParseException e) {
+						Info = null;
+					}
+					if (Info != null && Info.getStatus() != null && Info.getStatus().equals("Success")){
 						Progress.stop();
 						DialogInterface.OnClickListener pButtonlistener = new DialogInterface.OnClickListener(){
 							@Override
@@ -140,7 +145,7 @@ public class Activity_Member_ForgotPassword extends Activity{
 								mActivity.finish();								    	     																			
 							}
 						};	
-						CreateDialog.getAlertSingleButtonDialog(mActivity,Info.getMessage(),null,"確定",pButtonlistener).show();
+						CreateDialog.getAlertSingleButtonDialog(mActivity,Info != null ? Info.getMessage() : "讀取失敗",null,"確定",pButtonlistener).show();
 					}
 				}
 			}

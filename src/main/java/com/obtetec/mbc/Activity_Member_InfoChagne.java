@@ -22,6 +22,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -174,9 +175,13 @@ public class Activity_Member_InfoChagne extends Activity{
 				Log.d("wgs",result + " API.getmemberInfo() ");
 				if(result!=null){
 					Gson gson = new Gson();
-					Info = gson.fromJson(result,
-							mGetMemberInfo.class);
-					if(Info.getStatus()!=null && Info.getStatus().equals("Success")){
+					try {
+						Info = gson.fromJson(result,
+								mGetMemberInfo.class);
+					} catch (JsonParseException e) {
+						Info = null;
+					}
+					if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
 						Progress.stop();
 
 						etName.setText(Info.getName());
@@ -202,7 +207,7 @@ public class Activity_Member_InfoChagne extends Activity{
 							}
 						};
 						CreateDialog.getAlertSingleButtonDialog(mActivity, null,
-								Info.getMessage(), "確定", pButtonlistener).show();
+								Info != null ? Info.getMessage() : "讀取失敗", "確定", pButtonlistener).show();
 					}
 				}
 			}
@@ -235,9 +240,13 @@ public class Activity_Member_InfoChagne extends Activity{
 				Log.d("wgs",result + " API.updateMemberInfo() ");
 				if(result!=null){
 					Gson gson = new Gson();
-					Info = gson.fromJson(result,
-							mGetMemberInfo.class);
-					if(Info.getStatus()!=null && Info.getStatus().equals("Success")){
+					try {
+						Info = gson.fromJson(result,
+								mGetMemberInfo.class);
+					} catch (JsonParseException e) {
+						Info = null;
+					}
+					if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
 						Progress.stop();
 						DialogInterface.OnClickListener pButtonlistener = new DialogInterface.OnClickListener() {
 							@Override
@@ -263,7 +272,7 @@ public class Activity_Member_InfoChagne extends Activity{
 							}
 						};
 						CreateDialog.getAlertSingleButtonDialog(mActivity, null,
-								Info.getMessage(), "確定", pButtonlistener).show();
+								Info != null ? Info.getMessage() : "讀取失敗", "確定", pButtonlistener).show();
 					}
 				}
 			}

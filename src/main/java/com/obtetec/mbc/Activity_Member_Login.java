@@ -19,6 +19,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -122,8 +123,12 @@ public class Activity_Member_Login extends Activity{
 	        	Log.d("wgs",result+" = memberLogin.do");
 	        	if(result!=null){
 		            Gson gson = new Gson();
-		    		Info = gson.fromJson(result, mMemberLogin.class);
-		    		if(Info.getStatus()!=null&&Info.getStatus().equals("Success")){
+		    		try {
+		    			Info = gson.fromJson(result, mMemberLogin.class);
+		    		} catch (JsonParseException e) {
+		    			Info = null;
+		    		}
+		    		if(Info!=null&&Info.getStatus()!=null&&Info.getStatus().equals("Success")){
 		    			Progress.stop();
 		    			SharedPreferences mPrefs = getSharedPreferences("UserData",0);
 		        		SharedPreferences.Editor editor = mPrefs.edit();
@@ -145,7 +150,7 @@ public class Activity_Member_Login extends Activity{
 		    		}else{
 		    			mProgress.dismiss();
 		    			etPassword.setEnabled(true);
-		    			mDialog(Info.getMessage());
+		    			mDialog(Info != null ? Info.getMessage() : "讀取失敗");
 		    		}
 	        	}else{
 	        		mProgress.dismiss();

@@ -22,6 +22,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -146,13 +147,17 @@ public class Activity_Mpoint_Search extends Activity {
 			public void onSuccess(String result) {
 				if (result != null) {
 					Gson gson = new Gson();
-					PointInfo = gson.fromJson(result, mGetMemberPointInfo.class);
+					try {
+						PointInfo = gson.fromJson(result, mGetMemberPointInfo.class);
+					} catch (JsonParseException e) {
+						PointInfo = null;
+					}
 					final SharedPreferences mPrefs = getSharedPreferences("UserData", Activity.MODE_PRIVATE);
 
 					// Every branch stops the progress indicator. A status other than "Success"
 					// shows the server message and falls back to zero points, with "使用者" as the
 					// default name.
-					if (PointInfo.getStatus() != null && PointInfo.getStatus().equals("Success")) {
+					if (PointInfo != null && PointInfo.getStatus() != null && PointInfo.getStatus().equals("Success")) {
 						tvNumber.setText(PointInfo.getMembersPoints());
 						tvBefoNumber.setText(PointInfo.getExpPoint());
 						tvName.setText(mPrefs.getString("account_name", "") + "．你好！");
@@ -166,7 +171,7 @@ public class Activity_Mpoint_Search extends Activity {
 								dialog.dismiss();
 							}
 						};
-						CreateDialog.getAlertSingleButtonDialog(mActivity, null, PointInfo.getMessage(), "確定", pButtonlistener).show();
+						CreateDialog.getAlertSingleButtonDialog(mActivity, null, PointInfo != null ? PointInfo.getMessage() : "讀取失敗", "確定", pButtonlistener).show();
 						tvName.setText(mPrefs.getString("account_name", "使用者") + "．你好！");
 						tvNumber.setText("0");
 						tvBefoNumber.setText("0");
@@ -206,17 +211,21 @@ public class Activity_Mpoint_Search extends Activity {
 				System.out.println(result + " getPointHistory.do");
 				if (result != null) {
 					Gson gson = new Gson();
-					HistoryInfo = gson.fromJson(result, mGetPointHistory.class);
+					try {
+						HistoryInfo = gson.fromJson(result, mGetPointHistory.class);
+					} catch (JsonParseException e) {
+						HistoryInfo = null;
+					}
 
 					// setAdapter() runs on either status, so the list always shows whatever list
 					// came back. A null response leaves the previous rows in place.
-					if (HistoryInfo.getStatus() != null && HistoryInfo.getStatus().equals("Success")) {
+					if (HistoryInfo != null && HistoryInfo.getStatus() != null && HistoryInfo.getStatus().equals("Success")) {
 						Progress.stop();
 						setAdapter();
 					} else {
 						Progress.stop();
-						Toast.makeText(mActivity, HistoryInfo.getMessage(), Toast.LENGTH_LONG).show();
-						setAdapter();
+						Toast.makeText(mActivity, HistoryInfo != null ? HistoryInfo.getMessage() : "讀取失敗", Toast.LENGTH_LONG).show();
+						if (HistoryInfo != null) setAdapter();
 					}
 				} else {
 					Progress.stop();

@@ -17,6 +17,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -120,7 +121,12 @@ public class Activity_MyCoupon extends Activity {
 				Log.d("wgs", result + " = getMemberCouponList.do");
 				if (result != null) {
 					Gson gson = new Gson();
-					mGetMemberCouponList parsed = gson.fromJson(result, mGetMemberCouponList.class);
+					mGetMemberCouponList parsed;
+					try {
+						parsed = gson.fromJson(result, mGetMemberCouponList.class);
+					} catch (JsonParseException e) {
+						parsed = null;
+					}
 
 					// A status other than "Success" only shows the server message. The list shown
 					// before stays unchanged.

@@ -14,6 +14,7 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.application.API;
@@ -295,11 +296,15 @@ public class Activity_Setting extends Activity {
 						Log.d("wgs", result + " = isMemberSessionAlive.do");
 						if (result != null) {
 							Gson gson = new Gson();
-							SessionInfo = gson.fromJson(result,
-									mGetSession.class);
+							try {
+								SessionInfo = gson.fromJson(result,
+										mGetSession.class);
+							} catch (JsonParseException e) {
+								SessionInfo = null;
+							}
 							// The null check comes first, so a reply without a status is treated
 							// as not logged in instead of throwing.
-							if (SessionInfo.getStatus() != null
+							if (SessionInfo != null && SessionInfo.getStatus() != null
 									&& SessionInfo.getStatus().equals("Success")) {
 								// 是會員
 								Progress.stop();
