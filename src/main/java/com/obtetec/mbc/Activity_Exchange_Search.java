@@ -214,7 +214,7 @@ public class Activity_Exchange_Search extends Activity {
 				}
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
 				// hides the keyboard for the focused field before the wheel dialog opens
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		        final TwoWheelViewDialog selectDialog = new TwoWheelViewDialog(mActivity,R.style.dialog,Info.getCouponCategoryList());
 				Window win = selectDialog.getWindow();
 				WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -170,7 +170,7 @@ public class Activity_Member_Register extends Activity {
             	break ;
             	case R.id.memberinfo_textview_inputbirthday:
             		inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-    		        inputMethodManager.hideSoftInputFromWindow (getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    		        if (getCurrentFocus() != null) inputMethodManager.hideSoftInputFromWindow (getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     ThreeWheelViewDialog ThreeDialog = new ThreeWheelViewDialog(mActivity, R.style.dialog);
                     Window win = ThreeDialog.getWindow();
                     WindowManager.LayoutParams Threeparams = new WindowManager.LayoutParams();
@@ -196,7 +196,7 @@ public class Activity_Member_Register extends Activity {
             	case R.id.memberinfo_textview_inputsexy:
             		
             		inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-    		        inputMethodManager.hideSoftInputFromWindow (getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    		        if (getCurrentFocus() != null) inputMethodManager.hideSoftInputFromWindow (getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     		        tvSexy.setInputType(InputType.TYPE_NULL); 
     		  
             		OneWheelViewDialog OneDialog = new OneWheelViewDialog(mActivity, R.style.dialog);
