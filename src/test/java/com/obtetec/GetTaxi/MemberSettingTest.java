@@ -20,6 +20,8 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.Model;
+
 public class MemberSettingTest extends AppTest {
 	private static final String TAXI = "www.taxi.example/";
 
@@ -92,6 +94,28 @@ public class MemberSettingTest extends AppTest {
 		assertEquals(Arrays.asList("公司1 台北市信義區市府路1號 大門口"), rows(main, R.id.tvAddrName, R.id.tvAddr));
 	}
 
+	@Test
+	public void anEmptyAddressSlotGoesLastAndTheOthersKeepTheirAddresses() {
+		savedMember();
+		Model.Addr[] addrs = server.member(PHONE).addrs;
+		addrs[0].type = "1";
+		addrs[0].addr = "台北市信義區市府路1號";
+		addrs[2].type = "2";
+		addrs[2].addr = "台北市中正區北平西路3號";
+		Main main = logIn(launch());
+		click(main, R.id.tabSetting);
+		click(main, R.id.setting_member_img);
+		click(main, R.id.btnUserCenterData);
+		ListView lv = (ListView) main.findViewById(R.id.listView);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		runUntil(() -> true);
+		click(main, R.id.btnUpdate);
+		runUntil(() -> asked(TAXI + "up") == 1);
+		Model.Addr[] sent = server.member(PHONE).addrs;
+		assertEquals(Arrays.asList("台北市信義區市府路1號", "台北市中正區北平西路3號", ""),
+				Arrays.asList(sent[0].addr, sent[1].addr, sent[2].addr));
+	}
+
 	/** On the saved-places list, types a new place in 台北市信義區 and saves it. */
 	private void addPlace(Main main, String name, String road, String number) {
 		click(main, R.id.subFunc3);
@@ -129,6 +153,9 @@ public class MemberSettingTest extends AppTest {
 		// The past ride's pickup, named on its record.
 		click(main, R.id.subFunc2);
 		ListView rides = (ListView) main.findViewById(R.id.listView);
+		// A blank row below the one ride does nothing.
+		rides.performItemClick(rides.getChildAt(1), 1, 1);
+		runUntil(() -> true);
 		rides.performItemClick(rides.getChildAt(0), 0, 0);
 		runUntil(() -> true);
 		click(main, R.id.btnUpdate);
