@@ -58,6 +58,16 @@ public class PickupEntryTest extends AppTest {
 		type(main, R.id.edAddrDesc, "東三門");
 		click(main, R.id.btnDispatch);
 		assertEquals("台北市中正區北平西路3號/說明： 東三門", confirmed(main));
+
+		// A place in another district keeps its own district.
+		click(main, R.id.btnBack);
+		click(main, R.id.btnBack);
+		tapRow(main, 1);
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("台北市大安區 羅斯福路四段 1", text(main, R.id.edCity) + " " + text(main, R.id.edRoad) + " "
+				+ text(main, R.id.edNumber));
+		click(main, R.id.btnDispatch);
+		assertEquals("台北市大安區羅斯福路四段1號", confirmed(main).split("/")[0]);
 	}
 
 	@Test
@@ -106,9 +116,13 @@ public class PickupEntryTest extends AppTest {
 		touch(main.findViewById(R.id.edAddr));
 		assertEquals("北平西路 3", text(main, R.id.edRoad) + " " + text(main, R.id.edNumber));
 		type(main, R.id.edNumber, "1");
-		type(main, R.id.edAddrDesc, "東三門");
+		type(main, R.id.edAddrDesc, "東三門[北");
 		click(main, R.id.btnDispatch);
-		assertEquals("台北市中正區北平西路1號/說明： 東三門", confirmed(main));
+		assertEquals("台北市中正區北平西路1號/說明： 東三門[北", confirmed(main));
+		// The pickup opens again from its first line.
+		touch(main.findViewById(R.id.edAddr));
+		assertEquals("北平西路 1", text(main, R.id.edRoad) + " " + text(main, R.id.edNumber));
+		click(main, R.id.btnDispatch);
 		click(main, R.id.edDestination);
 		touch(main.findViewById(R.id.edCity));
 		choose(1, 6);
@@ -119,7 +133,7 @@ public class PickupEntryTest extends AppTest {
 		callTaxi(main);
 		runUntil(() -> asked(CMD) == 1);
 		Model.Ride ride = server.rides().get(0);
-		assertEquals(Arrays.asList("台北市中正區北平西路1號", "東三門", "台北市信義區市府路"),
+		assertEquals(Arrays.asList("台北市中正區北平西路1號", "東三門[北", "台北市信義區市府路"),
 				Arrays.asList(ride.addr, ride.memo, ride.destination));
 	}
 
