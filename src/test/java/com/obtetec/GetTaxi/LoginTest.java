@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -111,5 +113,23 @@ public class LoginTest extends AppTest {
 		later(6);
 		Main main = toMain(pick, login);
 		assertEquals(PHONE, app.phone);
+		assertEquals(PHONE, app.getAccount_phone());
+	}
+
+	@Test
+	public void aForeignSimDialsTheInternationalNumber() {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId("310260000000001");
+		PickTeam pick = launch();
+		Login login = next(pick, Login.class);
+		runUntil(() -> asked(LOGIN) == 1);
+		login.findViewById(R.id.btnDialReg1).performClick();
+		Login2 login2 = next(login, Login2.class);
+		((EditText) login2.findViewById(R.id.etPhoneNum)).setText(PHONE);
+		login2.findViewById(R.id.btnDialReg1).performClick();
+		runUntil(() -> alert() != null && shadowOf(alert()).getTitle().toString().contains(PHONE));
+		tap(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("tel:+886" + StandIn.DIAL_NUMBER.substring(1),
+				shadowOf(login2).getNextStartedActivity().getDataString());
 	}
 }
