@@ -113,6 +113,12 @@ public class PaymentTest extends AppTest {
 		click(main, R.id.card_setting_ok);
 		assertEquals("請確認所輸入的信用卡卡號是否正確!", alertText());
 		tap(AlertDialog.BUTTON_POSITIVE);
+		// So does a number too short to hold a card's prefix.
+		for (int id : new int[] { R.id.card_num1, R.id.card_num2, R.id.card_num3, R.id.card_num4 })
+			((EditText) main.findViewById(id)).setText("0");
+		click(main, R.id.card_setting_ok);
+		assertEquals("請確認所輸入的信用卡卡號是否正確!", alertText());
+		tap(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, asked(VERIFY));
 
 		// A card valid through this month.
