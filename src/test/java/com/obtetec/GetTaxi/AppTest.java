@@ -177,6 +177,16 @@ public abstract class AppTest {
 		return a;
 	}
 
+	/** The phone turns: the screen is built again from its saved state; returns the new one. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T turn(T a) {
+		ActivityController<T> c = (ActivityController<T>) mControllers.remove(a);
+		c.recreate();
+		mControllers.put(c.get(), c);
+		idle();
+		return c.get();
+	}
+
 	/** The activity goes to the background, as when another app comes up. */
 	protected void stop(Activity a) {
 		mControllers.get(a).pause().stop();

@@ -165,5 +165,9 @@ public class CallCaseTest extends AppTest {
 		idle();
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, complete.getVisibility());
+
+		// Turned, the complete button still asks again for the page shown.
+		turn(main).findViewById(R.id.btn_complete).performClick();
+		runUntil(() -> asked(LOGIN) == 2);
 	}
 }
