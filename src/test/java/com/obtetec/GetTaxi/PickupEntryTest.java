@@ -129,6 +129,16 @@ public class PickupEntryTest extends AppTest {
 		type(main, R.id.edRoad, "市府路");
 		click(main, R.id.btnDispatch);
 		assertEquals("台北市信義區市府路", text(main, R.id.edDestination));
+		// Opened again, the clear button empties the city and the road.
+		click(main, R.id.edDestination);
+		assertEquals("市府路", text(main, R.id.edRoad));
+		click(main, R.id.btnClear);
+		assertEquals("", text(main, R.id.edCity) + text(main, R.id.edRoad));
+		touch(main.findViewById(R.id.edCity));
+		choose(1, 6);
+		type(main, R.id.edRoad, "市府路");
+		click(main, R.id.btnDispatch);
+		assertEquals("台北市信義區市府路", text(main, R.id.edDestination));
 
 		callTaxi(main);
 		runUntil(() -> asked(CMD) == 1);
