@@ -192,6 +192,25 @@ public class TripEntryTest extends AppTest {
 		Intent call = shadowOf(lockedTrip).getNextStartedActivity();
 		assertEquals(CallCarActivity.class.getName(), call.getComponent().getClassName());
 		assertTrue(call.getBooleanExtra("isDestLock", false));
+		lockedTrip.finish();
+
+		// A trip handed over with two stops: its rows, built at the start, act on their slots too.
+		DispatchInfo handed = new DispatchInfo();
+		double[][] at = { { 25.047760, 121.517050 }, { 25.042100, 121.508100 }, { 25.063000, 121.533900 },
+				{ 25.034000, 121.564500 } };
+		String[] names = { "台北車站", "西門町", "行天宮", "台北101" };
+		for (int i = 0; i < 4; i++)
+			handed.getPoints().add(new com.obtetec.gettaxi.data.Address(names[i],
+					new com.google.android.gms.maps.model.LatLng(at[i][0], at[i][1])));
+		MainActivity handedTrip = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("dispatchInfo", handed));
+		settle();
+		rows(handedTrip).getChildAt(1).findViewById(R.id.btn_minus).performClick();
+		settle();
+		rows(handedTrip).getChildAt(1).findViewById(R.id.btn_delete).performClick();
+		settle();
+		assertEquals(Arrays.asList("台北車站", "", "台北101"), rowTexts(handedTrip));
+		assertNull(handedTrip.dispatchInfo.getPoints().get(1));
+		assertEquals("台北101", handedTrip.dispatchInfo.getDestination().getAddressText());
 	}
 
 	/** The member's address slots at the service: home near the station, a company, a school. */
