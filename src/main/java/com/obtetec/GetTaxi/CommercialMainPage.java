@@ -195,7 +195,7 @@ public class CommercialMainPage extends CommonUI {
 
 			if (app.webService.mLastError == 0) {
 				
-				ITmcView itv = (ITmcView)(ITmcView) mCtx.get();
+				ITmcView itv = (ITmcView) mCtx.get();
 				
 				if (itv!=null) {
 					

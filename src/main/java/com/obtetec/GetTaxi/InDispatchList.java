@@ -324,7 +324,7 @@ public class InDispatchList extends CommonUI {
 			} else if (app.webService.mLastError != 0) {
 				JDialog.showMessage(mActivity, "提示訊息", "暫時無法提供服務, 請稍候再試");
 			} else {
-				ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
+				ITmcView itv = (ITmcView) mCtx.get();
 
 				if (itv != null) {
 					// imgUrls, linkType and linkUrls are parallel arrays sized from the same list,
@@ -364,7 +364,7 @@ public class InDispatchList extends CommonUI {
 	}
 
 	private void doCmd(String workId, String cmd) {
-		ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
+		ITmcView itv = (ITmcView) mCtx.get();
 		boolean isOk = itv.evtTmcShowProgressDialog( //
 				cmd.equals("agree") ? "正在確認派車" : "正在取消派車", //
 				"請稍候...");
@@ -430,7 +430,7 @@ public class InDispatchList extends CommonUI {
 	}
 
 	private void doQuery() {
-		ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
+		ITmcView itv = (ITmcView) mCtx.get();
 		boolean isOk = itv.evtTmcShowProgressDialog("查詢中", "請稍候...");
 
 		if (isOk) {
@@ -448,7 +448,7 @@ public class InDispatchList extends CommonUI {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
+		ITmcView itv = (ITmcView) mCtx.get();
 
 		super.onActivityResult(requestCode, resultCode, data);
 

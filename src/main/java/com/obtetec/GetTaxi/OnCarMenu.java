@@ -473,7 +473,7 @@ public class OnCarMenu extends CommonUI{
 		on_car_list.setOnItemClickListener(null);
 		app.mTmpPayBean.rideStatlist = null;
 		app.currentTab = null;
-		ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
+		ITmcView itv = (ITmcView) mCtx.get();
 		itv.evtTmcDismissProgressDialog();
 		activity = mCtx.get();
 		TabCount.setIndispatchCnt(activity, (TaxiApp) app);
@@ -497,7 +497,7 @@ public class OnCarMenu extends CommonUI{
 			} else if (app.webService.mLastError != 0) {
 				JDialog.showMessage(activity, "提示訊息", "暫時無法提供服務, 請稍候再試");
 			} else {
-				ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
+				ITmcView itv = (ITmcView) mCtx.get();
 				if (itv != null) {
 					// The three arrays are parallel: index i in each describes the same pager
 					// item.

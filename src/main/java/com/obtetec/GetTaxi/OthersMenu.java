@@ -295,7 +295,7 @@ public class OthersMenu extends CommonUI {
 	{
 		activity = mCtx.get();
 		app = (TaxiApp)activity.getApplicationContext();
-		ITmcView itv = (ITmcView) (ITmcView) mCtx.get();
+		ITmcView itv = (ITmcView) mCtx.get();
 		
 		// Share texts come from the param response. If it has not been loaded yet, a param request
 		// is sent first, and evtIntent shows the list when the reply arrives.
