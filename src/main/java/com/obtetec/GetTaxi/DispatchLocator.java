@@ -270,21 +270,21 @@ public class DispatchLocator extends CommonUI {
 			String result[] = p.split(app.mTmp.mGooglePlaceResult);
 			for (int i = 0; i < result.length; i++) {
 				if (tmp.indexOf("市") != -1) {
-					tmp = tmp.replace((String) (result[i] + "市"), "");
+					tmp = tmp.replace(result[i] + "市", "");
 				} else if (tmp.indexOf("縣") != -1) {
-					tmp = tmp.replace((String) (result[i] + "縣"), "");
+					tmp = tmp.replace(result[i] + "縣", "");
 				} else if (tmp.indexOf("區") != -1) {
-					tmp = tmp.replace((String) (result[i] + "區"), "");
+					tmp = tmp.replace(result[i] + "區", "");
 				} else if (tmp.indexOf("鄉") != -1) {
-					tmp = tmp.replace((String) (result[i] + "鄉"), "");
+					tmp = tmp.replace(result[i] + "鄉", "");
 				} else if (tmp.indexOf("鎮") != -1) {
-					tmp = tmp.replace((String) (result[i] + "鎮"), "");
+					tmp = tmp.replace(result[i] + "鎮", "");
 				} else if (tmp.indexOf("村") != -1) {
-					tmp = tmp.replace((String) (result[i] + "村"), "");
+					tmp = tmp.replace(result[i] + "村", "");
 				} else if (tmp.indexOf("里") != -1) {
-					tmp = tmp.replace((String) (result[i] + "里"), "");
+					tmp = tmp.replace(result[i] + "里", "");
 				} else if (tmp.indexOf("鄰") != -1) {
-					tmp = tmp.replace((String) (result[i] + "鄰"), "");
+					tmp = tmp.replace(result[i] + "鄰", "");
 				}else if (tmp.indexOf("路") != -1 || tmp.indexOf("街") != -1) {
 					if (tmp.indexOf("路") != -1) {
 						road = result[i] + "路";
@@ -293,11 +293,11 @@ public class DispatchLocator extends CommonUI {
 					}
 					tmp = tmp.replace(road, "");
 				} else if (tmp.indexOf("段") != -1) {
-					tmp = tmp.replace((String) (result[i] + "段"), "");
+					tmp = tmp.replace(result[i] + "段", "");
 				} else if (tmp.indexOf("巷") != -1) {
-					tmp = tmp.replace((String) (result[i] + "巷"), "");
+					tmp = tmp.replace(result[i] + "巷", "");
 				} else if (tmp.indexOf("弄") != -1) {
-					tmp = tmp.replace((String) (result[i] + "弄"), "");
+					tmp = tmp.replace(result[i] + "弄", "");
 				} else if (tmp.indexOf("號") != -1) {
 					num = result[i];
 					break;
