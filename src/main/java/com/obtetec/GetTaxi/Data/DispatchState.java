@@ -13,7 +13,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Trip status built from server JSON. Most updates keep the current value of a field when its key
@@ -139,9 +139,9 @@ public class DispatchState implements Serializable {
                         pointObject.optString("number", ""),
                         pointObject.optString("Precise", ""),
                         pointObject.optString("postalCode", ""),
-                        pointObject.has("guide") ? new JsonMapper().fromJson(pointObject.optString("guide"), Address.Guide.class) : null,
-                        pointObject.has("dph") ? new JsonMapper().fromJson(pointObject.optString("dph"), Address.Dph.class) : null,
-                        pointObject.has("danger") ? new JsonMapper().fromJson(pointObject.optString("danger"), Address.Danger.class) : null
+                        pointObject.has("guide") ? new Gson().fromJson(pointObject.optString("guide"), Address.Guide.class) : null,
+                        pointObject.has("dph") ? new Gson().fromJson(pointObject.optString("dph"), Address.Dph.class) : null,
+                        pointObject.has("danger") ? new Gson().fromJson(pointObject.optString("danger"), Address.Danger.class) : null
                 );
                 point.add(address);
                 // arrivePoint ends as one past the last point that has a lock_dt or for which t()

@@ -1,23 +1,23 @@
 package com.obtetec.gettaxi.bean
 
 import java.io.Serializable
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Fields bind to the JSON keys named in JsonName; isMemIdNotTel is true only for exact uppercase
+ * Fields bind to the JSON keys named in SerializedName; isMemIdNotTel is true only for exact uppercase
  * "Y".
  */
 data class SigningTaxCinfo(
     /** 公司代碼 */
-    @JsonName(value = "ppe_comid")
+    @SerializedName(value = "ppe_comid")
     val companyId: String,
     /** 公司名稱 */
-    @JsonName(value = "cname")
+    @SerializedName(value = "cname")
     val companyName: String,
-    @JsonName(value = "ver")
+    @SerializedName(value = "ver")
     private val version: String,
     /** Y: 使用會員號碼而非手機號碼 */
-    @JsonName(value = "memIdNotTel")
+    @SerializedName(value = "memIdNotTel")
     private val memIdNotTel: String
 ) : Serializable {
     /** 是否使用會員號碼而非手機號碼 */
