@@ -306,7 +306,7 @@ public final class Model {
 					if (now < car.arriveAt()) return;
 					endAt = car.arriveAt();
 					car.stopAt(endAt);
-					// Paid to the driver at the end of the trip. Later issues: paid through pay-gw.
+					// Paid to the driver at the end of the trip.
 					fare = fare(dist(lat, lng, destLat, destLng));
 					if (coupon != null) {
 						coupon.used = true;

@@ -48,7 +48,6 @@ final class TaxiApi {
 			w.logs.add(r.s("log"));
 			return Reply.json(Http.ok());
 		case "nfc_check": return Reply.json(nfcCheck(r));
-		// Later issues: getarea, pws, ...
 		default:
 		}
 		Member m = member(r);
