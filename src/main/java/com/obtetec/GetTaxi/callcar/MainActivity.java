@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
         if (insets.updateAvailability() == 2) {
             boolean hasIme = insets.isUpdateTypeAllowed(1);
             if (hasIme) {
-                updateLayout.setVisibility(0);
+                updateLayout.setVisibility(View.VISIBLE);
                 setupAdvertisements();
             }
         }
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(2, 1);
+                            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                         }
                     }, 300L);
                     int slot = pointsLayout.indexOfChild(item);
@@ -1079,7 +1079,7 @@ public class MainActivity extends BaseActivity {
             editText.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         selectPointIndex(pointsLayout.indexOfChild(item));
                     }
                     return false;
@@ -1832,7 +1832,7 @@ public class MainActivity extends BaseActivity {
                         // The origin touch selects the last slot and then slot 0, so it always
                         // ends with the origin selected. 1 is MotionEvent.ACTION_UP, and returning
                         // false leaves normal touch handling in place.
-                        if (event.getAction() == 1) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             selectPointIndex(
                                     dispatchInfo.getPoints().size() - 1);
                             selectPointIndex(index);
@@ -1846,8 +1846,8 @@ public class MainActivity extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((InputMethodManager) getSystemService("input_method"))
-                                        .toggleSoftInput(2, 1);
+                                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                                        .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
                         }, 300L);
                         int idx = index;
@@ -1883,7 +1883,7 @@ public class MainActivity extends BaseActivity {
                 destinationEditText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == 1) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             selectPointIndex(
                                     dispatchInfo.getPoints().size() - 1);
                         }
@@ -1896,8 +1896,8 @@ public class MainActivity extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((InputMethodManager) getSystemService("input_method"))
-                                        .toggleSoftInput(2, 1);
+                                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                                        .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
                         }, 300L);
                         // The destination slot is read at click time, so it follows stops added or
@@ -1934,7 +1934,7 @@ public class MainActivity extends BaseActivity {
                 editText.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        if (event.getAction() == 1) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             selectPointIndex(pointsLayout.indexOfChild(row));
                         }
                         return false;
@@ -1946,8 +1946,8 @@ public class MainActivity extends BaseActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((InputMethodManager) getSystemService("input_method"))
-                                        .toggleSoftInput(2, 1);
+                                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                                        .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             }
                         }, 300L);
                         int slot = pointsLayout.indexOfChild(row);
@@ -2161,21 +2161,21 @@ public class MainActivity extends BaseActivity {
         if (requestCode != 15) {
             switch (requestCode) {
                 case 0:
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == RESULT_OK && data != null) {
                         applyAddressAt(
                                 (Address) data.getSerializableExtra("address"),
                                 targetIndex);
                     }
                     break;
                 case 1: // New favorite
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         refreshFavoriteList();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                     }
                     break;
                 case 2:
                 case 3:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         refreshFavoriteList();
                     }
                     break;
@@ -2187,7 +2187,7 @@ public class MainActivity extends BaseActivity {
                     }
                     break;
                 case 5:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         loadFavoriteLists();
                     }
                     break;
@@ -2206,7 +2206,7 @@ public class MainActivity extends BaseActivity {
                     loadInitialLocation();
                     break;
                 case 8: // Call car screen
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == RESULT_OK && data != null) {
                         // The call car screen returns the slot to edit and any lock changes. The
                         // rows are rebuilt from dispatchInfo whatever the result, then the locks
                         // and target are applied again.
@@ -2227,7 +2227,7 @@ public class MainActivity extends BaseActivity {
                 default:
                     break;
             }
-        } else if (resultCode == -1 && data != null) {
+        } else if (resultCode == RESULT_OK && data != null) {
             // Map-edit picks turn autoConfirm on, so a picked destination with an origin already
             // set goes straight to validateAndCallCar.
             autoConfirm = true;
@@ -2253,8 +2253,8 @@ public class MainActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((InputMethodManager) getSystemService("input_method"))
-                                .toggleSoftInput(2, 1);
+                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                                .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 }, 300L);
             }
