@@ -156,6 +156,11 @@ public class DispatchReserveDestAddr extends CommonUI {
 		mActivity.setContentView(view);
 
 		mMapView = ((KsSupportMapFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.gmapReserve)).getMap();
+		if (mMapView == null)
+		{
+			mStackHost.uiPop();
+			return;
+		}
 		tvPosition = (TextView) mActivity.findViewById(R.id.tvPosition);
 		btnAction = (ImageView) mActivity.findViewById(R.id.btnAction);
 

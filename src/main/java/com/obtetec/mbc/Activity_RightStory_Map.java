@@ -41,6 +41,10 @@ public class Activity_RightStory_Map extends FragmentActivity{
 		// just above.
 		GoogleMap map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
+		if (map == null) {
+			finish();
+			return;
+		}
 		// Despite its name, this holds the store position taken from StoreLat and StoreLng.
 		LatLng sydney = new LatLng(StoreLat, StoreLng);
 		map.setMyLocationEnabled(true);
