@@ -1,5 +1,7 @@
 package com.android.function;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -62,5 +64,15 @@ public class TwitterRestClient
 		// BASE_URL already ends with a slash, so relative paths are appended with no leading
 		// slash.
 		return BASE_URL + relativeUrl;
+	}
+
+	/** A club reply read as cls; null when the body is empty or not JSON. */
+	public static <T> T fromJson(String result, Class<T> cls)
+	{
+		try {
+			return new Gson().fromJson(result, cls);
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 }

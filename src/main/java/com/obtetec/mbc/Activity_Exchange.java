@@ -13,8 +13,6 @@ import android.widget.ListView;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -112,14 +110,9 @@ public class Activity_Exchange extends Activity {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
-					Gson gson = new Gson();
 					// Info is replaced before the status is checked, so even a failed reply
 					// overwrites the data the item click listener reads.
-					try {
-						Info = gson.fromJson(result, mGetCouponList.class);
-					} catch (JsonParseException e) {
-						Info = null;
-					}
+					Info = TwitterRestClient.fromJson(result, mGetCouponList.class);
 					if (Info != null && Info.getStatus() != null
 							&& Info.getStatus().equals("Success")) {
 						Progress.stop();

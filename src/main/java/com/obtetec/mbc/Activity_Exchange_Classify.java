@@ -15,8 +15,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.application.API;
@@ -108,12 +106,7 @@ public class Activity_Exchange_Classify extends Activity {
 			public void onSuccess(String result) {
 				Log.d("wgs", result +" API.getCouponCategoryList() ");
 				if (result != null ) {
-					Gson gson = new Gson();
-					try {
-						Info = gson.fromJson(result, mGetCouponCategoryList.class);
-					} catch (JsonParseException e) {
-						Info = null;
-					}
+					Info = TwitterRestClient.fromJson(result, mGetCouponCategoryList.class);
 					if (Info != null && Info.getStatus() != null
 							&& Info.getStatus().equals("Success")) {
 						Progress.stop();

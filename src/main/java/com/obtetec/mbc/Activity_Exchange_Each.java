@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -180,14 +178,9 @@ public class Activity_Exchange_Each extends Activity {
 						// 判斷是否有資料
 					if (result != null) {			
 						                          
-						Gson gson = new Gson();
 						// Only the exact, case-sensitive status "Success" counts. A null or any
 						// other status shows the server's message instead.
-						try {
-							Info = gson.fromJson(result,mGetStoreCoupons.class);      // 解析伺服器傳回的資料
-						} catch (JsonParseException e) {
-							Info = null;
-						}
+						Info = TwitterRestClient.fromJson(result, mGetStoreCoupons.class);      // 解析伺服器傳回的資料
 
 						// 判斷輸入資料的正確性
 						if (Info != null && Info.getStatus() != null && Info.getStatus().equals("Success")) {

@@ -24,8 +24,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -172,12 +170,7 @@ public class Activity_Exchange_Each_WantCoupon extends Activity {
 			public void onSuccess(String result) {
 				Log.d("wgs", result + " API.getCouponInfo() ");
 				if(result != null){
-					Gson gson = new Gson();
-					try {
-						Info = gson.fromJson(result, mGetCouponInfo.class);
-					} catch (JsonParseException e) {
-						Info = null;
-					}
+					Info = TwitterRestClient.fromJson(result, mGetCouponInfo.class);
 					// Only the exact status "Success" fills the page. Any other status, including
 					// null, shows the server message, and its button closes this screen.
 					if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
@@ -230,13 +223,8 @@ public class Activity_Exchange_Each_WantCoupon extends Activity {
 			@Override
 			public void onSuccess(String result) {
 				if(result != null){
-					Gson gson = new Gson();
 					Log.d("wgs", " API.exchangeCoupon() " + result);
-					try {
-						ExchangeInfo = gson.fromJson(result, mExchangeCoupon.class);
-					} catch (JsonParseException e) {
-						ExchangeInfo = null;
-					}
+					ExchangeInfo = TwitterRestClient.fromJson(result, mExchangeCoupon.class);
 					// After a successful exchange, confirming the dialog sets the global tag to 1
 					// and then opens Activity_Home. A failed exchange only shows the server
 					// message and stays on this screen.

@@ -16,8 +16,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -220,14 +218,9 @@ public class Activity_Exchange_PostInfo extends Activity {
 					Log.d("wgs", result + "" +" = exchangeCoupon.do");
 					if (result != null) {								// 判斷是否有資料	
 
-						Gson gson = new Gson();
 						// The parsed status must be exactly "Success". Any other status, including
 						// null, shows the server's message.
-						try {
-							ExchangeInfo = gson.fromJson(result,mExchangeCoupon.class);   // 解析伺服器傳回的資料				
-						} catch (JsonParseException e) {
-							ExchangeInfo = null;
-						}
+						ExchangeInfo = TwitterRestClient.fromJson(result, mExchangeCoupon.class);   // 解析伺服器傳回的資料
 						
 						
 						// 判斷輸入資料的正確性

@@ -16,8 +16,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -149,12 +147,7 @@ public class Activity_Exchange_RightStory extends Activity {
               @Override
               public void onSuccess(String result) {
             	  if(result != null){
-            		  Gson gson = new Gson();
-            		  try {
-            		  	Info = gson.fromJson(result,mGetApplicableStoresInfo.class);
-            		  } catch (JsonParseException e) {
-            		  	Info = null;
-            		  }
+            		  Info = TwitterRestClient.fromJson(result, mGetApplicableStoresInfo.class);
             		  // only status "Success" fills the screen; any other status, including a null
             		  // one, shows the server message in a dismiss-only dialog
             		  if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){

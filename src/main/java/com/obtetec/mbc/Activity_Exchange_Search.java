@@ -18,8 +18,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.application.API;
@@ -123,12 +121,7 @@ public class Activity_Exchange_Search extends Activity {
               public void onSuccess(String result) {
             	  Log.d("wgs", result+" API.getCouponCategoryList() ");
             	  if(result != null){
-            		  Gson gson = new Gson();
-            		  try {
-            		  	Info = gson.fromJson(result,mGetCouponCategoryList.class);
-            		  } catch (JsonParseException e) {
-            		  	Info = null;
-            		  }
+            		  Info = TwitterRestClient.fromJson(result, mGetCouponCategoryList.class);
             		  // a successful load only stops the progress; Info is read later, when the
             		  // picker opens or search is pressed
             		  if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){

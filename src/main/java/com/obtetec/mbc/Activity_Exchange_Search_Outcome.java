@@ -15,8 +15,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -153,12 +151,7 @@ public class Activity_Exchange_Search_Outcome extends Activity {
               @Override
               public void onSuccess(String result) {
             	  if(result != null){
-            		  Gson gson = new Gson();
-            		  try {
-            		  	Info = gson.fromJson(result,mGetCouponList.class);
-            		  } catch (JsonParseException e) {
-            		  	Info = null;
-            		  }
+            		  Info = TwitterRestClient.fromJson(result, mGetCouponList.class);
             		  if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
         				Progress.stop();
         				// an empty result shows a dialog, and closing it also closes this screen,

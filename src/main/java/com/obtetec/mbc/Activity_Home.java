@@ -25,8 +25,6 @@ import com.android.function.InternetState;
 import com.android.function.Progress;
 import com.obtetec.Util.SetResolution;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -272,12 +270,7 @@ public class Activity_Home extends Activity {
 					public void onSuccess(String result) {
 						Log.d("wgs", result+" = isMemberSessionAlive.do" );
 						if (result != null) {
-							Gson gson = new Gson();
-							try {
-								SessionInfo = gson.fromJson(result, mGetSession.class);
-							} catch (JsonParseException e) {
-								SessionInfo = null;
-							}
+							SessionInfo = TwitterRestClient.fromJson(result, mGetSession.class);
 							if( SessionInfo != null && SessionInfo.getStatus() != null && SessionInfo.getStatus().equals("Success")){
 								tvName.setText(mPrefs.getString("account_name", "")+"，您好！");
 								layoutContextNumber.setVisibility(View.VISIBLE);
@@ -326,12 +319,7 @@ public class Activity_Home extends Activity {
         			public void onSuccess(String result) {
         				Log.d("wgs", result+" = getBanner.do" );
         				if (result != null) {
-        					Gson gson = new Gson();
-        					try {
-        						Info = gson.fromJson(result, mGetBannerList.class);
-        					} catch (JsonParseException e) {
-        						Info = null;
-        					}
+        					Info = TwitterRestClient.fromJson(result, mGetBannerList.class);
         					if(Info != null && Info.getStatus() != null && Info.getStatus().equals("Success")){
         						Progress.stop();	
         						// An empty banner list leaves the pager unbuilt, but categories
@@ -364,12 +352,7 @@ public class Activity_Home extends Activity {
         			public void onSuccess(String result) {
         				Log.d("wgs", "CategoryList "+result);
         				if (result != null) {
-        					Gson gson = new Gson();
-        					try {
-        						ClassInfo = gson.fromJson(result, mGetCouponCategoryList.class);
-        					} catch (JsonParseException e) {
-        						ClassInfo = null;
-        					}
+        					ClassInfo = TwitterRestClient.fromJson(result, mGetCouponCategoryList.class);
         					if(ClassInfo != null && ClassInfo.getStatus() != null && ClassInfo.getStatus().equals("Success")){
         						Progress.stop();
         						
@@ -402,13 +385,7 @@ public class Activity_Home extends Activity {
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String result) {
 						if (result != null) {
-							Gson gson = new Gson();
-							try {
-								PointInfo = gson.fromJson(result,
-										mGetMemberPointInfo.class);
-							} catch (JsonParseException e) {
-								PointInfo = null;
-							}
+							PointInfo = TwitterRestClient.fromJson(result, mGetMemberPointInfo.class);
 							if( PointInfo != null && PointInfo.getStatus() != null && PointInfo.getStatus().equals("Success")){
 								Progress.stop();
 								tvNumber.setText(PointInfo.getMembersPoints());

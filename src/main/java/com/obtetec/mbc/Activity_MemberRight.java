@@ -15,8 +15,6 @@ import android.widget.Button;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -172,12 +170,7 @@ public class Activity_MemberRight extends Activity{
 			@Override
 			public void onSuccess(String result) {
 				if(result != null){
-					Gson gson = new Gson();					
-					try {
-						MemberInfo = gson.fromJson(result, mInsertMember.class);
-					} catch (JsonParseException e) {
-						MemberInfo = null;
-					}
+					MemberInfo = TwitterRestClient.fromJson(result, mInsertMember.class);
 					if (MemberInfo != null && MemberInfo.getStatus() != null && MemberInfo.getStatus().equals("Success")){
 						
 						Progress.stop();

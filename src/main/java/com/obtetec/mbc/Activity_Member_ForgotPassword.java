@@ -14,8 +14,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -120,12 +118,7 @@ public class Activity_Member_ForgotPassword extends Activity{
 			@Override
 			public void onSuccess(String result) {
 				if(result != null){
-					Gson gson = new Gson();
-					try {
-						Info = gson.fromJson(result, mGetMemberPassword.class);
-					} catch (JsonParseException e) {
-						Info = null;
-					}
+					Info = TwitterRestClient.fromJson(result, mGetMemberPassword.class);
 					if (Info != null && Info.getStatus() != null && Info.getStatus().equals("Success")){
 						Progress.stop();
 						DialogInterface.OnClickListener pButtonlistener = new DialogInterface.OnClickListener(){

@@ -21,8 +21,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -174,13 +172,7 @@ public class Activity_Member_InfoChagne extends Activity{
 			public void onSuccess(String result){
 				Log.d("wgs",result + " API.getmemberInfo() ");
 				if(result!=null){
-					Gson gson = new Gson();
-					try {
-						Info = gson.fromJson(result,
-								mGetMemberInfo.class);
-					} catch (JsonParseException e) {
-						Info = null;
-					}
+					Info = TwitterRestClient.fromJson(result, mGetMemberInfo.class);
 					if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
 						Progress.stop();
 
@@ -239,13 +231,7 @@ public class Activity_Member_InfoChagne extends Activity{
 			public void onSuccess(String result){
 				Log.d("wgs",result + " API.updateMemberInfo() ");
 				if(result!=null){
-					Gson gson = new Gson();
-					try {
-						Info = gson.fromJson(result,
-								mGetMemberInfo.class);
-					} catch (JsonParseException e) {
-						Info = null;
-					}
+					Info = TwitterRestClient.fromJson(result, mGetMemberInfo.class);
 					if(Info!=null && Info.getStatus()!=null && Info.getStatus().equals("Success")){
 						Progress.stop();
 						DialogInterface.OnClickListener pButtonlistener = new DialogInterface.OnClickListener() {

@@ -18,8 +18,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -122,12 +120,7 @@ public class Activity_Member_Login extends Activity{
 	        public void onSuccess(String result) {
 	        	Log.d("wgs",result+" = memberLogin.do");
 	        	if(result!=null){
-		            Gson gson = new Gson();
-		    		try {
-		    			Info = gson.fromJson(result, mMemberLogin.class);
-		    		} catch (JsonParseException e) {
-		    			Info = null;
-		    		}
+		    		Info = TwitterRestClient.fromJson(result, mMemberLogin.class);
 		    		if(Info!=null&&Info.getStatus()!=null&&Info.getStatus().equals("Success")){
 		    			Progress.stop();
 		    			SharedPreferences mPrefs = getSharedPreferences("UserData",0);

@@ -21,8 +21,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -146,12 +144,7 @@ public class Activity_Mpoint_Search extends Activity {
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
-					Gson gson = new Gson();
-					try {
-						PointInfo = gson.fromJson(result, mGetMemberPointInfo.class);
-					} catch (JsonParseException e) {
-						PointInfo = null;
-					}
+					PointInfo = TwitterRestClient.fromJson(result, mGetMemberPointInfo.class);
 					final SharedPreferences mPrefs = getSharedPreferences("UserData", Activity.MODE_PRIVATE);
 
 					// Every branch stops the progress indicator. A status other than "Success"
@@ -210,12 +203,7 @@ public class Activity_Mpoint_Search extends Activity {
 			public void onSuccess(String result) {
 				System.out.println(result + " getPointHistory.do");
 				if (result != null) {
-					Gson gson = new Gson();
-					try {
-						HistoryInfo = gson.fromJson(result, mGetPointHistory.class);
-					} catch (JsonParseException e) {
-						HistoryInfo = null;
-					}
+					HistoryInfo = TwitterRestClient.fromJson(result, mGetPointHistory.class);
 
 					// setAdapter() runs on either status, so the list always shows whatever list
 					// came back. A null response leaves the previous rows in place.

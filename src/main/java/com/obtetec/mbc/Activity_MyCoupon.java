@@ -16,8 +16,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.obtetec.GetTaxi.R;
@@ -120,13 +118,7 @@ public class Activity_MyCoupon extends Activity {
 				// Logs the raw response body.
 				Log.d("wgs", result + " = getMemberCouponList.do");
 				if (result != null) {
-					Gson gson = new Gson();
-					mGetMemberCouponList parsed;
-					try {
-						parsed = gson.fromJson(result, mGetMemberCouponList.class);
-					} catch (JsonParseException e) {
-						parsed = null;
-					}
+					mGetMemberCouponList parsed = TwitterRestClient.fromJson(result, mGetMemberCouponList.class);
 
 					// A status other than "Success" only shows the server message. The list shown
 					// before stays unchanged.

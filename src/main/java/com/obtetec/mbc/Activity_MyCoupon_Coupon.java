@@ -20,7 +20,6 @@ import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.zxing.WriterException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -178,11 +177,7 @@ public class Activity_MyCoupon_Coupon extends Activity{
      			Log.d("wgs", result+" = getMemberCouponInfo.do");
     			if (result!=null) {
 	    			Gson gson=new Gson();
-	    			try {
-	    				Info=gson.fromJson(result, mGetMemberCouponInfo.class);
-	    			} catch (JsonParseException e) {
-	    				Info=null;
-	    			}
+	    			Info = TwitterRestClient.fromJson(result, mGetMemberCouponInfo.class);
 	    			// The status check is case-sensitive. Any other or missing status shows the
 	    			// server's message, or a read error when nothing was parsed, and pressing OK
 	    			// closes this screen.

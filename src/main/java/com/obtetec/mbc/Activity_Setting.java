@@ -13,8 +13,6 @@ import android.widget.Toast;
 import com.android.function.CreateDialog;
 import com.android.function.Progress;
 import com.android.function.TwitterRestClient;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.obtetec.GetTaxi.R;
 import com.obtetec.application.API;
@@ -295,13 +293,7 @@ public class Activity_Setting extends Activity {
 					public void onSuccess(String result) {
 						Log.d("wgs", result + " = isMemberSessionAlive.do");
 						if (result != null) {
-							Gson gson = new Gson();
-							try {
-								SessionInfo = gson.fromJson(result,
-										mGetSession.class);
-							} catch (JsonParseException e) {
-								SessionInfo = null;
-							}
+							SessionInfo = TwitterRestClient.fromJson(result, mGetSession.class);
 							// The null check comes first, so a reply without a status is treated
 							// as not logged in instead of throwing.
 							if (SessionInfo != null && SessionInfo.getStatus() != null
