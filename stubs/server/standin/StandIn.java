@@ -163,6 +163,7 @@ public final class StandIn {
 				synchronized (w) {
 					w.update();
 					w.requests.add(r.host + "/" + r.rest);
+					w.uris.add(ex.getRequestURI().toString());
 					reply = route.handler.handle(r);
 				}
 			}
@@ -359,6 +360,13 @@ public final class StandIn {
 	public List<String> requests() {
 		synchronized (w) {
 			return new ArrayList<>(w.requests);
+		}
+	}
+
+	/** Each request's path and query string, oldest first. */
+	public List<String> uris() {
+		synchronized (w) {
+			return new ArrayList<>(w.uris);
 		}
 	}
 

@@ -62,6 +62,8 @@ final class World {
 	/** The pins members corrected on the map: address text, "lat,lng", the member's phone. */
 	final List<String[]> pinFixes = new ArrayList<>();
 	final List<String> requests = new ArrayList<>();
+	/** Each request's path and query string, as the app sent them. */
+	final List<String> uris = new ArrayList<>();
 
 	void reset() {
 		base = System.currentTimeMillis() / 1000 * 1000;
@@ -75,6 +77,7 @@ final class World {
 		issued.clear();
 		logs.clear();
 		requests.clear();
+		uris.clear();
 		callCase.clear();
 		pinFixes.clear();
 		adLogs.clear();

@@ -115,7 +115,7 @@ public class Activity_Member_Login extends Activity{
 		RequestParams params = new RequestParams();
 		params.put("account",globalVariable.getAccount());
     	params.put("password",etPassword.getText().toString());
-		TwitterRestClient.get("memberLogin.do",params, new AsyncHttpResponseHandler() {
+		TwitterRestClient.post("memberLogin.do",params, new AsyncHttpResponseHandler() {
 	        @Override
 	        public void onSuccess(String result) {
 	        	Log.d("wgs",result+" = memberLogin.do");

@@ -133,6 +133,8 @@ public class ClubTest extends ClubAppTest {
 		type(login, R.id.memberlogin_edittext_inputpassword, CLUB_PASSWORD);
 		login.findViewById(R.id.memberlogin_button_login).performClick();
 		runUntil(() -> login.isFinishing());
+		// The password goes in the form's body, not in the address.
+		assertTrue(server.uris().stream().noneMatch(u -> u.contains("password=")));
 		comeBack(home);
 		runUntil(() -> text(home, R.id.home_textview_number).equals("2500"));
 		assertEquals("王小明，您好！", text(home, R.id.home_textview_titlename));

@@ -282,6 +282,8 @@ public class PaymentTest extends AppTest {
 		assertEquals(1, l.getCount());
 		assertEquals("CP567802", rowText(l, 0, R.id.coupon));
 		assertEquals("100", rowText(l, 0, R.id.amt));
+		// The app's own list keeps its first row, the prompt that the ride's coupon chooser shows.
+		assertEquals("-1", app.mTmpPayBean.couponBeanList.get(0).getRetid());
 		click(main, R.id.btnBack);
 		click(main, R.id.coupon_used);
 		runUntil(() -> main.findViewById(R.id.coupon_res_list) != null);

@@ -394,7 +394,7 @@ public class TripScreenTest extends AppTest {
 		// No driver takes the next call yet: the screen waits, and asks the service meanwhile.
 		server.driversAnswer(false);
 		Model.Ride second = call(trip(extras().putExtra("origin_address_only", TAIPEI_101)), null);
-		trip(null);
+		MainActivity waiting = trip(null);
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait instanceof WaitDialog && wait.isShowing());
 		aPoll(5);
@@ -402,6 +402,9 @@ public class TripScreenTest extends AppTest {
 		server.driversAnswer(true);
 		aPoll(5);
 		assertFalse(wait.isShowing());
+		// The calls stay where they are: none is opened, and the one that waited stays current.
+		assertEquals(second.workId, app.getCurrentWork().getId());
+		assertNull(shadowOf(waiting).getNextStartedActivity());
 		Work work = app.getWorks().get(second.workId);
 		assertEquals(Arrays.asList(1, second.car.no), Arrays.asList(work.getState(), work.getCarNumber()));
 		// The call that found its car is not cancelled.

@@ -144,9 +144,9 @@ public class PayCouponMgrQuery extends CommonUI {
 	private void couponQueryHandler(Bundle bundle, boolean stopUI) {
 		int apiStatus = bundle.getInt("apiStatus");
 		if (apiStatus == 0) {
-			// list is the same object as app.mTmpPayBean.couponBeanList, so remove(0) below
-			// changes the shared list as well.
-			list = app.mTmpPayBean.couponBeanList;
+			// list is a copy of app.mTmpPayBean.couponBeanList, so remove(0) below leaves the
+			// shared list, and its header, as they are.
+			list = new ArrayList<PayCouponBean>(app.mTmpPayBean.couponBeanList);
 			if(list.size() != 0){
 				// With more than one entry the first is dropped, so 3 entries give 2 rows. A
 				// single entry is shown as is.

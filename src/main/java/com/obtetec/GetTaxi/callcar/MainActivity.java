@@ -3582,14 +3582,13 @@ public class MainActivity extends BaseActivity {
                 MainActivity.this.updateOtherWorkWidth();
 
                 for (Work w : MainActivity.this.app.getWorks().values()) {
-                    // A work is skipped only when its verify flag is not "1", call-more-car is
-                    // enabled, and isCallMoreCarVerify is set. Every other work in turn becomes
-                    // current and is opened.
-                    if (!(w.getOrder().getVerifyFlag().equals("1")
+                    // Only a work whose verify flag is "1", with call-more-car enabled and
+                    // isCallMoreCarVerify set, becomes current and is opened.
+                    if (!w.getOrder().getVerifyFlag().equals("1")
                             || !MainActivity.this.app.callMoreCarEnabled
                             || !MainActivity.this.getSharedPreferences(
                             "PickTeam", MODE_PRIVATE)
-                            .getBoolean("isCallMoreCarVerify", false))) {
+                            .getBoolean("isCallMoreCarVerify", false)) {
                         continue;
                     }
                     MainActivity.this.app.setCurrentWork(w);
